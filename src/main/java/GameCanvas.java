@@ -12,6 +12,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -22,8 +23,8 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends GameCanvasBase implements Runnable {
 
-	Team team1;
-	Team team2;
+	TextPage bgLayer;
+	TextPage page2;
 
 	/**
 	 * Built first in the constructor and handed this canvas, so paint can switch to it at any
@@ -49,37 +50,37 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 
 	private byte[] imageBuffer = null;
 	private byte[] sizeBuffer = new byte[5];
-	short[] shortBuffer = new short[4];
+	short[] laneFlags = new short[4];
 	private int loadProgress = 0;
 	private int frameIndex = 0;
 
-	private int[] menuTimers = {5, 0, 6, 2, 1, 4, 7, 3, 8};
+	private int[] iconIndex = {5, 0, 6, 2, 1, 4, 7, 3, 8};
 	public static byte[] flags = new byte[14];
 
 	Random random2;
-	private int[] intBuffer = new int[8];
-	public static byte[] extraFlags = new byte[2];
+	private int[] flagCounts = new int[8];
+	public static byte[] codes = new byte[2];
 	Piece[] pieces;
-	SpriteFrame[] frames;
-	private int cursor2;
-	private int cursor3;
-	private int aimX = 0;
-	private int aimY = 0;
+	SpriteFrame[] lanes;
+	private int shotKind;
+	private int retries;
+	private int bonusX = 0;
+	private int bonusY = 0;
 	private int idleTicks = 0;
 	long lastTick = 0L;
 	long startTime2 = 0L;
 	long pausedTime = 0L;
 	private int pendingKey = -1;
 	private boolean keyHeld = false;
-	int ballCount = 0;
-	int pitchTarget = -1;
+	int cursor2 = 0;
+	int selectedIndex = -1;
 	boolean animating;
 	int aboutState;
 	byte mode;
 	private boolean active = true;
 	int ballX2;
 	int ballY2;
-	int selectedIndex = -1;
+	int pitchTarget = -1;
 	private int pathX = 0;
 	private int pathY = 0;
 	private int targetX = 0;
@@ -88,53 +89,57 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	private int maxPower = 0;
 	private int moveFlag = 0;
 	private int distance = 0;
-	private int prevX = -1;
-	private int prevY = -1;
-	private static final int[][] START_CELLS = {{3, 2, 22, 0, 15}, {3, 9, 15, 0, 15}, {22, 15, 18, 0, 15}};
-	private static final int[][] END_CELLS = {{11, 14, 29, 14, 29}, {14, 20, 26, 14, 29}, {29, 27, 26, 14, 29}};
-	private static final int[] COLUMN_X = {13, 21, 78, 102, 162, 198, 235};
-	private static final int[] COLUMN_X_ALT = {13, 21, 53, 78, 102, 162, 200};
-	private static final int[][] WEIGHT_TABLE = {{5, 11, 21, 30, 25, 10, 2, 15, 33, 30, 15, 5, 5, 45, 35, 10, 5, 0},
+	private int aimIndex = -1;
+	private int shotTableId = -1;
+	private static final int[][] shotMinTable = {{3, 2, 22, 0, 15}, {3, 9, 15, 0, 15}, {22, 15, 18, 0, 15}};
+	private static final int[][] shotMaxTable = {{11, 14, 29, 14, 29}, {14, 20, 26, 14, 29}, {29, 27, 26, 14, 29}};
+	private static final int[] distanceMinTable = {13, 21, 78, 102, 162, 198, 235};
+	private static final int[] distanceMaxTable = {13, 21, 53, 78, 102, 162, 200};
+	private static final int[][] levelPatterns = {{5, 11, 21, 30, 25, 10, 2, 15, 33, 30, 15, 5, 5, 45, 35, 10, 5, 0},
 			{5, 12, 30, 30, 18, 5, 2, 7, 30, 30, 21, 10, 5, 12, 30, 30, 18, 5},
 			{5, 65, 20, 10, 0, 0, 2, 15, 33, 30, 15, 5, 5, 9, 21, 30, 25, 10}};
 	// sine of 0..90 degrees, in percent
-	private static final int[] SINE_TABLE = {0, 1, 3, 5, 6, 8, 10, 12, 13, 15, 17, 19, 20, 22, 24, 25, 27, 29, 30, 32, 34, 35,
+	private static final int[] easingTable = {0, 1, 3, 5, 6, 8, 10, 12, 13, 15, 17, 19, 20, 22, 24, 25, 27, 29, 30, 32, 34, 35,
 			37, 39, 40, 42, 43, 45, 46, 48, 50, 51, 52, 54, 55, 57, 58, 60, 61, 62, 64, 65, 66, 68, 69, 70, 71, 73, 74,
 			75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 89, 90, 91, 92, 92, 93, 93, 94, 95, 95, 96, 96,
 			97, 97, 97, 98, 98, 98, 99, 99, 99, 99, 99, 99, 99, 99, 100};
-	private int animFrame = 0;
-	private int animDelay = 0;
+	private int shotDistance = 0;
+	private int lastAngle = 0;
 	boolean blockedLeft = false;
 	boolean blockedRight = false;
-	private int stepSize = 5;
-	private byte[] data;
-	int tickCounter = 0;
-	int phase = 0;
-	int phaseValue = 0;
-	int phaseTarget = 0;
-	int phaseCount = 0;
-	protected int originX;
-	protected int originY;
-	Image imageCursor;
-	Image imageHighlight;
-	public static String[] pauseMenuItems = {"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
+	private int movesLeft = 5;
+	private byte[] levelData;
+	int batterIndex = 0;
+	int cameraY = 0;
+	int byteOffset = 0;
+	int itemCounter = 0;
+	int ballCount = 0;
+	protected int countryRight;
+	protected int batterId;
+	Image background;
+	Image flagImage;
+	public static String[] menuItems = {"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
 			"\u56de\u4e3b\u83dc\u5355"};
 	public static final String[] COUNTRY_NAMES = {"\u4e2d\u56fd", "\u65e5\u672c", "\u671d\u9c9c", "\u65b0\u52a0\u5761",
 			"\u97e9\u56fd", "\u6cf0\u56fd", "\u9a6c\u6765\u897f\u4e9a", "\u8d8a\u5357"};
 	/**
 	 * MIDP constants: system face, plain style, small size.
 	 */
-	protected static final Font FONT = Font.getFont(0, 0, 8);
+	protected static final Font smallFont2 = Font.getFont(0, 0, 8);
 	/**
 	 * Width of one full-width character in FONT, used for text layout.
 	 */
-	public static final int CHAR_WIDTH = FONT.charWidth('\u56fd');
-	public static boolean enabledFlag;
-	public static int selectionIndex;
-	static final byte[] LINE_COORDS = {32, 24, 47, 24, 32, 48, 47, 48, 47, 24, 47, 36, 47, 35, 47, 48, 32, 71, 47, 71, 32, 95, 47,
+	public static final int lineHeight = smallFont2.charWidth('\u56fd');
+	public static boolean compactLayout;
+	public static int continueCount;
+	static final byte[] iconData = {32, 24, 47, 24, 32, 48, 47, 48, 47, 24, 47, 36, 47, 35, 47, 48, 32, 71, 47, 71, 32, 95, 47,
 			95, 47, 71, 47, 83, 47, 82, 47, 95, 82, 24, 97, 24, 82, 48, 97, 48, 81, 24, 81, 36, 81, 35, 81, 48, 82, 71,
 			97, 71, 82, 95, 97, 95, 81, 71, 81, 83, 81, 82, 81, 95, 48, 35, 58, 35, 48, 85, 58, 85, 71, 35, 81, 35, 71,
 			85, 81, 85, 58, 35, 58, 58, 58, 59, 58, 87, 71, 35, 71, 58, 71, 59, 71, 87, 58, 58, 65, 58, 65, 58, 72, 58};
+
+	// base positions used when moving runners between bases
+	private static final int FRAME_FIELDER = 3000;
+	private static final int FRAME_RUNNER = 4000;
 
 	/**
 	 * Any record store failure is only printed, and cursor then stays 0.
@@ -240,7 +245,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 				}
 			}
 			int crcIndex = paletteStart + chunkLength;
-			long crc = computeCrc(chunk, chunk.length);
+			long crc = crc32(chunk, chunk.length);
 			Long.toString(crc, 16);
 			// Stores the CRC big-endian straight after the chunk data, where PNG expects it.
 			// Without this the decoder would reject the edited palette.
@@ -255,9 +260,9 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	private void clearImages() {
-		imageCursor = null;
+		background = null;
 		imageSelect = null;
-		imageFrame = null;
+		imageCursor = null;
 	}
 
 	/**
@@ -403,9 +408,9 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 						if (pausedTime > 3000L) {
 							keyHeld = false;
 							pendingKey = -1;
-							resetAim(53);
+							shoot(53);
 						} else if (keyHeld)
-							moveCursor(pendingKey);
+							moveAim(pendingKey);
 						break;
 				}
 				repaint();
@@ -491,13 +496,13 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 					drawTimerHud(graphics, directgraphics);
 					if (animTick >= pointsB && roundCount != 3 && !blockedLeft && !blockedRight) {
 						int moveResult = evaluateMove(pieces[comboCount].x, pieces[comboCount].y, tickCount, sequence);
-						if (pieces[comboCount].state == 0)
+						if (pieces[comboCount].speedX == 0)
 							setSpriteRect(comboCount, 2, 0, 1, moveResult);
 						setSpriteCenter(comboCount, tickCount, sequence);
 						// 99 marks that there is no second piece to move.
 						if (pauseTimer != 99) {
 							int moveResult2 = evaluateMove(pieces[pauseTimer].x, pieces[pauseTimer].y, tickCount, sequence);
-							if (pieces[pauseTimer].state == 0) {
+							if (pieces[pauseTimer].speedX == 0) {
 								setSpriteRect(pauseTimer, 2, 0, 1, moveResult2);
 							}
 							setSpriteCenter(pauseTimer, tickCount, sequence);
@@ -675,4 +680,7143 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 			lastButton = 0;
 		}
 	}
+
+	// ---- moved from GameCanvas.2.java ----
+
+	/*
+	 * Draws one frame of a ball-game screen and advances its animation and AI state, using counters
+	 * and images not declared in this class. paintStatusBar paints the court, scoreboard and flags,
+	 * then steps a staged serve and flight animation driven by selectedItem, playerY, playerX,
+	 * pageIndex and ballX. moveCamera moves the focus point (tickCount, sequence) along a throw, runs
+	 * the hit and touch checks, and can end the play. chooseTarget writes a lane choice into
+	 * lastSequence; fireSelected then turns it into an updateAi call and resets it to -1, so it must
+	 * run after chooseTarget. clampCamera measures how far the view around the focus passes the cell
+	 * bounds.
+	 */
+
+   /**
+    * Later fills overwrite earlier ones, so the bands must keep this order. After the static parts
+    * are drawn, the method advances one animation step per call, so its call rate sets the
+    * animation speed.
+    */
+   private void paintStatusBar(Graphics g, DirectGraphics dg) {
+      
+      g.setColor(0);
+
+         g.fillRect(0, 0, 128, 30);
+
+
+      g.setColor(6710886);
+
+         g.fillRect(0, 30, 36, 38);
+
+
+      g.setColor(3146039);
+
+         g.fillRect(36, 30, 99, 38);
+
+
+      g.setColor(6710886);
+
+         g.fillRect(99, 30, 40, 38);
+
+
+      g.setColor(4955986);
+
+         g.fillRect(0, 52, 128, 48);
+
+
+ if (imageCourt != null) {
+         g.drawImage(imageCourt, 0, 100, 0);
+         // Draws the court image a second time at half of clipHeight, flipped horizontally
+         // (DirectGraphics.FLIP_HORIZONTAL), so the two copies mirror each other.
+         dg.drawImage(imageCourt, clipHeight / 2, 100, 0, 8192);
+      }
+
+      g.setColor(6702131);
+
+         g.fillArc(27, 66, 76, 9, 0, 360);
+
+
+      g.setColor(7820595);
+
+         // The filled ellipse gets two outlines, the second one pixel larger on every side
+         // (26,65,78,11 against 27,66,76,9).
+         g.drawArc(27, 66, 76, 9, 0, 360);
+
+
+      g.setColor(11180390);
+
+         g.drawArc(26, 65, 78, 11, 0, 360);
+
+      this.drawScore(g, 0, 15, 42, 15);
+      this.drawRadar(g);
+      g.setFont(smallFont);
+
+         g.setColor(16777215);
+
+
+      // The digit image is drawn upright only when the last decimal digit of optionIndex is 1, and
+      // flipped vertically otherwise. For example, optionIndex 31 draws it upright and prints "3"
+      // next to it.
+      if (optionIndex % 10 == 1) {
+         g.drawImage(digitImages[3], 65, 4, 0);
+      } else {
+         dg.drawImage(digitImages[3], 65, 4, 0, 16384);
+      }
+
+      g.drawString("" + optionIndex / 10, 72, 2, 0);
+      this.drawSmallFlag(g, 3, 2, this.batterId);
+      this.drawSmallFlag(g, 45, 2, this.countryRight);
+      g.setColor(16770048);
+      // Anchor 24 is TOP|RIGHT, so these two numbers are right-aligned at x 25 and x 40.
+      g.drawString("" + selectedRow, 25, 2, 24);
+      g.drawString("" + cursorY, 40, 2, 24);
+      g.setColor(16777215);
+      g.drawString("" + selectedCol + "-" + menuIndex + "  " + subMenuIndex, 2, 14, 0);
+      g.setColor(16777215);
+      // cases 1, 3 and default skip the frame stepping after the switch
+      frameStep: {
+         switch (selectedItem) {
+            case 0:
+               // From playerY 7 the frame is drawn and playerY counts up to 9, then holds there.
+               if (playerY >= 7) {
+                  this.drawFrame(g, dg, playerY, speedLevel);
+                  if (playerY < 9) {
+                     playerY++;
+                  }
+               }
+
+               // Past scoreIndex+5 the flight is over. The card is drawn while ballY is below 1,
+               // updateInput runs only when ballY is exactly 0, and the increment then stops
+               // further draws.
+               if (playerX > scoreIndex + 5) {
+                  if (pageIndex == 2) {
+                     if (ballY < 1) {
+                        // The result is 0 to 3. For Integer.MIN_VALUE, Math.abs stays negative but
+                        // the remainder is 0, so the range still holds.
+                        this.frameIndex = Math.abs(random.nextInt()) % 4;
+                        this.drawPlayerCard(g, dg);
+                        if (ballY == 0) {
+                           this.updateInput();
+                        }
+
+                        ballY++;
+                     }
+                  } else if (pageIndex == 1 && turnFlag == 1 && ballY < 1) {
+                     this.frameIndex = Math.abs(random.nextInt()) % 4;
+                     this.drawPlayerCard(g, dg);
+                     if (ballY == 0) {
+                        this.updateInput();
+                     }
+                     ballY++;
+                  }
+               } else if (turnFlag != 0) {
+                  // While the ball is in flight, the ball and shadow positions are read from the
+                  // path tables at playerX, so playerX must stay within their length.
+                  scorePlayer = scoreRow[playerX];
+                  scoreOpponent = scoreGrid[playerX][0];
+                  servingSide = scoreGrid[playerX][1];
+               }
+               break;
+            case 1:
+               this.drawFrame(g, dg, 0, speedLevel);
+               break frameStep;
+            case 2:
+               break;
+            case 3:
+               this.drawFrame(g, dg, playerY, speedLevel);
+               if (playerY < 2) {
+                  opponentX++;
+                  if (opponentX > 4) {
+                     playerY++;
+                  }
+               }
+               break frameStep;
+            default:
+               break frameStep;
+         }
+
+         // Only cases 0 and 2 reach this point. At playerY 6 the trajectory is rebuilt from
+         // shotTimer and the flight restarts at the current playerX.
+         if (playerY == 6) {
+            ballY = 0;
+            selectedItem = 0;
+            this.computeTrajectory(shotTimer);
+            scorePlayer = scoreRow[playerX];
+            scoreOpponent = scoreGrid[playerX][0];
+            servingSide = scoreGrid[playerX][1];
+         }
+
+         if (playerY < 7) {
+            this.drawFrame(g, dg, playerY, speedLevel);
+         }
+
+         // The stage sequence runs 3→4, waits at 4 while opponentY counts up past 1, then steps
+         // 5→6→7. Any other stage just counts opponentY.
+         if (playerY > 4 && playerY < 7) {
+            playerY++;
+         } else if (playerY == 3) {
+            playerY++;
+         } else if (playerY == 4 && opponentY > 1) {
+            playerY++;
+         } else {
+            opponentY++;
+         }
+      }
+
+      if (selectedItem == 0 && playerX <= scoreIndex + 5 && turnFlag != 0) {
+         // Picks the sprite stage from flight progress. With scoreIndex 8, playerX 4 gives 7*4/8 =
+         // 3, playerX 8 gives 7, playerX 9 gives 8 and playerX 10 gives 7. The guard stops drawing
+         // after 8 + 8/4 = 10.
+         if (playerX <= scoreIndex + scoreIndex / 4) {
+            int stage;
+            if (playerX > scoreIndex + 1) {
+               stage = 7;
+            } else if (playerX > scoreIndex) {
+               stage = 8;
+            } else {
+               stage = 7 * playerX / scoreIndex;
+            }
+
+            if (stage < 5) {
+               g.drawImage(iconImages[stage], scoreOpponent, scorePlayer, 3);
+            } else {
+               g.drawImage(iconImages[4], scoreOpponent, scorePlayer, 3);
+            }
+
+            // Rotating by 90 × (playerX % 4) turns the ball through 0, 90, 180 and 270 degrees on
+            // successive frames.
+            int quarter = playerX % 4;
+            if (stage < 8) {
+               dg.drawImage(faceImages[stage], scoreOpponent, servingSide, 3, 90 * quarter);
+            } else {
+               dg.drawImage(faceImages[6], scoreOpponent, servingSide, 3, 90 * quarter);
+            }
+         }
+
+         // playerX advances once per paint during flight and is the time base for the path tables.
+         playerX++;
+      }
+
+      if (aimIndex == playerX) {
+         pageIndex = 1;
+         ballX = 1;
+         aimIndex = -1;
+      }
+
+      // difficulty 0 draws the player sprites unflipped, and any other value mirrors them
+      // horizontally.
+      switch (pageIndex) {
+         case 0:
+         case 2:
+            if (selectedItem != 5 && selectedItem != 1 && selectedItem != 3 && (selectedItem != 2 || playerY >= 3)) {
+               if (difficulty == 0) {
+                  g.drawImage(playerImages[1], keyCodesB[1], keyCodesC[1], 0);
+              } else {
+                    dg.drawImage(playerImages[1], keyCodesB[1], keyCodesC[1], 0, 8192);
+              }
+          } else if (difficulty == 0) {
+              g.drawImage(playerImages[0], keyCodesB[0], keyCodesC[0], 0);
+          } else {
+              dg.drawImage(playerImages[0], keyCodesB[0], keyCodesC[0], 0, 8192);
+          }
+          break;
+         case 1:
+          // ballX counts swing frames. Frames 0–4 show pose ballX+1 and frame 5 onward shows pose
+          // 6.
+          if (ballX < 4) {
+              if (difficulty == 0) {
+                  g.drawImage(playerImages[0 + ballX + 1], keyCodesB[ballX + 1], keyCodesC[ballX + 1], 0);
+              } else {
+                  dg.drawImage(playerImages[0 + ballX + 1], keyCodesB[ballX + 1], keyCodesC[ballX + 1], 0, 8192);
+              }
+
+              // The shot is applied when ballX × turnFlag is 2 (for example ballX 2 with turnFlag
+              // 1, or ballX 1 with turnFlag 2) and playerX is one or two frames past scoreIndex.
+              if ((difficulty == 0 || difficulty == 1) && ballX * turnFlag == 2) {
+                  if (scoreIndex - playerX == -1 || scoreIndex - playerX == -2) {
+                     this.applyShot(scoreOpponent, scorePlayer, scorePlayer - servingSide);
+                  }
+              }
+          } else if (ballX >= 5) {
+              if (difficulty == 0) {
+                  g.drawImage(playerImages[6], keyCodesB[6], keyCodesC[6], 0);
+              } else {
+                  dg.drawImage(playerImages[6], keyCodesB[6], keyCodesC[6], 0, 8192);
+              }
+
+              // After the swing, an obstruction level of 10 sets levelIndex to 10 and raises
+              // menuIndex, capped at 2. Otherwise turnFlag 0 sets gameState to 2.
+              if (this.obstructionLevel(rallyCount, pointsA, 1, 0) == 10) {
+                  levelIndex = 10;
+                  if (menuIndex < 2) {
+                     menuIndex++;
+                  }
+              } else if (turnFlag == 0) {
+                  gameState = 2;
+              }
+
+              // With turnFlag 0, every counter returns to the serve pose with turnFlag set to 1,
+              // so the next paint begins a fresh serve.
+              if (turnFlag == 0) {
+                  turnFlag = 1;
+                  pageIndex = 0;
+                  selectedItem = 1;
+                  ballX = 0;
+                  playerY = 0;
+                  playerX = 0;
+              }
+          } else {
+              if (difficulty == 0) {
+                  g.drawImage(playerImages[0 + ballX + 1], keyCodesB[ballX + 1], keyCodesC[ballX + 1], 0);
+              } else {
+                  dg.drawImage(playerImages[0 + ballX + 1], keyCodesB[ballX + 1], keyCodesC[ballX + 1], 0, 8192);
+              }
+          }
+
+          ballX++;
+          break;
+         default:
+            break;
+      }
+
+      if (turnFlag == 0) {
+         for (short index = 0; index < 5; index++) {
+            g.drawImage(faceImages[index], hitZones[index][0], hitZones[index][1], 3);
+         }
+     } else if (selectedItem == 5 && gameState == 1) {
+         this.drawFrame(g, dg, 0, speedLevel);
+         if (levelIndex != 8) {
+            // A startTime of 0 means the timer has not started. After 5000 ms the screen returns
+            // to selectedItem 1, and the early return skips the rest of this frame.
+            if (startTime == 0L) {
+               startTime = System.currentTimeMillis();
+            }
+
+            lastTime = System.currentTimeMillis();
+            elapsedTime = lastTime - startTime;
+            if (elapsedTime >= 5000L) {
+               selectedItem = 1;
+               startTime = 0L;
+               lastTime = 0L;
+               elapsedTime = 0L;
+               return;
+            }
+          }
+     } else if (selectedItem == 1 && gameState == 1) {
+            // Clearing the timer here makes the next entry into selectedItem 5 wait a full 5000 ms
+            // again.
+            startTime = 0L;
+            lastTime = 0L;
+            elapsedTime = 0L;
+            this.drawFrame(g, dg, 0, speedLevel);
+            if (lastAction == 1 && levelIndex != 8 && levelIndex != 10 && levelIndex != 2 && levelIndex != 5 && levelIndex != 1 && levelIndex != 3 && subMenuIndex < 3) {
+                this.drawMenuButtons(g);
+                return;
+            }
+     } else if (selectedItem == 3) {
+            lastSubAction = 0;
+            if (lastAction == 1) {
+                // Draws four corner brackets around the box from (52,70) to (76,100), then the
+                // face icon at centerX-2, centerY-4.
+                g.setColor(16777215);
+                g.fillRect(52, 70, 8, 2);
+                g.fillRect(52, 70, 2, 8);
+                g.fillRect(52, 92, 2, 8);
+                g.fillRect(52, 98, 8, 2);
+                g.fillRect(68, 70, 8, 2);
+                g.fillRect(74, 70, 2, 8);
+                g.fillRect(68, 98, 8, 2);
+                g.fillRect(74, 92, 2, 8);
+                g.drawImage(faceImages[6], centerX - 2, centerY - 4, 0);
+            }
+     }
+ }
+
+   /**
+    * For roundCount 0, 2 and 3 the focus is interpolated linearly from (bonusCount, serveTimer) to
+    * (rallyCount, pointsA) over pointsB steps. For example, with 10 to 70, pointsB 6 and animTick
+    * 3, focusX is 10 + 60*3/6 = 40. A pointsB of 0 is treated as 1.
+    */
+   private void moveCamera() {
+      int lift = 0;
+      int focusX = 0;
+      int focusY = 0;
+      if (roundCount != 0 && roundCount != 3 && roundCount != 2) {
+         if (roundCount == 1 || roundCount == 1) {
+            int span;
+            if ((span = this.pointsB) == 0) {
+               span = 1;
+            }
+
+            // steps is bumped by one when it would be 0, so the division cannot fail. If tryHit
+            // returns 1, the step is recomputed with steps one larger.
+            int steps = animTick - this.pointsB + 2;
+            if (animTick - this.pointsB == -2) {
+               steps = animTick - this.pointsB + 2 + 1;
+            }
+
+            focusX = tickCount + maxSpeed * (rallyCount - bonusCount) / span / steps;
+            focusY = sequence + maxSpeed * (pointsA - serveTimer) / span / steps;
+            lift = 0;
+            if ((Math.abs(tickCount - focusX) > 0 || Math.abs(sequence - focusY) > 0) && this.tryHit(focusX, focusY) == 1) {
+               steps = animTick - this.pointsB + 3;
+               if (animTick - this.pointsB == -3) {
+                  steps = animTick - this.pointsB + 3 + 1;
+               }
+
+               focusX = tickCount + maxSpeed * (rallyCount - bonusCount) / span / steps;
+               focusY = sequence + maxSpeed * (pointsA - serveTimer) / span / steps;
+            }
+
+            tickCount = focusX;
+            sequence = focusY;
+         }
+      } else {
+         // The height is frameTick × (gameTimer - frameTick). It is 0 at the start and end of the
+         // arc, and with gameTimer 10 and frameTick 5 it peaks at 25.
+         lift = -100 * frameTick * (frameTick - gameTimer) / 100;
+         int span;
+         if ((span = this.pointsB) == 0) {
+            span = 1;
+         }
+
+         focusX = bonusCount + (rallyCount - bonusCount) * animTick / span;
+         focusY = serveTimer + (pointsA - serveTimer) * animTick / span;
+         if (roundCount == 2) {
+            this.tryHit(focusX, focusY);
+            // This recomputes the focus only if tryHit has switched roundCount to 1 while maxSpeed
+            // is 1.
+            if (roundCount == 1 && maxSpeed == 1) {
+               focusX = bonusCount + (rallyCount - bonusCount) * animTick / span;
+               focusY = serveTimer + (pointsA - serveTimer) * animTick / span;
+            }
+
+            tickCount = focusX;
+            sequence = focusY;
+         } else if (roundCount == 0) {
+            int hit;
+            // A hitTarget result of 2 stores a recomputed focus. A result of 1 ends the play
+            // without moving the focus, and any other result stores it unchanged.
+            if ((hit = this.hitTarget(focusX, focusY, lift)) == 2) {
+               focusX = bonusCount + (rallyCount - bonusCount) * animTick / span;
+               focusY = serveTimer + (pointsA - serveTimer) * animTick / span;
+               tickCount = focusX;
+               sequence = focusY;
+            } else if (hit == 1) {
+               this.finishPlay();
+           } else {
+               tickCount = focusX;
+               sequence = focusY;
+           }
+       } else {
+            tickCount = focusX;
+            sequence = focusY;
+         }
+      }
+
+      if (roundCount < 4) {
+         // Offsets that centre the view on the focus, placed 20 pixels lower vertically.
+         shotCount = clipHeight / 2 - focusX;
+         hitCount = clipWidth / 2 - focusY + 20;
+         // Touch reach is 15, or 45 inside a zone. The piece at pauseTimer is also touched unless
+         // pauseTimer is 99.
+         int reach = 15;
+         if (this.zoneAt(focusX, focusY) > 0) {
+            reach = 45;
+         }
+
+         if (lift < reach) {
+            this.onPieceTouched(focusX, focusY, comboCount, lift);
+            if (pauseTimer != 99) {
+               this.onPieceTouched(focusX, focusY, pauseTimer, lift);
+            }
+        }
+     }
+
+      // On landing (lift 0), obstruction 0 ends a roundCount 0 play. A level of 10 or more touches
+      // the pieces and sets roundCount to 7, which later calls neither interpolate nor check.
+      if (lift == 0 && animTick > 0 && roundCount < 4) {
+         int obstruction;
+         if ((obstruction = this.obstructionLevel(tickCount, sequence, 1, 0)) == 0) {
+            if (roundCount == 0) {
+               this.finishPlay();
+                return;
+            }
+         } else if (obstruction >= 10) {
+            this.onPieceTouched(tickCount, sequence, comboCount, lift);
+            if (pauseTimer != 99) {
+               this.onPieceTouched(tickCount, sequence, pauseTimer, lift);
+            }
+
+            if (roundCount < 4) {
+               roundCount = 7;
+               levelIndex = 10;
+               this.idleTicks = 0;
+               if (menuIndex < 2) {
+                  menuIndex++;
+               }
+           }
+       }
+   }
+}
+
+   /**
+    * Returns -1 without choosing when lastAction is 1 or the current piece is inactive. Otherwise
+    * it returns 1, and lastSequence may stay unchanged if no lane is active.
+    */
+   private int chooseTarget() {
+      if (lastAction == 1) {
+         return -1;
+      }
+      if (this.pieces[comboCount].speedX != 1) {
+         return -1;
+      }
+      this.laneFlags[0] = -1;
+      this.laneFlags[1] = -1;
+      this.laneFlags[2] = -1;
+      this.laneFlags[3] = -1;
+      int pieceX = this.pieces[comboCount].x;
+      int pieceY = this.pieces[comboCount].y;
+      int margin;
+      int range;
+      // Pieces past index 5 get a wider arrival margin and a longer look-ahead range.
+      if (comboCount > 5) {
+         margin = 13;
+         range = 1500;
+      } else {
+         margin = 9;
+         range = 1000;
+      }
+
+      int[] distances = new int[4];
+
+      for (int index = 0; index < 4; index++) {
+         distances[index] = this.distance(pieceX, pieceY, rowX[index], rowY[index]);
+      }
+
+      int[] leads = new int[4];
+
+      for (int index = 0; index < 4; index++) {
+         leads[index] = -100;
+      }
+
+      for (int index = 0; index < 4; index++) {
+         // A lane qualifies when it is active, its offsets differ by at most range, and offsetX is
+         // a whole multiple of 1000. Its slot is offsetX/1000 % 4, so 6000 maps to slot 2, and a
+         // later lane mapping to the same slot overwrites it.
+         if (this.lanes[index].frameId != -1 && this.lanes[index].offsetX - this.lanes[index].offsetY != 0 && Math.abs(this.lanes[index].offsetX - this.lanes[index].offsetY) <= range && this.lanes[index].offsetX % 1000 == 0) {
+            int lane = this.lanes[index].offsetX / 1000 % 4;
+            int travel = 28 + this.lanes[index].width;
+            // Example: a gap of 900 with width 2 gives travel 30 and ticks 30. A distance of 120
+            // gives reachTicks 20, which is below 30+margin, so the slot is flagged with lead 10.
+            int ticks = Math.abs(this.lanes[index].offsetX - this.lanes[index].offsetY) / travel;
+            int reachTicks;
+            if ((reachTicks = distances[lane] / 6) < ticks + margin) {
+               this.laneFlags[lane] = 1;
+               leads[lane] = ticks - reachTicks;
+            }
+         }
+      }
+
+      // For early pieces, lane 0 is kept unless another flagged lane is clearly closer, with fixed
+      // distances when subMenuIndex is 2 and larger leads otherwise. When lane 0 is not flagged,
+      // lanes 3, 2 and 1 are preferred in that order.
+      if (comboCount < 6) {
+         if (this.laneFlags[0] == 1) {
+            if (subMenuIndex == 2) {
+               if (this.laneFlags[3] == 1 && distances[3] < 20) {
+                  lastSequence = 3;
+               } else if (this.laneFlags[2] == 1 && distances[2] < 15) {
+                lastSequence = 2;
+               } else if (this.laneFlags[1] == 1 && distances[1] < 20) {
+                lastSequence = 1;
+               } else {
+                lastSequence = 0;
+               }
+        } else if (this.laneFlags[3] == 1 && leads[0] + 5 < leads[3]) {
+            lastSequence = 3;
+        } else if (this.laneFlags[2] == 1 && leads[0] + 6 < leads[2]) {
+            lastSequence = 2;
+        } else if (this.laneFlags[1] == 1 && leads[0] + 5 < leads[3]) {
+            lastSequence = 1;
+        } else {
+            lastSequence = 0;
+        }
+    } else if (this.laneFlags[3] == 1) {
+        if (this.laneFlags[2] == 1 && distances[2] + 20 < distances[3] && this.isNearAnyPiece(2)) {
+            lastSequence = 2;
+        } else if (this.laneFlags[1] == 1 && distances[1] + 25 < distances[3]) {
+            lastSequence = 1;
+        } else {
+            lastSequence = 3;
+        }
+    } else if (this.laneFlags[2] == 1) {
+        if (this.laneFlags[1] == 1 && (distances[1] + 15 < distances[2] || !this.isNearAnyPiece(2))) {
+            lastSequence = 1;
+            lastSequence = 1;
+        } else {
+            lastSequence = 2;
+        }
+    } else if (this.laneFlags[1] == 1) {
+        lastSequence = 1;
+    }
+    } else if (this.laneFlags[0] == 1) {
+        // A high piece picks the lane from its x position against cellXOffsets: the left quarter
+        // gives 3, the middle half gives 2 and the right quarter gives 1.
+        if (this.pieces[comboCount].y < cellYOffsets[0] + 20) {
+            if (this.pieces[comboCount].x < cellXOffsets[cellXOffsets.length / 4]) {
+              lastSequence = 3;
+        } else if (this.pieces[comboCount].x < cellXOffsets[cellXOffsets.length * 3 / 4]) {
+              lastSequence = 2;
+        } else {
+            lastSequence = 1;
+        }
+    } else {
+          lastSequence = 0;
+    }
+} else if (this.laneFlags[3] == 1) {
+          // A lane that is flagged but too far away (past 129 for lane 3, or past 86 for lane 1)
+          // falls back to lane 2.
+          if (distances[3] > 129) {
+          lastSequence = 2;
+        } else {
+          lastSequence = 3;
+        }
+    } else if (this.laneFlags[2] == 1) {
+      lastSequence = 2;
+    } else if (this.laneFlags[1] == 1) {
+      if (distances[1] > 86) {
+          lastSequence = 2;
+      } else {
+          lastSequence = 1;
+      }
+    } else {
+        // With nothing flagged, the largest offsetY among active lanes decides: exactly 2000 picks
+        // 3, and any other value picks 2.
+        int count = 0;
+        int farthest = 0;
+
+        for (int index = 0; index < 4; index++) {
+              if (this.lanes[index].frameId != -1) {
+                  if (farthest < this.lanes[index].offsetY) {
+                      farthest = this.lanes[index].offsetY;
+                  }
+
+                  count++;
+              }
+      }
+
+        if (count > 0) {
+          if (farthest == 1000) {
+              lastSequence = 2;
+          } else if (farthest == 2000) {
+              lastSequence = 3;
+          } else {
+              lastSequence = 2;
+          }
+      }
+  }
+
+         return 1;
+      }
+
+      /**
+       * Acts only when lastAction is 0, a lane was chosen, the piece is active and subMenuIndex is
+       * below 3. It maps lanes 0–3 to codes 56, 54, 50 and 52, and resetting to -1 means each
+       * choice fires once.
+       */
+      private void fireSelected() {
+         if (lastAction == 0 && lastSequence != -1 && this.pieces[comboCount].speedX == 1 && subMenuIndex < 3) {
+            switch (lastSequence) {
+               case 0:
+                  this.updateAi(56);
+                  break;
+               case 1:
+                  this.updateAi(54);
+                  break;
+               case 2:
+                  this.updateAi(50);
+                  break;
+               case 3:
+                  this.updateAi(52);
+                  break;
+               default:
+                  break;
+            }
+            lastSequence = -1;
+        }
+    }
+
+   /**
+    * The view is clipHeight wide and clipWidth tall around the focus, shifted up by 20. stageIndex
+    * is positive when the view passes the left edge and negative when it passes the right edge,
+    * which has an extra 9 pixels. For example, tickCount 50 with clipHeight 128 gives left -14, so
+    * stageIndex becomes cellXOffsets[0] + 14.
+    */
+   private void clampCamera() {
+      short left = (short)(tickCount - clipHeight / 2);
+      short right = (short)(tickCount + clipHeight / 2);
+      short top;
+      short bottom = (short)((top = (short)(sequence - (clipWidth / 2 + 20))) + clipWidth);
+      if (left < cellXOffsets[0]) {
+         stageIndex = cellXOffsets[0] - left;
+     } else if (right > cellXOffsets[cellXOffsets.length - 1]) {
+         stageIndex = cellXOffsets[cellXOffsets.length - 1] + 9 - right;
+     } else {
+         stageIndex = 0;
+     }
+
+      // Vertically, the view may reach 153 above the first cell row and down to 378. subStageIndex
+      // takes the same sign rule, and the short casts wrap values beyond ±32767.
+      if (top < cellYOffsets[0] - 153) {
+         subStageIndex = cellYOffsets[0] - 153 - top;
+     } else if (bottom > 378) {
+         subStageIndex = 378 - bottom;
+     } else {
+         subStageIndex = 0;
+     }
+ }
+	// ---- moved from GameCanvas.3.java ----
+
+	/*
+	 * Draws and advances one frame of a game played on a four-sided loop, using DirectGraphics for the
+	 * mirrored image halves. drawTrack paints the scrolling ground. drawCars moves up to four lane
+	 * runners along a loop measured in 0–4000 units, draws them and a mini-map from drawRadar, and
+	 * tests each runner against the active piece. drawTargets draws nine pieces and steps each one
+	 * through an updater chosen by its state. Nearly every world coordinate is shifted by shotCount -
+	 * stageIndex horizontally and hitCount - subStageIndex vertically, so those inherited values act
+	 * as the camera. The runner code and the piece updaters share comboCount, pauseTimer,
+	 * lastScoreIndex and roundState, and a runner caught by drawCars is later removed by fireAtTarget.
+	 */
+
+   /**
+    * Paints the ground back to front: vertical stripes, a thick band along the
+    * cellXOffsets/cellYOffsets polyline, the corner markers, then lines from the polyline ends to
+    * the fixed point (134, 276) and two bent outer edges. Later draws cover earlier ones, so
+    * reordering the steps changes what shows.
+    */
+   private void drawTrack(Graphics g, DirectGraphics dg) {
+      int i = 0;
+      int fieldX = 0;
+      int fieldY = 0;
+      // Stripe periods are 32 pixels, taken two either side of tickCount's period; the loop widens
+      // that by one more on each end. Example: tickCount - rowX[0] = 100 gives 1 and 5, so periods
+      // 0 to 5 are painted, 192 pixels in all.
+      int firstStripe = (tickCount - rowX[0]) / 32 - 2;
+      int lastStripe = (tickCount - rowX[0]) / 32 + 2;
+
+      for (int row = firstStripe - 1; row < lastStripe + 1; row++) {
+         g.setColor(4489276);
+         // Each period is two 16-pixel columns of alternating colour at the full 128-pixel height,
+         // shifted by the camera terms like every other world shape.
+         g.fillRect(rowX[0] + shotCount - stageIndex + 32 * row, 0, 16, 128);
+         g.setColor(4955986);
+         g.fillRect(rowX[0] + shotCount - stageIndex + 32 * row + 16, 0, 16, 128);
+      }
+
+      // The band is skipped entirely once its first vertex would land above the top edge, that is
+      // at a negative screen y.
+      if (cellYOffsets[0] + hitCount - subStageIndex >= 0) {
+         // Each segment is traced twelve times, one pixel higher per pass: eleven grey passes at
+         // offsets 0–10 and a black one at 11, giving a 12-pixel band with a dark top row. The
+         // loop stops at length - 1 because each segment also reads point i + 1.
+         for (i = 0; i < cellXOffsets.length - 1; i++) {
+            g.setColor(107, 106, 106);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 0 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 1 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 1 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 2 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 2 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 3 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 3 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 4 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 4 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 5 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 5 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 6 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 6 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 7 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 7 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 8 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 8 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 9 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 9 - subStageIndex);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 10 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 10 - subStageIndex);
+            g.setColor(0, 0, 0);
+            g.drawLine(cellXOffsets[i] + shotCount - stageIndex, cellYOffsets[i] + hitCount - 11 - subStageIndex,
+               cellXOffsets[i + 1] + shotCount - stageIndex, cellYOffsets[i + 1] + hitCount - 11 - subStageIndex);
+         }
+      }
+
+      // Each marker is ballImages[0] drawn twice: unflipped ending at x - 10, then horizontally
+      // mirrored (8192 is DirectGraphics.FLIP_HORIZONTAL) starting at x, so the two halves meet on
+      // the marker's x.
+      dg.drawImage(ballImages[0], rowX[0] - 10 + shotCount - stageIndex, rowY[1] - 10 + hitCount - subStageIndex, 0, 0);
+      dg.drawImage(ballImages[0], rowX[0] + shotCount - stageIndex, rowY[1] - 10 + hitCount - subStageIndex, 0, 8192);
+      dg.drawImage(ballImages[0], rowX[1] - 10 + shotCount - stageIndex, rowY[1] - 10 + hitCount - subStageIndex, 0, 0);
+      dg.drawImage(ballImages[0], rowX[1] + shotCount - stageIndex, rowY[1] - 10 + hitCount - subStageIndex, 0, 8192);
+      dg.drawImage(ballImages[0], rowX[2] - 10 + shotCount - stageIndex, rowY[2] - 10 + hitCount - subStageIndex, 0, 0);
+      dg.drawImage(ballImages[0], rowX[2] + shotCount - stageIndex, rowY[2] - 10 + hitCount - subStageIndex, 0, 8192);
+      dg.drawImage(ballImages[0], rowX[3] - 10 + shotCount - stageIndex, rowY[3] - 10 + hitCount - subStageIndex, 0, 0);
+      dg.drawImage(ballImages[0], rowX[3] + shotCount - stageIndex, rowY[3] - 10 + hitCount - subStageIndex, 0, 8192);
+      dg.drawImage(ballImages[0], rowX[0] - 10 + shotCount - stageIndex, rowY[0] - 10 + hitCount - subStageIndex, 0, 0);
+      dg.drawImage(ballImages[0], rowX[0] + shotCount - stageIndex, rowY[0] - 10 + hitCount - subStageIndex, 0, 8192);
+      // The two lines to (134, 276) are drawn in three colours at y offsets -2, 0 and -1, making
+      // each a 3-pixel-thick line with a different colour on every row.
+      g.setColor(4883522);
+      g.drawLine(cellXOffsets[0] + shotCount - stageIndex, cellYOffsets[0] + hitCount - subStageIndex - 2,
+         134 + shotCount - stageIndex, 276 + hitCount - subStageIndex - 2);
+      g.drawLine(
+         cellXOffsets[cellXOffsets.length - 1] + shotCount - stageIndex,
+         cellYOffsets[cellYOffsets.length - 1] + hitCount - subStageIndex - 2,
+         134 + shotCount - stageIndex,
+         276 + hitCount - subStageIndex - 2
+      );
+      g.setColor(9221516);
+      g.drawLine(cellXOffsets[0] + shotCount - stageIndex, cellYOffsets[0] + hitCount - subStageIndex,
+         134 + shotCount - stageIndex, 276 + hitCount - subStageIndex);
+      g.drawLine(
+         cellXOffsets[cellXOffsets.length - 1] + shotCount - stageIndex,
+         cellYOffsets[cellYOffsets.length - 1] + hitCount - subStageIndex,
+         134 + shotCount - stageIndex,
+         276 + hitCount - subStageIndex
+      );
+      g.setColor(4365386);
+      g.drawLine(cellXOffsets[0] + shotCount - stageIndex, cellYOffsets[0] + hitCount - subStageIndex - 1,
+         134 + shotCount - stageIndex, 276 + hitCount - subStageIndex - 1);
+      g.drawLine(
+         cellXOffsets[cellXOffsets.length - 1] + shotCount - stageIndex,
+         cellYOffsets[cellYOffsets.length - 1] + hitCount - subStageIndex - 1,
+         134 + shotCount - stageIndex,
+         276 + hitCount - subStageIndex - 1
+      );
+      // The outer edges run from each polyline end through a fixed bend, (53, 232) on the left and
+      // (213, 232) on the right, to (104, 287) or (163, 287). The centre row is drawn first; the
+      // rows one pixel above and below follow in a second colour.
+      g.setColor(5203547);
+      g.drawLine(cellXOffsets[0] + shotCount - stageIndex, cellYOffsets[0] + hitCount - subStageIndex,
+         53 + shotCount - stageIndex, 232 + hitCount - subStageIndex);
+      g.drawLine(53 + shotCount - stageIndex, 232 + hitCount - subStageIndex, 104 + shotCount - stageIndex,
+         287 + hitCount - subStageIndex);
+      g.drawLine(
+         cellXOffsets[cellXOffsets.length - 1] + shotCount - stageIndex,
+         cellYOffsets[cellYOffsets.length - 1] + hitCount - subStageIndex,
+         213 + shotCount - stageIndex,
+         232 + hitCount - subStageIndex
+      );
+      g.drawLine(213 + shotCount - stageIndex, 232 + hitCount - subStageIndex, 163 + shotCount - stageIndex,
+         287 + hitCount - subStageIndex);
+      g.setColor(3886403);
+      g.drawLine(cellXOffsets[0] + shotCount - stageIndex, cellYOffsets[0] + hitCount - subStageIndex - 1,
+         53 + shotCount - stageIndex, 232 + hitCount - subStageIndex - 1);
+      g.drawLine(53 + shotCount - stageIndex, 232 + hitCount - subStageIndex - 1, 104 + shotCount - stageIndex,
+         287 + hitCount - subStageIndex - 1);
+      g.drawLine(
+         cellXOffsets[cellXOffsets.length - 1] + shotCount - stageIndex,
+         cellYOffsets[cellYOffsets.length - 1] + hitCount - subStageIndex - 1,
+         213 + shotCount - stageIndex,
+         232 + hitCount - subStageIndex - 1
+      );
+      g.drawLine(213 + shotCount - stageIndex, 232 + hitCount - subStageIndex - 1, 163 + shotCount - stageIndex,
+         287 + hitCount - subStageIndex - 1);
+      g.drawLine(cellXOffsets[0] + shotCount - stageIndex, cellYOffsets[0] + hitCount - subStageIndex + 1,
+         53 + shotCount - stageIndex, 232 + hitCount - subStageIndex + 1);
+      g.drawLine(53 + shotCount - stageIndex, 232 + hitCount - subStageIndex + 1, 104 + shotCount - stageIndex,
+         287 + hitCount - subStageIndex + 1);
+      g.drawLine(
+         cellXOffsets[cellXOffsets.length - 1] + shotCount - stageIndex,
+         cellYOffsets[cellYOffsets.length - 1] + hitCount - subStageIndex + 1,
+         213 + shotCount - stageIndex,
+         232 + hitCount - subStageIndex + 1
+      );
+      g.drawLine(213 + shotCount - stageIndex, 232 + hitCount - subStageIndex + 1, 163 + shotCount - stageIndex,
+         287 + hitCount - subStageIndex + 1);
+   }
+
+   /**
+    * Draws a mini-map in fixed screen space with no camera offset: a white diamond whose corners
+    * sit 13 pixels from (112, 31), plus one 4×4 marker per occupied lane. Each marker is placed 2
+    * pixels up and left of its point so the square is centred on it.
+    */
+   private void drawRadar(Graphics g) {
+      g.setColor(16777215);
+      g.drawLine(112, 18, 99, 31);
+      g.drawLine(99, 31, 112, 44);
+      g.drawLine(112, 44, 125, 31);
+      g.drawLine(125, 31, 112, 18);
+      g.setColor(255, 255, 255);
+
+      g.setColor(3394815);
+      // With radarMode 1, only lanes whose spriteIndex is exactly 1000, 2000 or 3000 get a marker,
+      // at the right, top and left corners; any other value, including 0, draws nothing.
+      if (gameState == 1) {
+         for (int i = 0; i < 4; i++) {
+            if(lanes[i].frameId == 1000) {
+               g.fillRect(123, 29, 4, 4);
+            } else if(lanes[i].frameId == 2000) {
+               g.fillRect(110, 16, 4, 4);
+            } else if(lanes[i].frameId == 3000) {
+               g.fillRect(97, 29, 4, 4);
+            }
+         }
+      } else {
+         // Otherwise each occupied lane is placed by originalOffsetY, every 1000 units being one
+         // 13-pixel side, walking bottom, right, top, left and back to bottom. Example: 1500 takes
+         // the second branch, 500*13/1000 = 6 after integer division, so the square lands at (117,
+         // 23). Values above 4000 draw nothing.
+         for (int i = 0; i < 4; i++) {
+            if (lanes[i].frameId != -1) {
+               if (lanes[i].offsetY <= 1000) {
+                  g.fillRect(110 + lanes[i].offsetY * 13 / 1000, 42 - lanes[i].offsetY * 13 / 1000, 4, 4);
+               } else if (lanes[i].offsetY <= 2000) {
+                  g.fillRect(123 - (lanes[i].offsetY - 1000) * 13 / 1000, 29 - (lanes[i].offsetY - 1000) * 13 / 1000, 4, 4);
+               } else if (lanes[i].offsetY <= 3000) {
+                  g.fillRect(110 - (lanes[i].offsetY - 2000) * 13 / 1000, 16 + (lanes[i].offsetY - 2000) * 13 / 1000, 4, 4);
+               } else if (lanes[i].offsetY <= 4000) {
+                  g.fillRect(97 + (lanes[i].offsetY - 3000) * 13 / 1000, 29 + (lanes[i].offsetY - 3000) * 13 / 1000, 4, 4);
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Runs once per frame: tallies runner progress, chooses where runners head, steps each runner
+    * toward its target, draws it and tests it against the active piece. It both mutates lane state
+    * and draws, so calling it twice in one frame would move runners twice.
+    */
+   private void drawCars(Graphics g, DirectGraphics dg) {
+      int xx = 0;
+      int yy = 0;
+      int i = 0;
+      int aheadCount = 0;
+      int progressSum = 0;
+      int arrivedCount = 0;
+      int ball_pos = 0;
+      drawRadar(g);
+      int teamCount = 0;
+
+      // Progress is the distance a runner has covered from spriteIndex; arrivedCount counts
+      // runners standing on their target and aheadCount those past it and moving back.
+      if (cursor2 == 0) {
+         for (int i2 = 0; i2 < 4; i2++) {
+            if (lanes[i2].frameId != -1) {
+               teamCount++;
+               progressSum = progressSum + (lanes[i2].offsetY - lanes[i2].frameId);
+               if (lanes[i2].offsetY == lanes[i2].offsetX) {
+                  arrivedCount++;
+               } else if (lanes[i2].offsetY > lanes[i2].offsetX) {
+                  aheadCount++;
+               }
+            }
+         }
+      }
+
+      // Guards the division when no lane is occupied; ball_pos then stays 0.
+      if (teamCount > 0) {
+         ball_pos = progressSum / teamCount;
+      }
+
+      // Outside roundState 0, cursor2 latches to 1 when average progress reaches 400 with nobody
+      // moving back, or when every occupied runner has arrived. With no runners both counts are 0,
+      // so the second test latches it at once.
+      if ((roundCount != 0 && (cursor2 == 0 && ball_pos >= 400 && aheadCount == 0 || arrivedCount == teamCount))) {
+         cursor2 = 1;
+      }
+
+      // Three target policies: once subGameState passes 2, every runner stops where it stands;
+      // when isBallOutside holds in roundState 0, every runner is sent back to spriteIndex;
+      // otherwise any runner short of its target gets runner state 1.
+      if (subMenuIndex > 2) {
+         for (i = 0; i < 4; i++) {
+            if (lanes[i].frameId != -1) {
+               lanes[i].offsetX = lanes[i].offsetY;
+               setRunnerState(i, 0);
+            }
+         }
+      } else if (this.isBallOutside() && roundCount == 0) {
+         for (i = 0; i < 4; i++) {
+            if (lanes[i].frameId != -1) {
+               lanes[i].offsetX = lanes[i].frameId;
+               setRunnerState(i, 1);
+            }
+         }
+      } else {
+         for (i = 0; i < 4; i++) {
+            if (lanes[i].frameId != -1 && lanes[i].offsetY != lanes[i].offsetX) {
+               setRunnerState(i, 1);
+            }
+         }
+      }
+
+      // Walking lanes from 3 down to 0 draws lane 0 last, so it ends up on top where runners
+      // overlap.
+      for (i = 3; i > -1; i--) {
+         if (lanes[i].frameId != -1) {
+            // Speed is 28 units per frame plus spriteType, with 2 more while heading for 1000.
+            // Example: spriteType 0 from 960 toward 1000 moves to 990, then 1020.
+            int step = 28 + lanes[i].width;
+            if (lanes[i].offsetY < lanes[i].offsetX) {
+               lanes[i].offsetY = lanes[i].offsetY + step;
+               if (lanes[i].offsetX == 1000) {
+                  lanes[i].offsetY = lanes[i].offsetY + 2;
+               }
+
+               // When the target is a corner (a multiple of 1000) and the runner has reached it
+               // but is under 50 units past, maybeAdvanceLane may move the target on before the
+               // overshoot clamp below; 1020 from the example passes, since 1020 % 1000 = 20.
+               if (lanes[i].offsetY >= lanes[i].offsetX
+                  && lanes[i].offsetX % 1000 == 0
+                  && lanes[i].offsetY % 1000 < 50) {
+                  this.maybeAdvanceLane(i);
+               }
+
+               // If the target still lies behind, the runner is pinned to it and its two animation
+               // counters and state reset, so it never ends a frame beyond its target.
+               if (lanes[i].offsetY > lanes[i].offsetX) {
+                  lanes[i].offsetY = lanes[i].offsetX;
+                  teamScores[i] = 0;
+                  teamGoals[i] = 0;
+                  setRunnerState(i, 0);
+               }
+            } else if (lanes[i].offsetY > lanes[i].offsetX) {
+               // Moving back uses the same step without the bonus and clamps the same way, so a
+               // retreat never passes its target either.
+               lanes[i].offsetY = lanes[i].offsetY - step;
+               if (lanes[i].offsetY < lanes[i].offsetX) {
+                  lanes[i].offsetY = lanes[i].offsetX;
+                  teamScores[i] = 0;
+                  teamGoals[i] = 0;
+                  setRunnerState(i, 0);
+               }
+            }
+
+            // Screen position walks from the corner points rowX/rowY at 43 pixels per 1000 units
+            // on each axis: the first side goes right and up, the second left and up, the third
+            // left and down, the fourth right and down. Example: 2500 gives rowX[2] - 21 and
+            // rowY[2] + 21.
+            if (lanes[i].offsetY <= 1000) {
+               xx = rowX[0] + (43 * lanes[i].offsetY / 1000);
+               yy = rowY[0] - (43 * lanes[i].offsetY / 1000);
+            } else if (lanes[i].offsetY <= 2000) {
+               xx = rowX[1] - (43 * (lanes[i].offsetY - 1000) / 1000);
+               yy = rowY[1] - (43 * (lanes[i].offsetY - 1000) / 1000);
+            } else if (lanes[i].offsetY <= 3000) {
+               xx = rowX[2] - (43 * (lanes[i].offsetY - 2000) / 1000);
+               yy = rowY[2] + (43 * (lanes[i].offsetY - 2000) / 1000);
+            } else if (lanes[i].offsetY <= 4000) {
+               xx = rowX[3] + (43 * (lanes[i].offsetY - 3000) / 1000);
+               yy = rowY[3] + (43 * (lanes[i].offsetY - 3000) / 1000);
+            }
+
+            // A runner that has reached 4000 has gone all the way round: its lane is emptied with
+            // setRunner(i, -1, ...) and applyPitchResult(1) is called; a runner at any other
+            // target just stands drawn at its spot.
+            if (lanes[i].offsetY == lanes[i].offsetX) {
+               teamScores[i] = 0;
+               teamGoals[i] = 0;
+               if (lanes[i].offsetY == 4000) {
+                  setRunner(i, -1, 0, 0, 0);
+                  setRunnerState(i, 0);
+                  applyPitchResult(1);
+               } else {
+                  if (lastAction == 1) {
+                     g.drawImage(buttonImages[0], xx + shotCount + zoneBoundsC[0][0] - stageIndex, yy + hitCount + zoneBoundsC[0][1] - subStageIndex, 0);
+                  } else {
+                     g.drawImage(buttonImages[0], xx + shotCount + zoneBoundsC[0][0] - stageIndex, yy + hitCount + zoneBoundsC[0][1] - subStageIndex, 0);
+                  }
+
+                  // maybeRaiseLane is only offered to a runner standing exactly on a corner, when
+                  // lastAction is 1 and roundState is 1.
+                  if (lastAction == 1 && lanes[i].offsetY % 1000 == 0 && roundCount == 1) {
+                     this.maybeRaiseLane(i);
+                  }
+               }
+            } else if (lanes[i].height == 1) {
+               // A moving runner uses savedScores[i] as a two-frame animation index, 0 or 1, into
+               // zoneBoundsA for the draw offset and into zoneBoundsMinB/MaxB for that frame's
+               // source span.
+               int drawX = xx + shotCount + zoneBoundsA[teamScores[i]][0] - stageIndex;
+               int drawY = yy + hitCount + zoneBoundsA[teamScores[i]][1] - subStageIndex;
+               // The last argument, 1 or 0, follows screen direction: between 1000 and 3000 screen
+               // x falls as position grows, so forward motion there passes 1 and backward 0, while
+               // the other sides do the reverse. The 1 variant measures the source offset from the
+               // far end of a 26-pixel span instead of the near end.
+               if (lanes[i].offsetY >= 1000 && lanes[i].offsetY <= 3000) {
+                  if (lanes[i].offsetY < lanes[i].offsetX) {
+                     this.drawClippedImage(
+                        g,
+                        dg,
+                        bannerImages[0],
+                        drawX,
+                        drawY,
+                        zoneBoundsMaxB[teamScores[i]],
+                        12,
+                        drawX - (26 - zoneBoundsMinB[teamScores[i]] - zoneBoundsMaxB[teamScores[i]]),
+                        drawY,
+                        0,
+                        1
+                     );
+                  } else {
+                     this.drawClippedImage(
+                        g,
+                        dg,
+                        bannerImages[0],
+                        drawX,
+                        drawY,
+                        zoneBoundsMaxB[teamScores[i]],
+                        12,
+                        drawX - zoneBoundsMinB[teamScores[i]],
+                        drawY,
+                        0,
+                        0
+                     );
+                  }
+               } else if (lanes[i].offsetY < lanes[i].offsetX) {
+                  this.drawClippedImage(
+                     g,
+                     dg,
+                     bannerImages[0],
+                     drawX,
+                     drawY,
+                     zoneBoundsMaxB[teamScores[i]],
+                     12,
+                     drawX - zoneBoundsMinB[teamScores[i]],
+                     drawY,
+                     0,
+                     0
+                  );
+               } else {
+                  this.drawClippedImage(
+                     g,
+                     dg,
+                     bannerImages[0],
+                     drawX,
+                     drawY,
+                     zoneBoundsMaxB[teamScores[i]],
+                     12,
+                     drawX - (26 - zoneBoundsMinB[teamScores[i]] - zoneBoundsMaxB[teamScores[i]]),
+                     drawY,
+                     0,
+                     1
+                  );
+               }
+
+               // Toggling after every draw makes the frame alternate 0, 1, 0, 1 on successive
+               // calls while the runner keeps moving.
+               int frame = teamScores[i];
+               teamScores[i] = (frame + 1) % 2;
+            }
+
+            // Compares the active piece with the runner in unshifted world coordinates, so the
+            // camera does not affect it. The test only runs when the piece's state is 1 and
+            // neither blocked flag is set, and a runner standing exactly on a corner (position %
+            // 1000 == 0) is never caught.
+            if (this.distance(pieces[comboCount].x, pieces[comboCount].y, xx, yy) < 10
+               && !blockedLeft
+               && !blockedRight
+               && pieces[comboCount].speedX == 1
+               && lanes[i].offsetY % 1000 > 0) {
+               lastScoreIndex = i;
+               // The 9 passed here matches the state drawTargets sends to fireAtTarget, which
+               // empties the lane recorded just before in lastScoreIndex.
+               int hitZone = this.classifyHitZone(pieces[comboCount].x, pieces[comboCount].y, xx, yy, 80);
+               this.setSpriteRect(comboCount, 9, 0, 1, hitZone);
+            }
+         }
+      }
+   }
+
+   /**
+    * Handles nine pieces in index order: zeroes horizontal speed in roundState 6 or 7, runs
+    * handleBossHit in roundState 1, draws the piece, then steps it by state. Drawing comes before
+    * the step, so a change made here shows on the next frame; states with no branch, such as 0 and
+    * 1, are drawn but not stepped.
+    */
+   private void drawTargets(Graphics g, DirectGraphics dg) {
+      for (int sprite = 0; sprite < 9; sprite++) {
+         if (roundCount == 6 || roundCount == 7) {
+            this.setSpriteSpeedX(sprite, 0);
+         }
+
+         if (roundCount == 1) {
+            this.handleBossHit(sprite);
+         }
+
+         this.drawUnit(g, dg, sprite);
+         if (pieces[sprite].speedX == 2) {
+            this.updateUnit(sprite);
+         } else if (pieces[sprite].speedX == 7) {
+            this.updateTargetG(sprite);
+         } else if (pieces[sprite].speedX == 4 || pieces[sprite].speedX == 8) {
+            this.updateTargetE(sprite);
+         } else if (pieces[sprite].speedX == 3) {
+            this.updateTargetF(sprite);
+         } else if (pieces[sprite].speedX == 9) {
+            this.fireAtTarget(sprite);
+         }
+      }
+   }
+
+   /**
+    * spriteAngle is used as a piece index. The distance is taken from (134, 276), where
+    * drawTrack's converging lines meet, to (tickCount, sequence); pieces 2 to 5 in state 2 are
+    * reset once it exceeds 124, and piece 0 in state 2 once it exceeds 64.
+    */
+   private void handleBossHit(int spriteAngle) {
+      int distToGoal = this.distance(134, 276, tickCount, sequence);
+      if (spriteAngle >= 2 && spriteAngle <= 5 && pieces[spriteAngle].speedX == 2 && distToGoal > 124) {
+         // When the reset piece is the active one, a replacement is picked: a pending index above
+         // 5 in pauseTimer is promoted directly; with nothing pending, or a pending piece 0–5 that
+         // is also reset, comboCount moves to one of pieces 6–8 chosen from lastAngle. pauseTimer
+         // returns to 99 on the last two paths and is left unchanged when nothing was pending.
+         if (spriteAngle == comboCount) {
+            this.setSpriteRect(spriteAngle, 0, 0, 1, 0);
+            if (pauseTimer == 99) {
+               if (lastAngle > 63) {
+                  comboCount = 8;
+               } else if (lastAngle > 76) {
+                  comboCount = 7;
+               } else {
+                  comboCount = 6;
+               }
+            } else if (pauseTimer > 5) {
+               comboCount = pauseTimer;
+               pauseTimer = 99;
+            } else {
+               this.setSpriteRect(pauseTimer, 0, 0, 1, 0);
+               pauseTimer = 99;
+               if (lastAngle > 63) {
+                  comboCount = 8;
+               } else if (lastAngle > 76) {
+                  comboCount = 7;
+               } else {
+                  comboCount = 6;
+               }
+            }
+         } else if (spriteAngle == pauseTimer) {
+            // When the reset piece is the pending one it is dropped; if the active piece is also
+            // below 6, it is reset and replaced by 8 when lastAngle exceeds 113, 7 when it exceeds
+            // 67 (90, for example), and 6 otherwise.
+            this.setSpriteRect(spriteAngle, 0, 0, 1, 0);
+            pauseTimer = 99;
+            if (comboCount < 6) {
+               this.setSpriteRect(comboCount, 0, 0, 1, 0);
+               if (lastAngle > 113) {
+                  comboCount = 8;
+               } else if (lastAngle > 67) {
+                  comboCount = 7;
+               } else {
+                  comboCount = 6;
+               }
+            }
+         }
+      } else if (spriteAngle == 0 && pieces[spriteAngle].speedX == 2 && distToGoal > 64) {
+         this.setSpriteRect(spriteAngle, 0, 0, 1, 0);
+      }
+   }
+
+   /**
+    * Passes phase + 1 to setSpriteSpeedY and restarts the frame at 1, only while phase is below
+    * zoneTypes[state]; at or past that bound the piece is left untouched.
+    */
+   private void advanceSlot(int spriteAngle) {
+      int unsignedValue = 0;
+      if (pieces[spriteAngle].speedY < zoneTypes[pieces[spriteAngle].speedX]) {
+         this.setSpriteSpeedY(spriteAngle, pieces[spriteAngle].speedY + 1);
+         this.setSpriteFrame(spriteAngle, 1);
+      }
+   }
+
+   /**
+    * Below phase 3, the phase 0 call empties the lane stored in lastScoreIndex, calls startPhase
+    * at the active piece's position and sets lastSequence to -1, relying on drawCars' contact test
+    * having set lastScoreIndex. Every call below 3 passes phase + 1 to setSpriteSpeedY; from phase
+    * 3 on, the piece gets setSpriteRect(..., 1, ...).
+    */
+   private void fireAtTarget(int spriteAngle) {
+      int unsignedValue = 0;
+      if (pieces[spriteAngle].speedY < 3) {
+         if (pieces[spriteAngle].speedY == 0) {
+            this.setRunner(lastScoreIndex, -1, 0, 0, 0);
+            this.setRunnerState(lastScoreIndex, 0);
+            this.startPhase(pieces[comboCount].x, pieces[comboCount].y);
+            lastSequence = -1;
+         }
+
+         this.setSpriteSpeedY(spriteAngle, pieces[spriteAngle].speedY + 1);
+      } else {
+         this.setSpriteRect(spriteAngle, 1, 0, 1, 0);
+      }
+   }
+
+   /**
+    * Phase 0 waits; phase 1 steps the frame up to 3, then calls advanceSlot and returns to frame
+    * 1; phase 2 ends with setSpriteRect(..., 1, ...). The frame rises by one per call, so the
+    * animation runs at the frame rate.
+    */
+   private void updateTargetE(int spriteAngle) {
+      int unsignedValue = 0;
+      if (pieces[spriteAngle].speedY == 0) {
+         return;
+      }
+
+      if (pieces[spriteAngle].speedY == 1) {
+         if (pieces[spriteAngle].frame < 3) {
+            this.setSpriteFrame(spriteAngle, pieces[spriteAngle].frame + 1);
+         } else {
+            this.advanceSlot(spriteAngle);
+            this.setSpriteFrame(spriteAngle, 1);
+         }
+      } else if (pieces[spriteAngle].speedY == 2) {
+         this.setSpriteRect(spriteAngle, 1, 0, 1, 0);
+      }
+   }
+
+   /**
+    * Same pattern as updateTargetE one phase earlier: phase 0 steps the frame up to 3 then calls
+    * advanceSlot, and phase 1 ends with setSpriteRect(..., 1, ...).
+    */
+   private void updateTargetF(int spriteAngle) {
+      int unsignedValue = 0;
+      if (pieces[spriteAngle].speedY == 0) {
+         if (pieces[spriteAngle].frame < 3) {
+            this.setSpriteFrame(spriteAngle, pieces[spriteAngle].frame + 1);
+         } else {
+            this.advanceSlot(spriteAngle);
+            this.setSpriteFrame(spriteAngle, 1);
+         }
+      } else if (pieces[spriteAngle].speedY == 1) {
+         this.setSpriteRect(spriteAngle, 1, 0, 1, 0);
+      }
+   }
+
+   /**
+    * Phase 0 steps the frame up to 2, then passes phase + 1 to setSpriteSpeedY; a nonzero flag
+    * also switches roundState to 3, clears stateTimer and stateStep, and copies the backup fields
+    * into the cur* fields. Phase 2 clears moveFlag, steps the frame up to 4, then resets the piece
+    * with setSpriteRect(..., 0, ...).
+    */
+   private void updateTargetG(int spriteAngle) {
+      int unsignedValue = 0;
+      if (pieces[spriteAngle].speedY == 0) {
+         if (pieces[spriteAngle].frame < 2) {
+            this.setSpriteFrame(spriteAngle, pieces[spriteAngle].frame + 1);
+         } else {
+            this.setSpriteSpeedY(spriteAngle, pieces[spriteAngle].speedY + 1);
+            this.setSpriteFrame(spriteAngle, 1);
+            if (pieces[spriteAngle].limit != 0) {
+               roundCount = 3;
+               animTick = 0;
+               frameTick = 0;
+               bonusCount = pathX;
+               serveTimer = pathY;
+               rallyCount = targetX;
+               pointsA = targetY;
+               pointsB = power;
+               gameTimer = maxPower;
+            }
+         }
+      } else if (pieces[spriteAngle].speedY == 2) {
+         this.moveFlag = 0;
+         if (pieces[spriteAngle].frame < 4) {
+            this.setSpriteFrame(spriteAngle, pieces[spriteAngle].frame + 1);
+         } else {
+            this.setSpriteRect(spriteAngle, 0, 0, 1, 0);
+         }
+      } else if (pieces[spriteAngle].speedY < zoneTypes[pieces[spriteAngle].speedX]) {
+         // For any other phase below zoneTypes[state], the phase == 2 check runs after
+         // setSpriteSpeedY, so it sees whatever phase that call leaves. With flag 0 this is where
+         // roundState 3 is entered instead, and the early return leaves moveFlag as it was.
+         this.setSpriteSpeedY(spriteAngle, pieces[spriteAngle].speedY + 1);
+         this.setSpriteFrame(spriteAngle, 1);
+         if (pieces[spriteAngle].speedY == 2 && pieces[spriteAngle].limit == 0) {
+            roundCount = 3;
+            animTick = 0;
+            frameTick = 0;
+            bonusCount = pathX;
+            serveTimer = pathY;
+            rallyCount = targetX;
+            pointsA = targetY;
+            pointsB = power;
+            gameTimer = maxPower;
+            return;
+         }
+
+         this.moveFlag = 0;
+      }
+   }
+	// ---- moved from GameCanvas.4.java ----
+
+	/*
+	 * Moves, animates and paints one game screen on a MIDP canvas, along with its loading, progress,
+	 * result, scoreboard, menu and about screens. updateUnit steps a piece toward its target, and
+	 * drawUnit paints it by type at its position plus originX/originY, scrolled by stageIndex and
+	 * subStageIndex. drawTimerHud paints a countdown gauge and also advances frameTick, animTick,
+	 * gameTimer and phase, so each call moves the game on by one tick. Most of the state these methods
+	 * read and write, such as phase, the timers and the image and offset tables, is inherited and
+	 * shared between them. Nokia DirectGraphics is used wherever an image must be flipped or rotated.
+	 */
+
+    /**
+     * Picks the image by piece type. Each case draws at piece x + originX - stageIndex (and y +
+     * originY - subStageIndex) plus a per-frame offset, so with x 40, originX 10 and stageIndex 5,
+     * a type 3 piece in frame 2 lands at 45 + standOffsets[2][0]. Types 0 and 1 share one marker,
+     * and type 6 and unknown types draw nothing.
+     */
+    private void drawUnit(Graphics g, DirectGraphics dg, int i) {
+        final int type = pieces[i].speedX;
+        final int animIdx = pieces[i].limit;
+        final int drawframe = pieces[i].speedY;
+        final int xpos = pieces[i].x;
+        final int ypos = pieces[i].y;
+        int drawx = 0;
+        int drawy = 0;
+        switch (type) {
+            case 0:
+            case 1:
+                g.drawImage(effectImages[0], xpos + shotCount - stageIndex + kickOffsetsB[0][0], ypos + hitCount - subStageIndex + kickOffsetsB[0][1], 0);
+                break;
+            case 2:
+                drawx = xpos + shotCount - stageIndex + shotOffsets[drawframe][0];
+                drawy = ypos + hitCount - subStageIndex + shotOffsets[drawframe][1];
+                // The frame picks both the position entry and the headOffsets shift passed to
+                // drawImageRegion, with a fixed 6 by 12 box.
+                drawClippedImage(g, dg, menuImages[0], drawx, drawy, 6, 12, drawx - headOffsets[drawframe], drawy, 0, 0);
+                break;
+            case 3:
+                g.drawImage(frameImages[drawframe + 0], xpos + shotCount - stageIndex + bodyOffsetsA[drawframe][0], ypos + hitCount - subStageIndex + bodyOffsetsA[drawframe][1], 0);
+                break;
+            case 4:
+                g.drawImage(strikeImages[drawframe + 0], xpos + shotCount - stageIndex + bodyOffsetsB[drawframe][0], ypos + hitCount - subStageIndex + bodyOffsetsB[drawframe][1], 0);
+                break;
+            case 8:
+                // Type 8 reuses the run frames, except that frame 1 shows the first action image.
+                if (drawframe != 1) {
+                    g.drawImage(strikeImages[drawframe + 0], xpos + shotCount - stageIndex + bodyOffsetsB[drawframe][0], ypos + hitCount - subStageIndex + bodyOffsetsB[drawframe][1], 0);
+                } else {
+                    g.drawImage(hitImages[0], xpos + shotCount - stageIndex + bodyOffsetsC[0][0], ypos + hitCount - subStageIndex + bodyOffsetsC[0][1], 0);
+                }
+                break;
+            case 5:
+            case 9:
+                // Animation 3 is drawn as animation 2's image and offsets mirrored with
+                // FLIP_HORIZONTAL, so actionImages[3] is never read here.
+                if (animIdx == 3) {
+                    dg.drawImage(hitImages[animIdx - 1 + 0], xpos + shotCount - stageIndex + bodyOffsetsC[animIdx - 1][0], ypos + hitCount - subStageIndex + bodyOffsetsC[animIdx - 1][1], 0, DirectGraphics.FLIP_HORIZONTAL);
+                } else {
+                    g.drawImage(hitImages[animIdx + 0], xpos + shotCount - stageIndex + bodyOffsetsC[animIdx][0], ypos + hitCount - subStageIndex + bodyOffsetsC[animIdx][1], 0);
+                }
+                break;
+            case 7:
+                drawx = xpos + shotCount - stageIndex + bodyOffsetsD[drawframe][0];
+                drawy = ypos + hitCount - subStageIndex + bodyOffsetsD[drawframe][1];
+                // The width comes per frame from effectWidths, while the height is always the full
+                // height of effectImages[0].
+                drawClippedImage(g, dg, titleImages[0], drawx, drawy, bodyMaxY[drawframe], titleImages[0].getHeight(), drawx - bodyMinY[drawframe], drawy, 0, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Advances piece _idx one step toward targetX/targetY. Within 3 pixels it snaps to the target
+     * through setSpriteBounds and picks a rect state. Otherwise it computes a candidate step,
+     * rejects it if it would cross the boundary, and on success stores it and advances the frame.
+     */
+    private void updateUnit(int _idx) {
+        int _x = pieces[_idx].x;
+        int _y = pieces[_idx].y;
+        int _dx = pieces[_idx].targetX;
+        int _dy = pieces[_idx].targetY;
+        int dis, acs;
+        dis = distance(_x, _y, _dx, _dy);
+        if (dis < 3) {
+            if (comboCount == _idx) {
+                if (roundCount == 0) {
+                    // frameTick*(gameTimer-frameTick): zero at the start and end of the countdown
+                    // and largest midway. With frameTick 5 and gameTimer 30 this is 125, over 100,
+                    // so state 4 is chosen; with frameTick 1 it is 29, so state 0.
+                    acs = -100 * frameTick * (frameTick - gameTimer) / 100;
+                    if (acs > 100) {
+                        setSpriteBounds(_idx, _dx, _dy);
+                        setSpriteRect(_idx, 4, 0, 1, 0);
+                    } else {
+                        setSpriteBounds(_idx, _dx, _dy);
+                        setSpriteRect(_idx, 0, 0, 1, 0);
+                    }
+                } else {
+                    setSpriteBounds(_idx, _dx, _dy);
+                    setSpriteRect(_idx, 0, 0, 1, 0);
+                }
+            } else {
+                setSpriteBounds(_idx, _dx, _dy);
+                setSpriteRect(_idx, 0, 0, 1, 0);
+            }
+            // A blocked piece is released once it arrives: it gets x speed 1 and its zone touch is
+            // handled exactly once.
+            if (blockedLeft && _idx == 2) {
+                blockedLeft = false;
+                setSpriteSpeedX(2, 1);
+                handleZoneTouch(_idx);
+            }
+            if (blockedRight && _idx == 4) {
+                blockedRight = false;
+                setSpriteSpeedX(4, 1);
+                handleZoneTouch(_idx);
+            }
+        } else {
+            // ang comes from the distance and the vertical gap, and feeds cosine for x and
+            // lookupSin for y. Both products are divided by 100, and integer division means a
+            // speed-2 step moves 0 pixels on an axis whose table value is below 50 (2*40/100 = 0).
+            int ang = angleIndex(dis, Math.abs(_dy - _y));
+            int acs2 = 0;
+            int speed;
+
+            // In phase 0, pieces above index 5 crawl at speed 1 along the dominant axis only: x
+            // moves when ang <= 45 and y when ang >= 45, so both move only at exactly 45.
+            if (roundCount == 0 && _idx > 5) {
+                speed = 1;
+            } else {
+                speed = 2;
+            }
+            if (_dx < _x) {
+                if (speed == 1) {
+                    _x = ang <= 45 ? _x - speed : _x;
+                } else {
+                    _x -= speed * cosine(ang) / 100;
+                }
+            } else if (_dx > _x) {
+                if (speed == 1) {
+                    _x = ang <= 45 ? _x + speed : _x;
+                } else {
+                    _x += speed * cosine(ang) / 100;
+                }
+            }
+            if (_dy < _y) {
+                if (speed == 1) {
+                    _y = ang >= 45 ? _y - speed : _y;
+                } else {
+                    _y -= speed * lookupSin(ang) / 100;
+                }
+            } else if (_dy > _y) {
+                if (speed == 1) {
+                    _y = ang >= 45 ? _y + speed : _y;
+                } else {
+                    _y += speed * lookupSin(ang) / 100;
+                }
+            }
+            int gy2;
+            boolean go = true;
+            // the piece may not move above the boundary polyline
+            if (comboCount >= 6) {
+                // Every pair of consecutive cellXOffsets/cellYOffsets points is extended to a full
+                // line and evaluated at the candidate x; a candidate more than 5 pixels above any
+                // of these lines (a smaller y) is refused. Consecutive points must differ in x, or
+                // the division fails.
+                for (int ii = 0; ii < cellXOffsets.length - 1 && go == true; ii++) {
+                    gy2 = (cellYOffsets[ii] - cellYOffsets[ii + 1]) * (_x - cellXOffsets[ii]) / (cellXOffsets[ii] - cellXOffsets[ii + 1]) + cellYOffsets[ii];
+                    if (_y < gy2 - 5) {
+                        go = false;
+                    }
+                }
+
+            }
+            // A refused step leaves position and frame unchanged, so the piece tries again on the
+            // next call.
+            if (go == true) {
+                pieces[_idx].x = _x;
+                pieces[_idx].y = _y;
+                // Passes the next frame number, wrapping after zoneTypes[type]+1 frames: with
+                // zoneTypes 3, frame 3 wraps to 0.
+                setSpriteSpeedY(_idx, (pieces[_idx].speedY + 1) % (zoneTypes[pieces[_idx].speedX] + 1));
+                setSpriteLimit(_idx, classifyHitZone(_x, _y, _dx, _dy, 50));
+            }
+        }
+    }
+
+    /**
+     * Paints the countdown gauge and drives the countdown. The gauge height is the parabola
+     * frameTick*(gameTimer-frameTick), scaled by 7/3 outside phase 3. With gameTimer 20 and
+     * frameTick 10, 100 becomes 233, and 233/10 is 23, over 18, so the top face 7 is drawn 46
+     * pixels above the base icon.
+     */
+    private void drawTimerHud(Graphics g, DirectGraphics dg) {
+        int timer = 0;
+
+        if (roundCount == 0 || roundCount == 3 || roundCount == 2) {
+            timer = -100 * frameTick * (frameTick - gameTimer) / 100;
+        } else {
+            timer = 0;
+        }
+        if (roundCount != 3) {
+            timer = timer * 7 / 3;
+        }
+        // The face turns 90 degrees every tick, cycling through four orientations.
+        int flip = frameTick % 4;
+        if (moveFlag == 0) {
+            if (timer / 10 < 18) {
+                g.drawImage(iconImages[2], clipHeight / 2 - stageIndex, clipWidth / 2 + 20 - subStageIndex, 3);
+                // timer/20 picks one of faces 0 to 6 as the gauge rises; beyond that, face 7 is
+                // held.
+                if (timer / 20 < 7) {
+                    dg.drawImage(faceImages[timer / 20], clipHeight / 2 - stageIndex, clipWidth / 2 + 20 - 2 * timer / 10 - subStageIndex, 3, 90 * flip);
+                } else {
+                    dg.drawImage(faceImages[7], clipHeight / 2 - stageIndex, clipWidth / 2 + 20 - 2 * timer / 10 - subStageIndex, 3, 90 * flip);
+                }
+            } else {
+                g.drawImage(iconImages[2], clipHeight / 2 - stageIndex, clipWidth / 2 + 20 - subStageIndex, 3);
+                dg.drawImage(faceImages[7], clipHeight / 2 - stageIndex, clipWidth / 2 + 20 - 2 * timer / 10 - subStageIndex, 3, 90 * flip);
+            }
+        }
+        // At the end of the countdown, frameTick is set to -1 so the increment below restarts it
+        // at 0. Phase 0 switches to 2 and lane targets are clamped. While gameTimer is 8 or more
+        // it shrinks (30 to 10 to 3); below 8, any phase but 4 becomes 1.
+        if (frameTick == gameTimer) {
+            frameTick = -1;
+            if (roundCount == 0) {
+                roundCount = 2;
+                clampLaneTargets();
+            }
+            if (gameTimer / 4 > 1) {
+                if (roundCount != 3 && shotDistance >= 108) {
+                    if (shotDistance < 120) {
+                        gameTimer /= 3;
+                    } else {
+                        gameTimer /= 4;
+                    }
+                } else {
+                    gameTimer /= 3;
+                }
+            } else if (roundCount != 4 && roundCount == 3 && roundCount == 1) {
+                roundCount = 1;
+            } else if (roundCount != 4) {
+                roundCount = 1;
+            }
+        }
+        animTick++;
+        frameTick++;
+    }
+
+    /**
+     * Acts only in phases 4 and 8. It counts consecutive calls in which every used lane (id other
+     * than -1) has reached its target, and the count grows only while idleTicks is 0. Any moving
+     * lane resets the count. Eight calls in a row reset it and call advanceTurn. Only the first
+     * four lanes are checked.
+     */
+    private void updateIdle() {
+        boolean idle = true;
+        if (roundCount == 4 || roundCount == 8) {
+            for (int ii = 0; ii < 4; ii++) {
+                if (lanes[ii].frameId != -1 && (lanes[ii].offsetY != lanes[ii].offsetX)) {
+                    idle = false;
+                    break;
+                }
+            }
+            if (idle == true && idleTicks == 0) {
+                lastGoalIndex++;
+            } else {
+                lastGoalIndex = 0;
+            }
+            if (lastGoalIndex >= 8) {
+                lastGoalIndex = 0;
+                advanceTurn();
+            }
+        }
+    }
+
+    private void drawLoading(Graphics g) {
+        // The logo is loaded once and kept for later frames.
+        if (imageLogo == null) {
+            imageLogo = loadImageFile("/sp.png");
+        }
+
+        g.setClip(0, 0, clipHeight, clipWidth);
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, clipHeight, clipWidth);
+        g.drawImage(imageLogo, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+        g.setColor(0xff0000);
+        // The bar width is proportional to loadProgress: with clipHeight 128 and loadProgress 50
+        // it is 116*50/100 = 58 pixels. The outline drawn afterwards sits one pixel outside the
+        // full bar.
+        g.fillRect(6, clipWidth - 20, (clipHeight - 12) * loadProgress / 100, 12);
+
+        g.setColor(0, 0, 0);
+        g.setFont(smallFont2);
+        g.drawString("载入中", clipHeight / 2, clipWidth - 38, Graphics.HCENTER | Graphics.TOP);
+        g.drawRect(5, clipWidth - 20 - 1, (clipHeight - 12) + 1, 13);
+    }
+
+    private void drawProgressPanel(Graphics g, int pct, String title) {
+        int x1 = 18;
+        int y1 = 57;
+        int w = 90;
+        int h = 15;
+        int cx = clipHeight / 2;
+
+        clearScreen(g);
+        g.setColor(0xA0001F);
+        // At pct 100 the fill is 87 pixels wide, inside the 90-pixel frame. At low pct the width
+        // is negative, and MIDP fillRect draws nothing.
+        g.fillRect(20, 59, (97 * pct / 100) - 10, 12);
+        g.setColor(0xFFFFFF);
+        g.drawRect(x1, y1, w, h);
+        g.drawRect(x1 + 1, y1 + 1, w - 2, h - 2);
+        g.setColor(0xCCCCCC);
+        g.setFont(smallFont2);
+        g.drawString("载入中", cx, 19, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(title, cx - 2, 34, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    private void clearScreen(Graphics g) {
+        g.setColor(0x8A3A00);
+        g.fillRect(0, 0, clipHeight, clipWidth);
+    }
+
+    private void drawButtonLabels(Graphics g, String lo, String ro) {
+        int h = smallFont2.getSize();
+        g.setFont(smallFont2);
+        // An empty label leaves its corner blank. The left box starts at x -5, so its left
+        // rounding falls off screen.
+        if (lo != "") {
+            g.setColor(0xEC6200);
+            g.fillRoundRect(-5, 108, 40, 20, 6, 6);
+            g.setColor(0xFFFFFF);
+            drawOutlinedText(g, 15, 112, lo, 0xFFFFFF, 0x3059);
+        }
+        if (ro != "") {
+            g.setColor(0xEC6200);
+            g.fillRoundRect(93, 108, 40, 20, 6, 6);
+            g.setColor(0xFFFFFF);
+            drawOutlinedText(g, 111, 112, ro, 0xFFFFFF, 0x3059);
+        }
+    }
+
+    private void drawResult(Graphics g, DirectGraphics dg) {
+        drawScoreboard(g);
+        g.setFont(smallFont2);
+        // drawScoreboard shows selectedRow as the left side's total and cursorY as the right
+        // side's, so the win, loss or draw banner follows the right side's total against the left.
+        if (cursorY > selectedRow) {
+            g.setColor(0x0000FF);
+            drawOutlinedString(g, "胜利", clipHeight / 2, 14, 0x0000FF, 0xffffff, Graphics.HCENTER | Graphics.TOP);
+        } else if (cursorY < selectedRow) {
+            g.setColor(0xFF0000);
+            drawOutlinedString(g, "失败", clipHeight / 2, 14, 0xFF0000, 0xffffff, Graphics.HCENTER | Graphics.TOP);
+        } else {
+            g.setColor(0x000000);
+            drawOutlinedString(g, "平局", clipHeight / 2, 14, 0x000000, 0xffffff, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+    private void drawScoreboard(Graphics g) {
+        int y1 = 67;
+        int ww3 = 9;
+        int aa = 10;
+
+        final int offx = 0, offy = -15;
+
+        // Everything is drawn 15 pixels higher. translate adds up, so the matching call at the end
+        // must stay, and the clip is reset after it.
+        g.translate(offx, offy);
+
+        clearScreen(g);
+        drawSmallFlag(g, 31, 28, batterId);
+        drawSmallFlag(g, 31 + 60, 28, countryRight);
+
+        g.setColor(0xffffff);
+        g.setFont(smallFont2);
+        g.drawString(selectedRow + "", 33, 44, Graphics.TOP | Graphics.LEFT);
+        g.drawString(cursorY + "", 33 + 60, 44, Graphics.TOP | Graphics.LEFT);
+
+        g.setColor(0xCCCCCC);
+        g.drawLine(0, y1, clipHeight, y1);
+        g.drawLine(0, y1 + 15, clipHeight, y1 + 15);
+        g.drawLine(0, y1 + 30, clipHeight, y1 + 30);
+        g.drawLine(0, y1 + 45, clipHeight, y1 + 45);
+        g.drawLine(22, y1, 22, y1 + 45);
+
+        for (int ii = 0; ii < 10; ii++) {
+            g.drawLine(38 + ii * ww3 - 8 + 2, y1 + 15, 38 + ii * ww3 - 8 + 2, y1 + 45);
+        }
+
+        g.setColor(0xffffff);
+        g.setFont(smallFont2);
+        for (int ii = 1; ii < 11; ii++) {
+            // Column headings 1 to 10 print ii % 10, so the tenth shows as 0.
+            g.drawString(ii % 10 + "", (ii - 1) * ww3 + 48 - 20 + 2, y1 + 3, Graphics.TOP | Graphics.RIGHT);
+        }
+        g.setColor(0xCCCCCC);
+        g.setFont(smallFont);
+        // optionIndex/10 is the number of columns shown in the top row. The bottom entry of column
+        // ii appears once optionIndex reaches (ii+1)*10+3. With optionIndex 25, columns 0 and 1
+        // show both rows, since 25 >= 13 and 25 >= 23.
+        for (int ii = 0; ii < optionIndex / aa; ii++) {
+            // Two-digit values move 2 pixels right because the text is anchored on its right edge.
+            if (scoreTable[ii][0] > 9) {
+                g.drawString(scoreTable[ii][0] + "", ii * ww3 + 48 + 2 - 19 + 2, y1 + 18, Graphics.TOP | Graphics.RIGHT);
+            } else {
+                g.drawString(scoreTable[ii][0] + "", ii * ww3 + 48 - 19 + 2, y1 + 18, Graphics.TOP | Graphics.RIGHT);
+            }
+            if (optionIndex >= (ii + 1) * aa + 3) {
+                if (scoreTable[ii][1] > 9) {
+                    g.drawString(scoreTable[ii][1] + "", ii * ww3 + 48 + 2 - 19 + 2, y1 + 18 + 15, Graphics.TOP | Graphics.RIGHT);
+                } else {
+                    g.drawString(scoreTable[ii][1] + "", ii * ww3 + 48 - 19 + 2, y1 + 18 + 15, Graphics.TOP | Graphics.RIGHT);
+                }
+            }
+        }
+        g.setColor(0xffffff);
+        g.setFont(smallFont);
+
+        // Row labels use only the first character of each side's label.
+        g.drawString(getLabel(batterId).substring(0, 1), 1, y1 + 18, Graphics.TOP | Graphics.LEFT);
+        g.drawString(getLabel(countryRight).substring(0, 1), 1, y1 + 18 + 15, Graphics.TOP | Graphics.LEFT);
+        g.drawString(selectedRow + "", 1 + 30 + 84, y1 + 18, Graphics.TOP | Graphics.LEFT);
+        g.drawString(cursorY + "", 1 + 30 + 84, y1 + 18 + 15, Graphics.TOP | Graphics.LEFT);
+
+        g.translate(-offx, -offy);
+        g.setClip(0, 0, clipHeight, clipWidth);
+    }
+
+    /**
+     * digitWidthsInt and digitHeights are used here as the x and y at which image ind is drawn.
+     * Any nonzero tran mirrors it.
+     */
+    private static void drawFrame(Graphics g, DirectGraphics dg, int ind, int tran) {
+        int xpos = digitWidthsInt[ind];
+        int ypos = digitHeights[ind];
+        if (tran == 0) {
+            g.drawImage(numberImages[ind], xpos, ypos, 0);
+        } else {
+            dg.drawImage(numberImages[ind], xpos, ypos, 0, DirectGraphics.FLIP_HORIZONTAL);
+        }
+    }
+
+    /**
+     * Each call advances one step of a selection. The first branch covers any page other than 0 or
+     * 2, or a scoreColumn point inside the 52..76 by 70..100 box that drawPlayerCard outlines. It
+     * raises menuIndex up to 2, then subMenuIndex without limit. Otherwise selectedCol rises to 3,
+     * after which levelIndex becomes 5. Every path clears idleTicks.
+     */
+    private void updateInput() {
+        if ((pageIndex != 0 && pageIndex != 2)
+                || (scoreColumn[0] >= 52 && scoreColumn[0] <= 76 && scoreColumn[1] >= 70 && scoreColumn[1] <= 100)) {
+            idleTicks = 0;
+            levelIndex = 1;
+            if (menuIndex < 2) {
+                menuIndex++;
+                return;
+            }
+            subMenuIndex++;
+            idleTicks = 0;
+            levelIndex = 3;
+            return;
+        }
+        if (selectedCol < 3) {
+            selectedCol++;
+            idleTicks = 0;
+            levelIndex = 2;
+        } else {
+            idleTicks = 0;
+            levelIndex = 5;
+        }
+    }
+
+    private void drawPlayerCard(Graphics g, DirectGraphics dg) {
+        g.setColor(0xffffff);
+        g.drawRect(52, 70, 24, 30);
+        g.drawRect(53, 71, 22, 28);
+
+        if (shotTimer == 7) {
+            // The face is rotated by 90*frameIndex degrees.
+            dg.drawImage(faceImages[6], scoreGrid[scoreIndex][0], scoreGrid[scoreIndex][1], 3, 90 * frameIndex);
+        } else {
+            dg.drawImage(faceImages[6], scoreGrid[scoreIndex][0], scoreGrid[scoreIndex][1], 3, 90 * frameIndex);
+        }
+        g.setFont(smallFont2);
+        g.setColor(0xffffff);
+        // Difficulty 1 puts the distance and the strip label on the left; any other value puts
+        // them on the right.
+        if (difficulty == 1) {
+            g.drawString(distance + " Km", 10, 102, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0x000066);
+            g.fillRoundRect(10, 88, 34, 11, 2, 2);
+            drawClippedImage(g, digitImages[2], 13, 89, 32, 9, iconIndex[shotTimer]);
+        } else {
+            g.drawString(distance + " Km", 84, 102, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0x000066);
+            g.fillRoundRect(82, 88, 34, 11, 2, 2);
+            drawClippedImage(g, digitImages[2], 85, 89, 32, 9, iconIndex[shotTimer]);
+        }
+    }
+
+    private void drawMenuButtons(Graphics g) {
+        g.setColor(0xbbccee);
+        // Four ellipses, each 2 pixels smaller and 1 pixel further in, form a ring 4 pixels thick.
+        g.drawArc(40, 73, 50, 27, 0, 360);
+        g.drawArc(40 + 1, 73 + 1, 48, 25, 0, 360);
+        g.drawArc(40 + 2, 73 + 2, 46, 23, 0, 360);
+        g.drawArc(40 + 3, 73 + 3, 44, 21, 0, 360);
+        // Draws a 3 by 3 grid, one cell for each nonzero keyState entry, in rows at about y 63, 83
+        // and 100. The corner cells 0, 2, 6 and 8 also get a filled badge numbered 1, 3, 7 and 9.
+        for (int ii = 0; ii < 9; ii++) {
+            if (keyState[ii] != 0) {
+                switch (ii) {
+                    case 0:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(8, 63, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 9, 64, 32, 9, 5);
+                        g.fillArc(6, 62, 12, 12, 0, 360);
+                        drawNumber(g, 1, 10, 65);
+                        break;
+                    case 1:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(49, 63, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 50, 64, 32, 9, 0);
+                        break;
+                    case 2:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(92, 63, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 93, 64, 32, 9, 6);
+                        g.setColor(0x000066);
+                        g.fillArc(80, 62, 12, 12, 0, 360);
+                        drawNumber(g, 3, 84, 65);
+                        break;
+                    case 3:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(8, 82, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 9, 83, 32, 9, 2);
+                        break;
+                    case 4:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(49, 83, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 50, 84, 32, 9, 1);
+                        break;
+                    case 5:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(90, 83, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 91, 84, 32, 9, 4);
+                        break;
+                    case 6:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(8, 100, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 9, 101, 32, 9, 7);
+                        g.setColor(0x000066);
+                        g.fillArc(6, 99, 12, 12, 0, 360);
+                        drawNumber(g, 7, 10, 103);
+                        break;
+                    case 7:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(49, 100, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 50, 101, 32, 9, 3);
+                        break;
+                    case 8:
+                        g.setColor(0x000066);
+                        g.fillRoundRect(92, 100, 34, 11, 2, 2);
+                        drawClippedImage(g, digitImages[2], 93, 101, 32, 9, 8);
+                        g.fillArc(80, 99, 12, 12, 0, 360);
+                        drawNumber(g, 9, 84, 103);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private void layoutText() {
+        helpTexts = splitText(smallFont, "", clipHeight - 4);
+        // With a font 13 pixels high, 80/13 gives 6 lines per page; currentMode receives the total
+        // line count.
+        maxMode = 80 / smallFont.getHeight();
+        currentMode = helpTexts.length;
+    }
+
+    // draws row hi of a strip image whose rows are 9 pixels high
+    private void drawClippedImage(Graphics g, Image ffrom, int x, int y, int wi, int hh, int hi) {
+        g.setClip(x, y, wi, hh);
+        // The image is moved up by hi*9 so that the wanted row lands in the clip, so row 3 is
+        // drawn 27 pixels higher. The clip is then reset to the full screen, not to the caller's
+        // clip.
+        g.drawImage(ffrom, x, y - hi * 9, 0);
+        g.setClip(0, 0, clipHeight, clipWidth);
+    }
+
+    private void drawScore(Graphics g, int x1, int y1, int w, int h) {
+        g.setClip(x1, y1, w, h);
+        // Fills 2-pixel stripes in four bands 52, 32, 11 and 34 pixels wide, clipped to w. An odd
+        // h leaves its last pixel row unfilled.
+        for (int ii = 0; ii < h / 2; ii++) {
+            g.setColor(0x000033);
+            g.fillRect(x1, y1 + ii * 2, 52, 2);
+            g.setColor(0x000066);
+            g.fillRect(x1 + 52, y1 + ii * 2, 32, 2);
+            g.setColor(0x000099);
+            g.fillRect(x1 + 52 + 32, y1 + ii * 2, 11, 2);
+            g.setColor(0x3399);
+            g.fillRect(x1 + 52 + 32 + 11, y1 + ii * 2, 34, 2);
+        }
+        g.setClip(0, 0, clipHeight, clipWidth);
+    }
+
+    private void drawAbout(Graphics g) {
+        // The about page is built once; while animating, each call scrolls one step, up for
+        // aboutState 1 and down for 6.
+        if (page2 == null) {
+            page2 = new TextPage("/about.txt", clipHeight, clipWidth);
+        }
+        page2.paint(g);
+        if (animating) {
+            if (aboutState == 1) {
+                page2.scrollUp();
+            } else if (aboutState == 6) {
+                page2.scrollDown();
+            }
+        }
+    }
+
+    // 0/1 for a mostly vertical move (down/up), 3 to the right, 2 to the left
+    private int evaluateMove(int x, int y, int gx, int gy) {
+        // angleIndex is called only when the distance is nonzero. Above 60 the move counts as
+        // vertical, so from (0,0) to a steep target up and to the right (gy < y) the result is 1,
+        // and a shallow one gives 3.
+        int d = 0, dis = distance(x, y, gx, gy);
+        if (dis != 0) {
+            d = angleIndex(dis, Math.abs(gy - y));
+        }
+        if (dis == 0) {
+            return 0;
+        } else if (gx == x) {
+            if (gy > y) {
+                return 0;
+            } else {
+                return 1;
+            }
+        } else if (gx > x) {
+            if (d > 60) {
+                if (gy > y) {
+                    return 0;
+                } else {
+                    return 1;
+                }
+            } else {
+                return 3;
+            }
+        } else {
+            if (d > 60) {
+                if (gy > y) {
+                    return 0;
+                } else {
+                    return 1;
+                }
+            } else {
+                return 2;
+            }
+        }
+    }
+	// ---- moved from GameCanvas.5.java ----
+
+	/*
+	 * Runs the play layer of a baseball-style game on top of GameCanvasBase, whose shared fields hold
+	 * the score, inning, sprite and image state. The inning code optionIndex (inning times ten plus
+	 * half) picks which side scores, which palette each sprite set is loaded with, and which table row
+	 * feeds the lineup. Start routines reset counters, load sprite strips from packaged PNG resources
+	 * and then mirror their x positions; these steps must run in that order because mirroring reads
+	 * the loaded image widths. Runner lanes and fielder pieces are rebuilt in place and then read by
+	 * the scoring helpers.
+	 */
+
+	/**
+	 * Classifies the offset between two points into one of four zones.
+	 */
+	private int classifyHitZone(int px, int py, int ox, int oy, int threshold) {
+		// The angle comes from the straight-line distance and the vertical gap, so it does not
+		// depend on the horizontal direction; that direction is tested separately below.
+		int dist = distance(px, py, ox, oy); // distance between points
+		int angle = (dist == 0) ? 0 : angleIndex(dist, Math.abs(oy - py)); // angle from distance and absolute Y diff
+		int zone;
+		// Zones: 0 when the point lies below or on top, 1 when above, 3 for a shallow offset to
+		// the right and 2 for a shallow offset to the left; an angle at or below threshold counts
+		// as shallow.
+		if (dist == 0) {
+			zone = 0;
+		} else if (ox == px) {
+			zone = (oy > py) ? 0 : 1;
+		} else if (ox > px) {
+			zone = (angle > threshold) ? ((oy > py) ? 0 : 1) : 3;
+		} else {
+			zone = (angle > threshold) ? ((oy > py) ? 0 : 1) : 2;
+		}
+		return zone;
+	}
+
+	/**
+	 * Computes the angle of the offset between two points in degrees.
+	 */
+	private int hitAngle(int x, int y, int ox, int oy) {
+		int dist = distance(x, y, ox, oy); // distance between points
+		int angle = (dist == 0) ? 0 : angleIndex(dist, Math.abs(oy - y)); // angle from cosine
+		int result;
+		// Folds the unsigned angle into the quadrant. For example, an offset to the right and
+		// below with angle 30 gives 330, and an offset to the left and above gives 180 - 30 = 150.
+		if (dist == 0) {
+			result = 0;
+		} else if (ox == x) {
+			// A straight vertical offset gives -90 or 90 here, not 270 or 90 as the diagonal cases
+			// would.
+			result = (oy > y) ? -90 : 90;
+		} else if (ox > x) {
+			// maps angle onto a 360-degree range based on Y direction
+			result = (oy > y) ? (360 - angle) : angle;
+		} else {
+			result = (oy > y) ? (180 + angle) : (180 - angle);
+		}
+		return result;
+	}
+
+	/**
+	 * Adds points to the batting side's total and to the current inning's score.
+	 */
+	private void addScore(int points) {
+		// optionIndex ending in 1 is the first half, so points go to selectedRow and column 0; any
+		// other ending goes to cursorY and column 1. The row is optionIndex / 10 - 1, so 23 scores
+		// into scoreTable[1][1].
+		if (optionIndex % 10 == 1) {
+			selectedRow += points;
+			scoreTable[(optionIndex / 10) - 1][0] += points;
+		} else {
+			cursorY += points;
+			scoreTable[(optionIndex / 10) - 1][1] += points;
+		}
+	}
+
+	/**
+	 * Switches to stage 34 once the second side leads beyond the regular innings.
+	 */
+	private void checkInningEnd() {
+		// A half ending in 3 past the regular innings ends the game as soon as the second side
+		// leads. For example, with inningCount 9, optionIndex 103 exceeds 90.
+		if (optionIndex % 10 == 3 && optionIndex > frameCounter * 10 && cursorY > selectedRow) {
+			gameState = 34;
+			subMode = 0;
+			active = true;
+		}
+	}
+
+	/**
+	 * Adds points while fewer than three are counted in scrollOffset and sets result state 7.
+	 */
+	private void applyPitchResult(int points) {
+		// scrollOffset at 3 or more blocks scoring entirely, and the result state is left
+		// unchanged too.
+		if (subMenuIndex < 3) {
+			if (optionIndex % 10 == 1) {
+				selectedRow += points;
+				scoreTable[(optionIndex / 10) - 1][0] += points;
+			} else {
+				cursorY += points;
+				scoreTable[(optionIndex / 10) - 1][1] += points;
+				if (optionIndex > frameCounter * 10 && cursorY > selectedRow) {
+					gameState = 34;
+					subMode = 0;
+					active = true;
+				}
+			}
+			// Result 9, set by finishPlay, takes priority and is not overwritten with 7.
+			if (levelIndex != 9)
+				levelIndex = 7;
+			idleTicks = 0;
+		}
+	}
+
+	/**
+	 * Adds points while fewer than three are counted in scrollOffset and sets result state 8.
+	 */
+	private void applyHitResult(int points) {
+		if (subMenuIndex < 3) {
+			if (optionIndex % 10 == 1) {
+				selectedRow += points;
+				scoreTable[(optionIndex / 10) - 1][0] += points;
+			} else {
+				cursorY += points;
+				scoreTable[(optionIndex / 10) - 1][1] += points;
+				// Like applyPitchResult, but this path leaves active unchanged and sets result 8
+				// even over result 9.
+				if (optionIndex > frameCounter * 10 && cursorY > selectedRow) {
+					gameState = 34;
+					subMode = 0;
+				}
+			}
+			levelIndex = 8;
+			idleTicks = 0;
+		}
+	}
+
+	/**
+	 * Finishes a play by scoring every runner still on the field.
+	 */
+	private void finishPlay() {
+		roundCount = 6;
+		levelIndex = 9;
+		active = false;
+		idleTicks = 0;
+		// Occupied lanes are counted before resetRunners, because the reset sets every position
+		// back to -1; each runner still on the field is worth one point.
+		int count = 0;
+		for (int lane = 0; lane < 4; lane++) {
+			if (lanes[lane].frameId != -1) {
+				count++;
+			}
+		}
+		resetRunners();
+		addScore(count);
+	}
+
+	/**
+	 * Starts a new game: resets state, loads images, and initializes layout.
+	 */
+	private void startNewGame() {
+		// Order matters: updateSideIndex sets speedLevel before layoutLeft mirrors with it, and
+		// updateFielderSide reads speedLevel and sets difficulty before layoutBatters. Each layout
+		// step reads widths from images loaded just before it.
+		active = false;
+		helpTexts = null;
+		System.gc();
+		sleepMillis(100);
+		resetState(0);
+		loadPitcherImages();
+		updateSideIndex();
+		layoutLeft();
+		loadBatterImages();
+		updateFielderSide();
+		layoutBatters();
+		// resetInning sets optionIndex to 11 only after the images were chosen from the previous
+		// optionIndex.
+		resetInning();
+		layoutText();
+	}
+
+	/**
+	 * Releases the pitcher and batter images.
+	 */
+	final void resetGame() {
+		int i;
+		i = 0;
+		// Clears twelve image slots, while loadPitcherImages only clears and fills ten of them.
+		while (i < 12) {
+			numberImages[i] = null;
+			i++;
+		}
+		i = 0;
+		while (i < 7) {
+			playerImages[i] = null;
+			i++;
+		}
+		System.gc();
+		sleepMillis(40);
+	}
+
+	/**
+	 * Advances to the next inning: resets state, reloads images, and initializes fielders.
+	 */
+	private void startNextInning() {
+		active = false;
+		helpTexts = null;
+		System.gc();
+		sleepMillis(100);
+		resetState(0);
+		loadPitcherImages();
+		updateSideIndex();
+		layoutLeft();
+		loadBatterImages();
+		updateFielderSide();
+		layoutBatters();
+		// Unlike startNewGame, this keeps the score table and optionIndex and only rebuilds
+		// runners, fielders and lineup values.
+		resetRunners();
+		cursor2 = 0;
+		selectedIndex = -1;
+		initFielders();
+		// Copies nine lineup values from columns 12 to 20 of row 9 of the batting side's table.
+		for (int i = 0; i < 9; i++) {
+			if (optionIndex % 10 == 1) {
+				keyState[i] = courtGrid[9][i + 12];
+			} else {
+				keyState[i] = courtFlags[9][i + 12];
+			}
+		}
+		layoutText();
+	}
+
+	/**
+	 * Resets play state; flag 0 also clears all three counters, flag 1 only the first two.
+	 */
+	private void resetState(int flag) {
+		gameState = 1;
+		selectedItem = 5;
+		turnFlag = 1;
+		pageIndex = 0;
+		roundCount = 0;
+		movesLeft = 5;
+		ballX = 0;
+		playerY = 0;
+		playerX = 0;
+		animTick = 0;
+		tickCount = 0;
+		sequence = 0;
+		stageIndex = 0;
+		subStageIndex = 0;
+		lastGoalIndex = 0;
+		maxSpeed = 4;
+		comboCount = 99;
+		pauseTimer = 99;
+		rallyCount = 0;
+		pointsA = 0;
+		pointsB = 0;
+		gameTimer = 0;
+		animTick = 0;
+		frameTick = 0;
+		// For example, clipHeight 240 gives -14, and clipWidth 320 gives 160 - 256 = -96.
+		shotCount = clipHeight / 2 - 134;
+		hitCount = clipWidth / 2 - 276 + 20;
+		lastSequence = -1;
+		// Any flag other than 0 or 1 keeps all three counters.
+		if (flag == 0) {
+			menuIndex = 0;
+			selectedCol = 0;
+			subMenuIndex = 0;
+		} else if (flag == 1) {
+			menuIndex = 0;
+			selectedCol = 0;
+		}
+		blockedLeft = false;
+		blockedRight = false;
+	}
+
+	/**
+	 * Resets scores and counters to the top of the first inning.
+	 */
+	private void resetInning() {
+		batterIndex = 0;
+		cameraY = 0;
+		cursorY = 0;
+		selectedRow = 0;
+		optionIndex = 11;
+		resetRunners();
+		initFielders();
+		levelIndex = 0;
+		for (int i = 0; i < 9; i++) {
+			if (optionIndex % 10 == 1) {
+				keyState[i] = courtGrid[9][i + 12];
+			} else {
+				keyState[i] = courtFlags[9][i + 12];
+			}
+		}
+		for (int i = 0; i < 11; i++) {
+			scoreTable[i][0] = 0;
+			scoreTable[i][1] = 0;
+		}
+	}
+
+	/**
+	 * Updates side index from court table.
+	 */
+	private void updateSideIndex() {
+		if (optionIndex % 10 == 1) {
+			// A table value of 10 gives side index 0 and 20 gives 1.
+			speedLevel = (short)(courtGrid[9][11]) / 10 - 1;
+			lastAction = 1;
+		} else {
+			speedLevel = (short)(courtFlags[9][11]) / 10 - 1;
+			lastAction = 0;
+		}
+	}
+
+	/**
+	 * Updates fielder side from the opposing team's table entry.
+	 */
+	private void updateFielderSide() {
+		if (optionIndex % 10 == 1) {
+			// A table value of 2 means the opposite of the current side index; for example,
+			// speedLevel 1 gives difficulty 0.
+			if (courtFlags[cameraY][11] == 2) {
+				difficulty = 1 - speedLevel;
+			} else {
+				difficulty = courtFlags[cameraY][11];
+			}
+		} else {
+			if (courtGrid[batterIndex][11] == 2) {
+				difficulty = 1 - speedLevel;
+			} else {
+				difficulty = courtGrid[batterIndex][11];
+			}
+		}
+	}
+
+	/**
+	 * Places the pitcher sprites, mirrored when the side index is not 0.
+	 */
+	private void layoutLeft() {
+		for (int i = 0; i < digitWidthsInt.length; i++) {
+			if (speedLevel == 0) {
+				digitWidthsInt[i] = digitWidths[i];
+			} else {
+				// Mirrors across the width held in clipHeight. For example, 240 - 30 - 40 = 170
+				// for a base x of 30 and an image 40 pixels wide. This needs numberImages loaded
+				// first.
+				digitWidthsInt[i] = clipHeight - digitWidths[i] - numberImages[i].getWidth();
+			}
+		}
+	}
+
+	/**
+	 * Clears frame map.
+	 */
+	private static void clearFrameMap() {
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] = -1;
+		}
+	}
+
+	/**
+	 * Picks random lineups.
+	 */
+	private void pickLineup() {
+		int i;
+		// In the compact layout, only the last decimal digit of each stored value is used.
+		if (compactLayout) {
+			countryRight = ballState % 10;
+			batterId = ballSpeedX % 10;
+		} else {
+			countryRight = ballState;
+			flagCounts[0] = countryRight;
+			i = 1;
+			// After the loop, if ballState lies in 0 to 7, the eight slots form a permutation of 0
+			// to 7.
+			while (i < 8) {
+				flagCounts[i] = randomBelow(8);
+				shuffleUnique(i);
+				i++;
+			}
+			batterId = flagCounts[1];
+		}
+	}
+
+	/**
+	 * Returns random int within range.
+	 */
+	private int randomBelow(int maxValue) {
+		// The remainder of the absolute value gives a result below maxValue, so maxValue must be
+		// positive.
+		return Math.abs(random2.nextInt()) % maxValue;
+	}
+
+	/**
+	 * Re-rolls to ensure value is unique within the sequence.
+	 */
+	private void shuffleUnique(int j) {
+		int n;
+		n = 0;
+		// On a clash, slot j is re-rolled and the recursive call rechecks it against every earlier
+		// slot; the loop then continues with later indices against the new value.
+		while (n < j) {
+			if (flagCounts[n] == flagCounts[j]) {
+				flagCounts[j] = randomBelow(8);
+				shuffleUnique(j);
+			}
+			n++;
+		}
+	}
+
+	/**
+	 * Fills the frame map with randomly chosen entries for the current continue count.
+	 */
+	private void assignFrames() {
+		// firstPick is 0 or 1, so the opponent comes from slot 2 or 3 of the lineup.
+		if (continueCount == 2) {
+			flags[0] = 0;
+			flags[1] = 1;
+			int firstPick = randomBelow(2);
+			countryRight = flagCounts[2 + firstPick];
+			flags[2] = (byte) (4 + (firstPick >> 1));
+			flags[3] = (byte) (5 + (firstPick >> 1));
+			int secondPick = randomBelow(2);
+			codes[0] = (byte) (4 + secondPick);
+			flags[4] = (byte) (8 + (secondPick >> 1));
+			flags[5] = (byte) (9 + (secondPick >> 1));
+			int thirdPick = randomBelow(2);
+			codes[1] = (byte) (6 + thirdPick);
+			flags[6] = (byte) (12 + (thirdPick >> 1));
+			flags[7] = (byte) (13 + (thirdPick >> 1));
+			// Fixed
+			flags[8] = 16;
+			flags[9] = 17;
+			flags[10] = 18;
+			flags[11] = 19;
+			return;
+		} else if (continueCount == 3) {
+			flags[12] = 20;
+			int pick = randomBelow(2);
+			// Reads one of the two codes saved on continue 2, and the frame entry becomes 22 or 23
+			// to match the pick.
+			countryRight = codes[pick];
+			flags[13] = (byte) (22 + pick);
+		}
+	}
+
+	/**
+	 * Loads batter images (recolored by palette or from base image).
+	 */
+	private void loadBatterImages() {
+		// Previous batter frames are dropped and collected first, so two full sets never sit in
+		// memory at once.
+		if (playerImages[0] != null) {
+			int j;
+			j = 0;
+			while (j < 7) {
+				playerImages[j] = null;
+				j++;
+			}
+			System.gc();
+			sleepMillis(40);
+		}
+
+		InputStream in = null;
+		try {
+			in = (InputStream) this.getClass()
+					.getResourceAsStream("/batter.png");
+			// The seven frames are read in sequence from one stream, so their order must match the
+			// resource layout. The first half gets plain batters with recolored fielders and
+			// runners; the other half gets the reverse.
+			if (optionIndex % 10 == 1) {
+				playerImages[0] = loadImage(in);
+				playerImages[1] = loadImage(in);
+				playerImages[2] = loadImage(in);
+				playerImages[3] = loadImage(in);
+				playerImages[4] = loadImage(in);
+				playerImages[5] = loadImage(in);
+				playerImages[6] = loadImage(in);
+				System.gc();
+				sleepMillis(40);
+				loadFielderImagesB();
+				loadRunnerImages();
+			} else {
+				playerImages[0] = createImage(in, paletteRed, paletteGreen);
+				playerImages[1] = createImage(in, paletteRed, paletteGreen);
+				playerImages[2] = createImage(in, paletteRed, paletteGreen);
+				playerImages[3] = createImage(in, paletteRed, paletteGreen);
+				playerImages[4] = createImage(in, paletteRed, paletteGreen);
+				playerImages[5] = createImage(in, paletteRed, paletteGreen);
+				playerImages[6] = createImage(in, paletteRed, paletteGreen);
+				System.gc();
+				sleepMillis(40);
+				loadFielderImagesA();
+				loadRunnerImagesAlt();
+			}
+			// An exception skips the remaining loads and this close, leaving any later slots
+			// unset.
+			in.close();
+
+		} catch (Exception ignored) {
+		}
+	}
+
+	/**
+	 * Loads pitcher images (recolored by palette or from base image).
+	 */
+	private void loadPitcherImages() {
+		int i;
+		i = 0;
+		while (i < 10) {
+			numberImages[i] = null;
+			i++;
+		}
+		System.gc();
+		sleepMillis(100);
+		InputStream in = null;
+		try {
+			Object img = null;
+			in = (InputStream) this.getClass()
+					.getResourceAsStream("/pitcher.png");
+
+			if (optionIndex % 10 == 1) {
+				numberImages[0] = createImage(in, paletteBlue, paletteGray);
+				numberImages[1] = createImage(in, paletteBlue, paletteGray);
+				// Slots 2, 5 and 9 share the frame loaded just before them, so only seven images
+				// are read. This palette choice is the opposite of loadBatterImages.
+				numberImages[2] = numberImages[1];
+				numberImages[3] = createImage(in, paletteBlue, paletteGray);
+				numberImages[4] = createImage(in, paletteBlue, paletteGray);
+				numberImages[5] = numberImages[4];
+				numberImages[6] = createImage(in, paletteBlue, paletteGray);
+				numberImages[7] = createImage(in, paletteBlue, paletteGray);
+				numberImages[8] = createImage(in, paletteBlue, paletteGray);
+				numberImages[9] = numberImages[8];
+			} else {
+				numberImages[0] = loadImage(in);
+				numberImages[1] = loadImage(in);
+				numberImages[2] = numberImages[1];
+				numberImages[3] = loadImage(in);
+				numberImages[4] = loadImage(in);
+				numberImages[5] = numberImages[4];
+				numberImages[6] = loadImage(in);
+				numberImages[7] = loadImage(in);
+				numberImages[8] = loadImage(in);
+				numberImages[9] = numberImages[8];
+			}
+			in.close();
+		} catch (Exception ignored) {
+		}
+		System.gc();
+		sleepMillis(40);
+	}
+
+	/**
+	 * Places the batter sprites, mirrored when the fielder side is not 0.
+	 */
+	private void layoutBatters() {
+		int i;
+		i = 0;
+		while (i < keyCodesB.length) {
+			if (difficulty == 0) {
+				keyCodesB[i] = keyCodesA[i]; // keeps base x position
+			} else {
+				// Needs playerImages filled for every index of batterX, because the mirrored
+				// position uses each image's width.
+				keyCodesB[i] = clipHeight - keyCodesA[i] - playerImages[i].getWidth(); // mirrors on right side
+			}
+			i++;
+		}
+	}
+
+	/**
+	 * Loads fielder images from the base image.
+	 */
+	private void loadFielderImagesA() {
+		InputStream in = null;
+		try {
+			in = (InputStream) this.getClass().getResourceAsStream("/fielder.png");
+			// Eight images are read in sequence; slots 2 of strikeImages, 1 of frameImages and 1
+			// of hitImages share the previous image.
+			menuImages[0] = loadImage(in);
+			titleImages[0] = loadImage(in);
+			strikeImages[0] = loadImage(in);
+			strikeImages[1] = loadImage(in);
+			strikeImages[2] = strikeImages[1];
+			frameImages[0] = loadImage(in);
+			frameImages[1] = frameImages[0];
+			effectImages[0] = loadImage(in);
+			hitImages[0] = loadImage(in);
+			hitImages[1] = hitImages[0];
+			hitImages[2] = loadImage(in);
+			in.close();
+		} catch (Exception ignored) {
+		}
+		System.gc();
+		sleepMillis(40);
+	}
+
+	/**
+	 * Loads fielder images recolored by palette.
+	 */
+	private void loadFielderImagesB() {
+		InputStream in = null;
+		try {
+			in = (InputStream) this.getClass().getResourceAsStream("/fielder.png");
+			menuImages[0] = createImage(in, paletteLight, paletteDark);
+			titleImages[0] = createImage(in, paletteLight, paletteDark);
+			strikeImages[0] = createImage(in, paletteLight, paletteDark);
+			strikeImages[1] = createImage(in, paletteLight, paletteDark);
+			strikeImages[2] = strikeImages[1];
+			frameImages[0]  = createImage(in, paletteLight, paletteDark);
+			frameImages[1]  = frameImages[0];
+			effectImages[0] = createImage(in, paletteLight, paletteDark);
+			hitImages[0]    = createImage(in, paletteLight, paletteDark);
+			hitImages[1]    = hitImages[0];
+			hitImages[2]    = createImage(in, paletteLight, paletteDark);
+			in.close();
+
+		} catch (Exception ignored) {
+		}
+		System.gc();
+		sleepMillis(40);
+	}
+
+	/**
+	 * Loads runner images from the base image.
+	 */
+	private void loadRunnerImages() {
+		// Both slots are cleared before loading, so a failed load leaves them null rather than
+		// holding the previous side's images.
+		bannerImages[0] = null;
+		buttonImages[0] = null;
+		InputStream in = null;
+		try {
+			in = (InputStream) this.getClass().getResourceAsStream("/runner.png");
+			bannerImages[0] = loadImage(in);
+			buttonImages[0] = loadImage(in);
+			in.close();
+		} catch (Exception ignored) {
+		}
+		System.gc();
+		sleepMillis(40);
+	}
+
+	/**
+	 * Loads runner images recolored by palette.
+	 */
+	private void loadRunnerImagesAlt() {
+		bannerImages[0] = null;
+		buttonImages[0] = null;
+		System.gc();
+		sleepMillis(10);
+		InputStream in = null;
+		try {
+			in = (InputStream) this.getClass().getResourceAsStream("/runner.png");
+			bannerImages[0] = createImage(in, paletteWarm, paletteCool);
+			buttonImages[0] = createImage(in, paletteWarm, paletteCool);
+			in.close();
+		} catch (Exception ignored) {
+		}
+		System.gc();
+		sleepMillis(10);
+	}
+
+	/**
+	 * Initializes fielder array.
+	 */
+	private void initFielders() {
+		int i;
+		// The array is reused but every Piece is replaced. Each starts with its target equal to
+		// its start position, taken from zonePositions.
+		if (pieces == null) {
+			pieces = new Piece[9];
+		}
+		i = 0;
+		while (i < pieces.length) {
+			pieces[i] = new Piece(zonePositions[i][0], zonePositions[i][1],
+					zonePositions[i][0], zonePositions[i][1], 0, 0, 1, 0);
+			i++;
+		}
+	}
+
+	/**
+	 * Sets fielder coordinates.
+	 */
+	private void setSpriteBounds(int index, int x, int y) {
+		pieces[index].x = x;
+		pieces[index].y = y;
+	}
+
+	private void setSpriteCenter(int index, int x, int y) {
+		pieces[index].targetX = x;
+		pieces[index].targetY = y;
+	}
+
+	private void setSpriteSpeedX(int index, int frame) {
+		pieces[index].speedX = frame;
+	}
+
+	private void setSpriteSpeedY(int index, int speed) {
+		pieces[index].speedY = speed;
+	}
+
+	private void setSpriteFrame(int index, int x) {
+		pieces[index].frame = x;
+	}
+
+	private void setSpriteLimit(int index, int value) {
+		pieces[index].limit = value;
+	}
+
+	/**
+	 * Sets the last four fielder values at once.
+	 */
+	private void setSpriteRect(int index, int speedX, int speedY, int frame, int limit) {
+		pieces[index].speedX = speedX;
+		pieces[index].speedY = speedY;
+		pieces[index].frame = frame;
+		pieces[index].limit = limit;
+	}
+
+	/**
+	 * Initializes runner array.
+	 */
+	private void resetRunners() {
+		int i;
+		if (lanes == null) {
+			lanes = new SpriteFrame[4];
+		}
+		i = 0;
+		while (i < lanes.length) {
+			lanes[i] = new SpriteFrame(-1, 0, 0, 0, 0);
+			// Lane resets also zero the matching teamScores and teamGoals entries, so those arrays
+			// need at least four slots.
+			teamScores[i] = 0;
+			teamGoals[i] = 0;
+			i++;
+		}
+	}
+
+	/**
+	 * Snaps runners onto their bases, orders them by base and clears slot 0.
+	 */
+	private void compactRunners() {
+		int i;
+		SpriteFrame[] tmp = new SpriteFrame[4];
+		i = 0;
+		while (i < tmp.length) {
+			tmp[i] = new SpriteFrame(-1, 0, 0, 0, 0);
+			i++;
+		}
+		i = 0;
+		while (i < lanes.length) {
+			if (lanes[i].frameId != -1) {
+				// A target holds the base index times 1000 plus progress, so this snaps it to the
+				// base. For example, 2450 becomes 2000, and the runner then moves to slot 2. Two
+				// runners on the same base leave only the later one.
+				lanes[i].offsetY = (lanes[i].offsetY / 1000) * 1000;
+				lanes[i].frameId = lanes[i].offsetY;
+			}
+			i++;
+		}
+		i = 0;
+		while (i < lanes.length) {
+			if (lanes[i].frameId != -1) {
+				tmp[lanes[i].offsetY / 1000].frameId = lanes[i].frameId;
+				tmp[lanes[i].offsetY / 1000].offsetX = lanes[i].offsetX;
+				tmp[lanes[i].offsetY / 1000].offsetY = lanes[i].offsetY;
+				tmp[lanes[i].offsetY / 1000].width = lanes[i].width;
+			}
+			i++;
+		}
+		i = 0;
+		while (i < lanes.length) {
+			// Only position, offset, target and timer move between slots; each lane keeps its own
+			// state value.
+			lanes[i].frameId = tmp[i].frameId;
+			lanes[i].offsetX = tmp[i].offsetX;
+			lanes[i].offsetY = tmp[i].offsetY;
+			lanes[i].width = tmp[i].width;
+			teamScores[i] = 0;
+			teamGoals[i] = 0;
+			i++;
+		}
+		// Slot 0 is emptied after the reordering, and its state is reset to 0.
+		setRunner(0, -1, 0, 0, 0);
+		setRunnerState(0, 0);
+	}
+
+	/**
+	 * Sets runner fields.
+	 */
+	private void setRunner(int index, int position, int offset, int target, int timer) {
+		lanes[index].frameId = position;
+		lanes[index].offsetX = offset;
+		lanes[index].offsetY = target;
+		lanes[index].width = timer;
+	}
+
+	/**
+	 * Sets runner state value.
+	 */
+	private void setRunnerState(int index, int state) {
+		lanes[index].height = state;
+	}
+	// ---- moved from GameCanvas.6.java ----
+
+	/*
+	 * Computes per-lane target values for a four-entry SpriteFrame array. In each lane, offsetY is a
+	 * value that moves in steps of 28 and offsetX is a target, so offsetY / 1000 gives the band a lane
+	 * is in. setLaneTargets fills fixed target tables chosen by subMenuIndex, shotKind and either
+	 * retries or distance2. clampLaneTargets, computeTargets, maybeRaiseLane and maybeAdvanceLane
+	 * adjust single lanes using distance results against rowX/rowY points and the base-class tick
+	 * state. startPhase steps subMenuIndex up to 3, which switches the table setLaneTargets reads, and
+	 * loadLaneSpeeds sets every lane's width from one grid row. Every method indexes lanes 0 to 3
+	 * directly, so the array must hold four entries before any of them runs.
+	 */
+
+    /**
+     * 根据当前游戏阶段设置球员移动的目标位置
+     */
+    private void setLaneTargets() {
+        // subMenuIndex 2, 1 and 0 each have their own table. Any other value, such as 3 after the
+        // last startPhase call, changes no lane.
+        if (subMenuIndex == 2) {
+            if (shotKind == 0) {
+                // The retries check runs before the distance2 checks, so retries = 2 gives this
+                // row whatever distance2 is.
+                if (retries > 1) {
+                    lanes[3].offsetX = 3900;
+                    lanes[2].offsetX = 2900;
+                    lanes[1].offsetX = 1900;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+                // Thresholds are tested from the largest down and the first match returns. For
+                // example, distance2 = 150 fails 215 and 172, then passes 129. In this
+                // subMenuIndex, the three top rows hold the same values.
+                if (shotDistance > 215) {
+                    lanes[3].offsetX = 3900;
+                    lanes[2].offsetX = 2900;
+                    lanes[1].offsetX = 1900;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+
+                if (shotDistance > 172) {
+                    lanes[3].offsetX = 3900;
+                    lanes[2].offsetX = 2900;
+                    lanes[1].offsetX = 1900;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+
+                if (shotDistance > 129) {
+                    lanes[3].offsetX = 3900;
+                    lanes[2].offsetX = 2900;
+                    lanes[1].offsetX = 1900;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+
+                // Covers distance2 from 87 to 129. The else branch covers 86 and below, including
+                // zero and negative values.
+                if (shotDistance > 86) {
+                    lanes[3].offsetX = 3600;
+                    lanes[2].offsetX = 2600;
+                    lanes[1].offsetX = 1600;
+                    lanes[0].offsetX = 900;
+                    return;
+                } else {
+                    lanes[3].offsetX = 3500;
+                    lanes[2].offsetX = 2500;
+                    lanes[1].offsetX = 1500;
+                    lanes[0].offsetX = 900;
+                    return;
+                }
+            }
+            // Only shotKind 1 to 5 reach here, because 0 always returned above. Lanes or axes a
+            // case does not assign keep their earlier values.
+            switch (shotKind) {
+                case 1:
+                    lanes[3].offsetX = 3950;
+                    lanes[3].offsetY = 3100;
+                    lanes[2].offsetX = 2950;
+                    lanes[2].offsetY = 2100;
+                    lanes[1].offsetX = 1950;
+                    lanes[1].offsetY = 1100;
+                    lanes[0].offsetX = 990;
+                    break;
+                case 2:
+                    lanes[3].offsetX = 3950;
+                    lanes[3].offsetY = 3100;
+
+                    // && binds tighter than ||, so a lane 1 frameId other than -1 picks the
+                    // 2950/2100 target on its own, whatever the two distance results are.
+                    if (distance(rallyCount, pointsA, rowX[2], rowY[2]) > 50 && distance(rallyCount, pointsA, rowX[3], rowY[3]) > 60 || lanes[1].frameId != -1)
+                    {
+                        lanes[2].offsetX = 2950;
+                        lanes[2].offsetY = 2100;
+                    } else {
+                        // Only offsetX is lowered here. offsetY keeps whatever value lane 2
+                        // already had.
+                        lanes[2].offsetX = 2000;
+                    }
+
+                    lanes[1].offsetX = 1950;
+                    lanes[1].offsetY = 1100;
+                    lanes[0].offsetX = 990;
+                    break;
+                case 3:
+                    lanes[3].offsetX = 3950;
+                    lanes[3].offsetY = 3200;
+
+                    lanes[2].offsetX = 2950;
+                    lanes[2].offsetY = 2200;
+
+                    lanes[1].offsetX = 1950;
+                    lanes[1].offsetY = 1200;
+
+                    lanes[0].offsetX = 990;
+                    break;
+
+                case 4:
+                    lanes[3].offsetX = 4000;
+                    lanes[3].offsetY = 3200;
+
+                    lanes[2].offsetX = 3000;
+                    lanes[2].offsetY = 2200;
+
+                    lanes[1].offsetX = 2000;
+                    lanes[1].offsetY = 1200;
+
+                    lanes[0].offsetX = 1000;
+                    break;
+
+                // Case 5 sets only offsetX, and lane 2's target of 2850 is lower than the 2950
+                // used in cases 1 to 3.
+                case 5:
+                    lanes[3].offsetX = 3950;
+
+                    lanes[2].offsetX = 2850;
+
+                    lanes[1].offsetX = 1950;
+
+                    lanes[0].offsetX = 990;
+                    break;
+
+                default:
+                    break;
+            }
+            return;
+        } else if (subMenuIndex == 1) {
+            // In this table and the subMenuIndex 0 table, lane 3 gets 3000 in every shotKind 0
+            // row. The middle distance2 rows also move the offsetY of lanes 1 and 2.
+            if (shotKind == 0) {
+                if (retries > 1) {
+                    lanes[3].offsetX = 3000;
+                    lanes[2].offsetX = 2050;
+                    lanes[1].offsetX = 1050;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+                if (shotDistance > 215) {
+                    lanes[3].offsetX = 3000;
+                    lanes[2].offsetX = 2700;
+                    lanes[2].offsetY = 2100;
+                    lanes[1].offsetX = 1700;
+                    lanes[1].offsetY = 1100;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+
+                if (shotDistance > 172) {
+                    lanes[3].offsetX = 3000;
+                    lanes[2].offsetX = 2600;
+                    lanes[2].offsetY = 2100;
+                    lanes[1].offsetX = 1600;
+                    lanes[1].offsetY = 1100;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+
+                if (shotDistance > 129) {
+                    lanes[3].offsetX = 3000;
+                    lanes[2].offsetX = 2400;
+                    lanes[2].offsetY = 2100;
+                    lanes[1].offsetX = 1400;
+                    lanes[1].offsetY = 1100;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+
+                // Unlike the rows above, lane 1 gets offsetY 1150 here, not 1100.
+                if (shotDistance > 86) {
+                    lanes[3].offsetX = 3000;
+                    lanes[2].offsetX = 2100;
+                    lanes[2].offsetY = 2100;
+                    lanes[1].offsetX = 1150;
+                    lanes[1].offsetY = 1150;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+                lanes[3].offsetX = 3000;
+                lanes[2].offsetX = 2050;
+                lanes[1].offsetX = 1050;
+                lanes[0].offsetX = 990;
+                return;
+            }
+            switch (shotKind) {
+                case 1:
+                    lanes[0].offsetX = 990;
+                    lanes[1].offsetX = 1950;
+                    lanes[1].offsetY = 1100;
+                    // Lane 2's target depends on lane 1 having a frameId, and lane 3's target then
+                    // reads the lane 2 offsetX assigned just above, so the order of these two
+                    // blocks matters.
+                    if (lanes[1].frameId != -1) {
+                        lanes[2].offsetX = 2950;
+                        lanes[2].offsetY = 2100;
+                    } else {
+                        lanes[2].offsetX = 2000;
+                    }
+
+                    if (lanes[2].frameId != -1 && lanes[2].offsetX == 3000) {
+                        lanes[3].offsetX = 3950;
+                        lanes[3].offsetY = 3100;
+                    } else {
+                        lanes[3].offsetX = 3000;
+                    }
+                    break;
+                case 2:
+                    lanes[0].offsetX = 990;
+                    lanes[1].offsetX = 1950;
+                    lanes[1].offsetY = 1100;
+                    // Either lane 1 has a frameId, or both the distance result is under 20 and
+                    // lane 3 has a frameId.
+                    if (lanes[1].frameId != -1
+                            || (distance(rallyCount, pointsA, rowX[1], rowY[1]) < 20
+                            && lanes[3].frameId != -1)) {
+                        lanes[2].offsetX = 2950;
+                        lanes[2].offsetY = 2100;
+                    } else {
+                        lanes[2].offsetX = 2000;
+                    }
+
+                    // The distance branch also needs rowY[2] to exceed pointsA by more than 5. For
+                    // example, with rowY[2] = 40 and pointsA = 30 the difference is 10, so it
+                    // passes.
+                    if (lanes[2].frameId != -1 && lanes[2].offsetX == 2900
+                            || distance(rallyCount, pointsA, rowX[2], rowY[2]) < 30
+                            && rowY[2] - pointsA > 5) {
+                        lanes[3].offsetX = 3950;
+                        lanes[3].offsetY = 3100;
+                    } else {
+                        lanes[3].offsetX = 3000;
+                    }
+                    break;
+                case 3:
+                    lanes[3].offsetX = 3950;
+                    lanes[3].offsetY = 3200;
+
+                    lanes[2].offsetX = 2950;
+                    lanes[2].offsetY = 2200;
+
+                    lanes[1].offsetX = 1950;
+                    lanes[1].offsetY = 1200;
+
+                    lanes[0].offsetX = 990;
+                    break;
+                case 4:
+                    lanes[3].offsetX = 4000;
+                    lanes[3].offsetY = 3200;
+
+                    lanes[2].offsetX = 3000;
+                    lanes[2].offsetY = 2200;
+
+                    lanes[1].offsetX = 2000;
+                    lanes[1].offsetY = 1200;
+
+                    lanes[0].offsetX = 1000;
+                    break;
+                case 5:
+                    lanes[3].offsetX = 3950;
+
+                    lanes[2].offsetX = 2850;
+
+                    lanes[1].offsetX = 1950;
+
+                    lanes[0].offsetX = 990;
+                    break;
+                default:
+                    break;
+            }
+            return;
+        } else {
+            // Same structure as the subMenuIndex 1 table, except shotKind 2 uses the wider
+            // distance limits 25 and 35 instead of 20 and 30.
+            if (subMenuIndex == 0) {
+                if (shotKind == 0) {
+                    if (retries > 1) {
+                        lanes[3].offsetX = 3000;
+                        lanes[2].offsetX = 2050;
+                        lanes[1].offsetX = 1050;
+                        lanes[0].offsetX = 990;
+                        return;
+                    }
+                    if (shotDistance > 215) {
+                        lanes[3].offsetX = 3000;
+                        lanes[2].offsetX = 2700;
+                        lanes[2].offsetY = 2100;
+                        lanes[1].offsetX = 1700;
+                        lanes[1].offsetY = 1100;
+                        lanes[0].offsetX = 990;
+                        return;
+                    }
+
+                    if (shotDistance > 172) {
+                        lanes[3].offsetX = 3000;
+                        lanes[2].offsetX = 2600;
+                        lanes[2].offsetY = 2100;
+                        lanes[1].offsetX = 1600;
+                        lanes[1].offsetY = 1100;
+                        lanes[0].offsetX = 990;
+                        return;
+                    }
+
+                    if (shotDistance > 129) {
+                        lanes[3].offsetX = 3000;
+                        lanes[2].offsetX = 2400;
+                        lanes[2].offsetY = 2100;
+                        lanes[1].offsetX = 1400;
+                        lanes[1].offsetY = 1100;
+                        lanes[0].offsetX = 990;
+                        return;
+                    }
+
+                    if (shotDistance > 86) {
+                        lanes[3].offsetX = 3000;
+                        lanes[2].offsetX = 2100;
+                        lanes[2].offsetY = 2100;
+                        lanes[1].offsetX = 1150;
+                        lanes[1].offsetY = 1150;
+                        lanes[0].offsetX = 990;
+                        return;
+                    }
+                    lanes[3].offsetX = 3000;
+                    lanes[2].offsetX = 2050;
+                    lanes[1].offsetX = 1050;
+                    lanes[0].offsetX = 990;
+                    return;
+                }
+                switch (shotKind) {
+                    case 1:
+                        lanes[0].offsetX = 990;
+                        lanes[1].offsetX = 1950;
+                        lanes[1].offsetY = 1100;
+
+                        if (lanes[1].frameId != -1) {
+                            lanes[2].offsetX = 2950;
+                            lanes[2].offsetY = 2100;
+                        } else {
+                            lanes[2].offsetX = 2000;
+                        }
+
+                        if (lanes[2].frameId != -1 && lanes[2].offsetX == 2900) {
+                            lanes[3].offsetX = 3950;
+                            lanes[3].offsetY = 3100;
+                        } else {
+                            lanes[3].offsetX = 3000;
+                        }
+                        break;
+                    case 2:
+                        lanes[0].offsetX = 990;
+                        lanes[1].offsetX = 1950;
+                        lanes[1].offsetY = 1100;
+                        if (lanes[1].frameId != -1
+                                || (distance(rallyCount, pointsA, rowX[1], rowY[1]) < 25
+                                && lanes[3].frameId != -1)) {
+                            lanes[2].offsetX = 2950;
+                            lanes[2].offsetY = 2100;
+                        } else {
+                            lanes[2].offsetX = 2000;
+                        }
+
+                        if (lanes[2].frameId != -1 && lanes[2].offsetX == 2900
+                                || distance(rallyCount, pointsA, rowX[2], rowY[2]) < 35
+                                && rowY[2] - pointsA > 5) {
+                            lanes[3].offsetX = 3950;
+                            lanes[3].offsetY = 3100;
+                        } else {
+                            lanes[3].offsetX = 3000;
+                        }
+                        break;
+                    case 3:
+                        lanes[3].offsetX = 3950;
+                        lanes[3].offsetY = 3200;
+
+                        lanes[2].offsetX = 2950;
+                        lanes[2].offsetY = 2200;
+
+                        lanes[1].offsetX = 1950;
+                        lanes[1].offsetY = 1200;
+
+                        lanes[0].offsetX = 990;
+                        break;
+                    case 4:
+                        lanes[3].offsetX = 4000;
+                        lanes[3].offsetY = 3200;
+
+                        lanes[2].offsetX = 3000;
+                        lanes[2].offsetY = 2200;
+
+                        lanes[1].offsetX = 2000;
+                        lanes[1].offsetY = 1200;
+
+                        lanes[0].offsetX = 1000;
+                        break;
+                    case 5:
+                        lanes[3].offsetX = 3950;
+
+                        lanes[2].offsetX = 2850;
+
+                        lanes[1].offsetX = 1950;
+
+                        lanes[0].offsetX = 990;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            return;
+        }
+    }
+
+    // Raises each lane's target to the next thousand when its offsetY is still below it
+    private void clampLaneTargets() {
+        // Cases 0 and 1 share one path, and 3 and 5 share another. shotKind 4 and any other value
+        // reach default and change nothing.
+        switch (shotKind) {
+            case 0:
+            case 1:
+                // For example, offsetY 850 is below 1000, so the target becomes 1000. offsetY 1200
+                // leaves offsetX as it was.
+                if (lanes[0].offsetY < 1000) {
+                    lanes[0].offsetX = 1000;
+                }
+                if (lanes[1].offsetY < 2000) {
+                    lanes[1].offsetX = 2000;
+                }
+
+                // subMenuIndex 2 or distance2 above 129 forces the outer check even when lane 1
+                // has frameId -1. The else branch sets 2000 whatever lane 2's offsetY is.
+                if (lanes[1].frameId != -1 || subMenuIndex == 2
+                        || shotDistance > 129)
+                {
+                    if (lanes[2].offsetY < 3000) {
+                        lanes[2].offsetX = 3000;
+                    }
+                } else
+                {
+                    lanes[2].offsetX = 2000;
+                }
+
+                // Lane 3 follows lane 2: it reads the offsetX that the block above has just
+                // written, so these blocks must stay in this order.
+                if (lanes[2].frameId != -1 && lanes[2].offsetX == 3000 || subMenuIndex == 2 || shotDistance > 129)
+                {
+                    if (lanes[3].offsetY < 4000) {
+                        lanes[3].offsetX = 4000;
+                    }
+                } else
+                {
+                    lanes[3].offsetX = 3000;
+                }
+                break;
+            case 2:
+                if (lanes[0].offsetY < 1000) {
+                    lanes[0].offsetX = 1000;
+                }
+                if (lanes[1].offsetY < 2000) {
+                    lanes[1].offsetX = 2000;
+                }
+                if (lanes[1].frameId != -1
+                        || (distance(rallyCount, pointsA, rowX[1], rowY[1]) < 20
+                        && lanes[3].frameId != -1) || subMenuIndex == 2)
+                {
+                    if (lanes[2].offsetY < 3000) {
+                        lanes[2].offsetX = 3000;
+                    }
+                } else {
+                    lanes[2].offsetX = 2000;
+                }
+
+                // Reads lane 2's offsetX as written by the block above. Either the
+                // frameId-and-3000 pair, the distance-and-rowY pair, or subMenuIndex 2 alone
+                // selects the 4000 check.
+                if (lanes[2].frameId != -1 && lanes[2].offsetX == 3000
+                        || distance(rallyCount, pointsA, rowX[2], rowY[2]) < 30
+                        && rowY[2] - pointsA > 5 || subMenuIndex == 2) {
+                    if (lanes[3].offsetY < 4000) {
+                        lanes[3].offsetX = 4000;
+                    }
+                } else {
+                    lanes[3].offsetX = 3000;
+                }
+                break;
+
+            // Here every lane whose offsetY is still below its next thousand gets that thousand as
+            // target, with no occupancy test.
+            case 3:
+            case 5:
+                if (lanes[0].offsetY < 1000) {
+                    lanes[0].offsetX = 1000;
+                }
+                if (lanes[1].offsetY < 2000) {
+                    lanes[1].offsetX = 2000;
+                }
+                if (lanes[2].offsetY < 3000) {
+                    lanes[2].offsetX = 3000;
+                }
+                if (lanes[3].offsetY < 4000) {
+                    lanes[3].offsetX = 4000;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Resets the runner through setRunner and setRunnerState, then copies frameId into offsetX for
+     * lanes 1 to 3 only; lane 0 keeps its target. The later blocks only act on lanes whose offsetY
+     * sits on an exact multiple of 1000.
+     */
+    private void computeTargets() {
+        setRunner(0, -1, 0, 0, 0);
+        setRunnerState(0, 0);
+
+        for (int i1 = 1; i1 < lanes.length; i1++) {
+            lanes[i1].offsetX = lanes[i1].frameId;
+        }
+
+        // offsetY % 1000 == 0 is true for 3000 but false for 3028, so a lane already between bands
+        // is left as copied above.
+        if (lanes[3].frameId != -1 && lanes[3].offsetY % 1000 == 0)
+        {
+            // v2 divides 1000 by width, so width must be nonzero here or the division throws
+            // ArithmeticException. With width 8, v2 is 125, which is compared against the distance
+            // result divided by 6.
+            int v1 = distance(134, 276, tickCount, sequence) / 6;
+            int v2 = 1000 / lanes[3].width;
+            // Target 4000 is set when sequence is below cellYOffsets[0] + 10, or when v2 is at
+            // most v1.
+            if (sequence < cellYOffsets[0] + 10 || v2 <= v1) {
+                lanes[3].offsetX = 4000;
+            }
+        }
+
+        if (lanes[2].frameId != -1 && lanes[2].offsetY % 1000 == 0)
+        {
+            // When lane 3 has a frameId, lane 2 is only raised if lane 3 was itself just given
+            // target 4000 above. Otherwise lane 2 is judged on its own timing.
+            if (lanes[3].frameId != -1)
+            {
+                if (lanes[3].offsetX == 4000)
+                {
+                    int v1 = distance(134, 276, tickCount, sequence) / 6;
+                    int v2 = 1000 / lanes[2].width;
+                    // Uses the looser limit cellYOffsets[0] - 10 and requires v2 to be at least 3
+                    // below v1, so lane 2 is raised less readily than lane 3.
+                    if (sequence < cellYOffsets[0] - 10 || v2 < v1 - 2) {
+                        lanes[2].offsetX = 3000;
+                    }
+                }
+            }
+            else {
+                int v1 = distance(134, 276, tickCount, sequence) / 6;
+                int v2 = 1000 / lanes[2].width;
+                if (sequence < cellYOffsets[0] - 10 || v2 < v1 - 2) {
+                    if (lanes[2].offsetY % 1000 == 0)
+                    {
+                        lanes[2].offsetX = 3000;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The band offsetY / 1000 picks the next thousand as the candidate target. v1 is the remaining
+     * gap divided by 28 + width. For example, offsetY 1400 with width 12 gives 600 / 40 = 15. When
+     * sequence is past the band's limit and v1 is at least v2, the target is left unchanged.
+     */
+    private void maybeRaiseLane(int i) {
+        int v1 = 0;
+        int v2 = 0;
+        int v3 = 0;
+        int v4 = 0;
+        int v5 = 0;
+        int v6;
+        // offsetY below 1000, or at 4000 and above, falls to default and leaves the lane
+        // unchanged.
+        switch (lanes[i].offsetY / 1000) {
+            case 1:
+                v6 = 28 + lanes[i].width;
+                v1 = Math.abs(2000 - lanes[i].offsetY) / v6;
+                v2 = distance(rowX[2], rowX[2], tickCount, sequence) / 6
+                        + distance(pieces[comboCount].x, pieces[comboCount].y, tickCount, sequence)
+                        / 2;
+                if (sequence >= cellYOffsets[0] - 15 && v1 >= v2) {
+                    break;
+                }
+
+                // only move up when no other occupied lane is near the target line
+                for (int i1 = 0; i1 < 4; i1++) {
+                    // The window is strictly between 1100 and 2100; any lane with a frameId in it,
+                    // counted in v3, blocks the raise.
+                    if (lanes[i1].frameId != -1
+                            && lanes[i1].offsetY < 2000 + 100
+                            && lanes[i1].offsetY > 2000 - 900) {
+                        v3++;
+                    }
+                }
+
+                if (v3 == 0) {
+                    lanes[i].offsetX = 2000;
+                    return;
+                }
+                break;
+
+            case 2:
+                v6 = 28 + lanes[i].width;
+                v1 = Math.abs(3000 - lanes[i].offsetY) / v6;
+                v2 = distance(rowX[3], rowX[3], tickCount, sequence) / 6
+                        + distance(pieces[comboCount].x, pieces[comboCount].y, tickCount, sequence)
+                        / 2;
+                if (sequence >= cellYOffsets[0] && v1 >= v2) {
+                    break;
+                }
+
+                // Same occupancy test shifted to the window strictly between 2100 and 3100 for the
+                // 3000 target.
+                for (int i1 = 0; i1 < 4; i1++) {
+                    if (lanes[i1].frameId != -1
+                            && lanes[i1].offsetY < 3000 + 100
+                            && lanes[i1].offsetY > 3000 - 900) {
+                        v3++;
+                    }
+                }
+
+                if (v3 == 0) {
+                    lanes[i].offsetX = 3000;
+                    return;
+                }
+                break;
+
+            // Band 3 has no occupancy test: the target becomes 4000 unless the timing check above
+            // breaks out first.
+            case 3:
+                v6 = 28 + lanes[i].width;
+                v1 = Math.abs(4000 - lanes[i].offsetY) / v6;
+                v2 = distance(rowX[0], rowX[0], tickCount, sequence) / 6
+                        + distance(pieces[comboCount].x, pieces[comboCount].y, tickCount, sequence)
+                        / 2;
+                if (sequence >= cellYOffsets[0] + 20 && v1 >= v2) {
+                    break;
+                }
+                lanes[i].offsetX = 4000;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Looks up the row after the lane's band, wrapping with % 4. offsetY 3050 gives (3 + 1) % 4 =
+     * 0, so rowX[0] and rowY[0] are used. When a move is allowed, offsetY grows by one 28 step and
+     * offsetX is set to the next thousand.
+     */
+    private void maybeAdvanceLane(int i) {
+        int v1 = 0;
+        int v2 = rowX[(lanes[i].offsetY / 1000 + 1) % 4];
+        int v3 = rowY[(lanes[i].offsetY / 1000 + 1) % 4];
+        int v4 = 0;
+        int v5 = 0;
+        int v6, v7;
+
+        // With roundCount 0, v6 adds pointsB - animTick to the scaled distance. Otherwise it uses
+        // only the distance to tickCount and sequence.
+        if (roundCount == 0) {
+            v6 = distance(v2, v3, rallyCount, pointsA) / 6 + (pointsB - animTick);
+        } else {
+            v6 = distance(v2, v3, tickCount, sequence) / 6;
+        }
+
+        switch (lanes[i].offsetY / 1000) {
+            case 1:
+                // v7 counts the whole 28 steps left to 2000. For example, offsetY 1440 gives 560 /
+                // 28 = 20.
+                v7 = (2000 - lanes[i].offsetY) / 28;
+                if (lastAction == 1 && v7 < v6)
+                {
+                    for (int i1 = 0; i1 < 4; i1++)
+                    {
+                        // The window here is strictly between 1300 and 2100, narrower than the one
+                        // maybeRaiseLane uses for the same target.
+                        if (lanes[i1].frameId != -1
+                                && lanes[i1].offsetY < 2000 + 100
+                                && lanes[i1].offsetY > 2000 - 700) {
+                            v5++;
+                        }
+                    }
+                    if (v5 == 0) {
+                        lanes[i].offsetY += 28;
+                        lanes[i].offsetX = 2000;
+                        return;
+                    }
+                }
+                break;
+
+            case 2:
+                v7 = (3000 - lanes[i].offsetY) / 28;
+                for (int i1 = 0; i1 < 4; i1++) {
+                    // v4 counts lanes with a frameId whose offsetY is lower than this lane's. v5
+                    // counts lanes with a frameId sitting in the window around 3000.
+                    if (lanes[i].offsetY > lanes[i1].offsetY && lanes[i1].frameId != -1) {
+                        v4++;
+                    }
+
+                    if (lanes[i1].frameId != -1 && lanes[i1].offsetY < 3000 + 100
+                            && lanes[i1].offsetY > 3000 - 700) {
+                        v5++;
+                    }
+                }
+
+                // lastAction 1 allows a move either when exactly two lanes are behind or on
+                // timing. lastAction 0 allows it only when exactly two are behind. Other values
+                // never move the lane.
+                if (lastAction == 1) {
+                    if (v4 == 2) {
+                        if (v5 == 0) {
+                            lanes[i].offsetY += 28;
+                            lanes[i].offsetX = 3000;
+                            return;
+                        }
+                        break;
+                    }
+
+                    if (v7 < v6) {
+                        if (v5 == 0) {
+                            lanes[i].offsetY += 28;
+                            lanes[i].offsetX = 3000;
+                            return;
+                        }
+                    }
+                } else if (lastAction == 0) {
+                    if (v4 == 2 && v5 == 0) {
+                        lanes[i].offsetY += 28;
+                        lanes[i].offsetX = 3000;
+                        return;
+                    }
+                }
+                break;
+
+            case 3:
+                v7 = (4000 - lanes[i].offsetY) / 28;
+                for (int i1 = 0; i1 < 4; i1++) {
+                    if (lanes[i].offsetY > lanes[i1].offsetY && lanes[i1].frameId != -1) {
+                        v4++;
+                    }
+                }
+
+                // When all three other lanes have a frameId and lower offsetY, the lane advances
+                // regardless of lastAction or timing.
+                if (v4 == 3) {
+                    lanes[i].offsetY += 28;
+                    lanes[i].offsetX = 4000;
+                    return;
+                }
+                if (lastAction == 1) {
+                    if (v7 < v6) {
+                        lanes[i].offsetY += 28;
+                        lanes[i].offsetX = 4000;
+                        return;
+                    }
+                }
+            // Case 3 reaches this label by falling through, which has no further effect.
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The guard limits subMenuIndex to at most three increments, from 0 up to 3. Later calls are
+     * ignored entirely, including their bonus coordinates. The parameters shadow the fields, hence
+     * the this qualifier.
+     */
+    private void startPhase(int bonusX, int bonusY) {
+        if (subMenuIndex < 3) {
+            this.bonusX = bonusX;
+            this.bonusY = bonusY;
+
+            levelIndex = 4;
+            idleTicks = 0;
+            subMenuIndex++;
+        }
+    }
+
+    /**
+     * Width is read from column 23 of a grid row and divided by ten with integer division, so 95
+     * gives 9. Any stored value under 10 gives width 0, which makes the 1000 / width step in
+     * computeTargets throw.
+     */
+    private void loadLaneSpeeds()
+    {
+        if (optionIndex % 10 == 3) {
+            setRunner(0, 0, 0, -100, 0);
+        } else {
+            setRunner(0, 0, 0, -100, 0);
+        }
+
+        // Every lane reads the same row and column, so all four lanes end up with an identical
+        // width.
+        for (int i1 = 0; i1 < 4; i1++) {
+            if (optionIndex % 10 == 3)
+            {
+                lanes[i1].width = courtGrid[batterIndex][23] / 10;
+            } else {
+                lanes[i1].width = courtFlags[cameraY][23] / 10;
+            }
+        }
+    }
+	// ---- moved from GameCanvas.7.java ----
+
+	/*
+	 * Handles key input and timed result banners for a baseball-style game on a Nokia MIDP canvas.
+	 * keyPressed dispatches on gameState across the splash screen, the main menu (42), team and lineup
+	 * pickers (5, 7, 41, 110), the play states (1 and 2), the pause menu (43) and the help and about
+	 * screens (46, 50), using ballState as the shared menu cursor. Some other code sets levelIndex to
+	 * a play result, and drawOverlay is then called once per frame. It counts frames in idleTicks,
+	 * draws the banner for a fixed number of frames, resets the pitch fields and usually calls
+	 * advanceTurn. Runner slots live in pieces, where frameId -1 marks an empty slot and
+	 * offsetY/offsetX hold the current and target positions along the base path in steps of 1000.
+	 */
+
+
+    /**
+     * Draws the banner for the current levelIndex and runs its cleanup once the banner's frame
+     * count is used up. Cleanup always sets levelIndex back to 0, so the banner shows only once.
+     * Text uses clipHeight / 2 as its x, so clipHeight holds the horizontal extent, as in the
+     * setClip call of drawClippedImage.
+     */
+    private void drawOverlay(Graphics graphics, DirectGraphics directGraphics) {
+        switch (levelIndex) {
+            case 1:
+                // Shows the banner for 12 frames (idleTicks 0 to 11); on the 13th call it falls
+                // through to the reset below instead of drawing.
+                if (idleTicks < 12) {
+                    drawPlayerCard(graphics, directGraphics);
+
+                    graphics.setFont(smallFont2);
+
+                    drawOutlinedString(graphics, "好球", clipHeight / 2, clipWidth / 2 - 7, 0x4ADE, 0xFFFFFF, 17);
+
+                    ++idleTicks;
+                    return;
+                }
+
+                // Clears the pitch fields and restores turnFlag and selectedItem, so the next
+                // pitch starts from a fresh state.
+                ballY = 0;
+                turnFlag = 1;
+                pageIndex = 0;
+                selectedItem = 1;
+                ballX = 0;
+                playerX = 0;
+                idleTicks = 0;
+                levelIndex = 0;
+                return;
+            case 2:
+                if (idleTicks < 12) {
+                    drawPlayerCard(graphics, directGraphics);
+
+                    graphics.setFont(smallFont2);
+
+                    drawOutlinedString(graphics, "坏球", clipHeight / 2, clipWidth / 2 - 7, 0x4ADE, 0xFFFFFF, 17);
+
+                    ++idleTicks;
+                    return;
+                }
+
+                ballY = 0;
+                turnFlag = 1;
+                pageIndex = 0;
+                selectedItem = 1;
+                ballX = 0;
+                playerX = 0;
+                idleTicks = 0;
+                levelIndex = 0;
+                return;
+            case 3:
+                // Batter out shows for 20 frames, and its reset ends with advanceTurn because the
+                // at-bat is over.
+                if (idleTicks < 20) {
+                    drawPlayerCard(graphics, directGraphics);
+
+                    graphics.setFont(smallFont2);
+
+                    drawOutlinedString(graphics,  "击球手出局", clipHeight / 2, clipWidth / 2 - 7, 0xBD0000, 0xFFFFFF, 17);
+
+                    ++idleTicks;
+                    return;
+                }
+                ballY = 0;
+                turnFlag = 1;
+                pageIndex = 0;
+                selectedItem = 1;
+                ballX = 0;
+                playerX = 0;
+                idleTicks = 0;
+                levelIndex = 0;
+                advanceTurn();
+                return;
+            case 4:
+                // The out label follows the play: its position is the fielded spot (bonusX,
+                // bonusY) shifted by the view offsets shotCount/hitCount and the scroll values
+                // stageIndex/subStageIndex.
+                if (idleTicks < 8) {
+                    graphics.setFont(smallFont2);
+
+                    // The label's y is held at 0 when it would be negative, so the text is not
+                    // drawn above the top edge.
+                    if (bonusY + hitCount - subStageIndex - 7 >= 0) {
+                        drawOutlinedString(graphics, "出局", bonusX + shotCount - stageIndex + 10, bonusY + hitCount - subStageIndex - 7, 0xC60000, 0xFFFFFF, 17);
+                    } else {
+                        drawOutlinedString(graphics, "出局", bonusX + shotCount - stageIndex + 10, 0, 0xC60000, 0xFFFFFF, 17);
+                    }
+
+                    ++idleTicks;
+                    return;
+                }
+                idleTicks = 0;
+                levelIndex = 0;
+
+                // An out only ends the turn once subMenuIndex is above 2; otherwise the break
+                // leaves the play running.
+                if (subMenuIndex > 2) {
+                    advanceTurn();
+                    return;
+                }
+                break;
+            case 5:
+                if (idleTicks < 20) {
+                    drawPlayerCard(graphics, directGraphics);
+
+                    graphics.setFont(smallFont2);
+
+                    drawOutlinedString(graphics, "四坏球上垒", clipHeight / 2, clipWidth / 2 - 7, 0x5A39AD, 0xFFFFFF, 17);
+
+                    ++idleTicks;
+                    return;
+                }
+                ballY = 0;
+                turnFlag = 1;
+                pageIndex = 0;
+                selectedItem = 1;
+                ballX = 0;
+                playerX = 0;
+                levelIndex = 0;
+                idleTicks = 0;
+                // Walk: the new runner takes the first empty slot among 1 to 3, with frameId and
+                // offsetY set to 1000 times the slot index and offsetX cleared. If all three slots
+                // are full, applyHitResult(1) runs instead.
+                if (lanes[1].frameId != -1) {
+                    if (lanes[2].frameId != -1) {
+                        if (lanes[3].frameId != -1) {
+                            applyHitResult(1);
+                            return;
+                        }
+                        lanes[3].frameId = 3000;
+                        lanes[3].offsetY = 3000;
+                        lanes[3].offsetX = 0;
+                        // The batter slot is emptied and the turn advances after the runner is
+                        // placed.
+                        setRunner(0, -1, 0, 0, 0);
+                        setRunnerState(0, 0);
+                        advanceTurn();
+                        return;
+                    }
+                    lanes[2].frameId = 2000;
+                    lanes[2].offsetY = 2000;
+                    lanes[2].offsetX = 0;
+                    setRunner(0, -1, 0, 0, 0);
+                    setRunnerState(0, 0);
+                    advanceTurn();
+                    return;
+                }
+                lanes[1].frameId = 1000;
+                lanes[1].offsetY = 1000;
+                lanes[1].offsetX = 0;
+                setRunner(0, -1, 0, 0, 0);
+                setRunnerState(0, 0);
+                advanceTurn();
+                return;
+            case 6:
+                if (idleTicks < 8) {
+                    graphics.setFont(smallFont2);
+
+                    drawOutlinedString(graphics, "安全进垒", clipHeight / 2, clipWidth / 2 - 7, 0x4AFF, 0xFFFFFF, 17);
+
+                    ++idleTicks;
+                    return;
+                }
+                idleTicks = 0;
+                levelIndex = 0;
+                return;
+            case 7:
+                if (idleTicks < 12) {
+                    // Score banner: the two team flags with selectedRow under the left flag and
+                    // cursorY under the right one.
+                    drawSmallFlag(graphics, 26, 46, batterId);
+                    drawSmallFlag(graphics, 86, 46, countryRight);
+
+                    graphics.setColor(0xFFFFFF);
+
+                    graphics.setFont(smallFont2);
+
+                    graphics.drawString(selectedRow + "", 31, 62, 17);
+
+                    graphics.drawString(cursorY + "", 91, 62, 17);
+                    ++idleTicks;
+                    return;
+                }
+                idleTicks = 0;
+                levelIndex = 0;
+
+                // As with a single out, the turn only advances when subMenuIndex is above 2.
+                if (subMenuIndex > 2) {
+                    advanceTurn();
+                    return;
+                }
+                break;
+            case 8:
+                if (idleTicks < 12) {
+                    drawSmallFlag(graphics, 26, 46, batterId);
+                    drawSmallFlag(graphics, 86, 46, countryRight);
+
+                    graphics.setColor(0xFFFFFF);
+
+                    graphics.setFont(smallFont2);
+
+                    graphics.drawString(selectedRow + "", 31, 62, 17);
+                    graphics.drawString(cursorY + "", 91, 62, 17);
+                    ++idleTicks;
+                    return;
+                }
+                idleTicks = 0;
+                levelIndex = 0;
+                advanceTurn();
+                break;
+            case 9:
+                // Home run runs in three phases: a lattice with blinking text for frames 0 to 35,
+                // two blank frames (36 and 37), then the score banner for frames 38 to 47.
+                if (idleTicks < 36) {
+
+                    graphics.setColor(0x503A72);
+                    for (int _k = 0; _k < 10; ++_k) {
+                        graphics.drawLine(19, 60 + 3 * _k, 109, 60 + 3 * _k);
+                    }
+                    for (int _j = 0; _j < 31; ++_j) {
+                        graphics.drawLine(19 + 3 * _j, 60, 19 + 3 * _j, 88);
+                    }
+
+                    graphics.setColor(0x999999);
+                    graphics.drawRect(18, 59, 91, 29);
+                    graphics.setColor(0xCCCCCC);
+                    graphics.drawRect(17, 58, 93, 31);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawRect(16, 57, 95, 33);
+                    // the text blinks in a 14-frame cycle
+                    if (idleTicks % 14 < 2) {
+
+                        // The blink cycle is 14 frames. The text is shown at phases 0-1, 4-7 and
+                        // 10-11 and hidden at 2-3, 8-9 and 12-13, so it flashes twice briefly and
+                        // once for longer.
+                        graphics.setColor(0xffff00);
+                        graphics.setFont(smallFont2);
+                        int _i = 66;
+                        graphics.drawString("本垒打", clipHeight / 2, _i, 17);
+                    } else if (idleTicks % 14 >= 4) {
+
+                        if (idleTicks % 14 < 6) {
+
+                            graphics.setColor(0xffff00);
+                            graphics.setFont(smallFont2);
+                            int _i = 66;
+                            graphics.drawString("本垒打", clipHeight / 2, _i, 17);
+                        } else if (idleTicks % 14 < 8) {
+
+                            graphics.setColor(0xffff00);
+                            graphics.setFont(smallFont2);
+                            int _i = 66;
+                            graphics.drawString("本垒打", clipHeight / 2, _i, 17);
+                        } else if (idleTicks % 14 >= 10) {
+
+                            if (idleTicks % 14 < 12) {
+
+                                graphics.setColor(0xffff00);
+                                graphics.setFont(smallFont2);
+                                int _i = 66;
+                                graphics.drawString("本垒打", clipHeight / 2, _i, 17);
+                            }
+                        }
+                    }
+                    ++idleTicks;
+                    return;
+                }
+                if (idleTicks < 38) {
+                    ++idleTicks;
+                    return;
+                }
+                if (idleTicks < 48) {
+                    drawSmallFlag(graphics, 26, 46, batterId);
+                    drawSmallFlag(graphics, 86, 46, countryRight);
+
+                    graphics.setColor(0xFFFFFF);
+
+                    graphics.setFont(smallFont2);
+                    int _i = 31;
+                    graphics.drawString(selectedRow + "", _i, 62, 17);
+
+                    graphics.drawString(cursorY + "", 91, 62, 17);
+                    ++idleTicks;
+                    return;
+                }
+                // The end of the home run gives input back, then checkInningEnd decides what
+                // follows. The turn only advances if that call did not switch gameState to 34.
+                idleTicks = 0;
+                levelIndex = 0;
+                active = true;
+                checkInningEnd();
+                if (gameState != 34) {
+                    advanceTurn();
+                    return;
+                }
+                break;
+            case 10:
+                graphics.setFont(smallFont2);
+
+                drawOutlinedString(graphics, "界外球", clipHeight / 2, clipWidth / 2, 0x4ADE, 0xFFFFFF, 17);
+
+                // A foul banner is drawn on every call, with no frame limit on the drawing. The
+                // wait before the reset is 4 frames when lastAction is 0 and 8 otherwise.
+                int _k = 8;
+                if (lastAction == 0) {
+                    _k = 4;
+                }
+                if (idleTicks < _k) {
+                    ++idleTicks;
+                    return;
+                }
+                // A foul restarts the pitch from scratch: the fielders are placed again, gameState
+                // goes back to 1 and every counter of the play is cleared.
+                initFielders();
+                gameState = 1;
+                turnFlag = 1;
+                pageIndex = 0;
+                selectedItem = 1;
+                roundCount = 0;
+                ballX = 0;
+                playerY = 0;
+                playerX = 0;
+                animTick = 0;
+                tickCount = 0;
+                sequence = 0;
+                stageIndex = 0;
+                subStageIndex = 0;
+                maxSpeed = 4;
+                comboCount = 99;
+                rallyCount = 0;
+                pointsA = 0;
+                pointsB = 0;
+                gameTimer = 0;
+                animTick = 0;
+                frameTick = 0;
+                // The view offsets are measured from the screen centre; for example, clipHeight
+                // 128 gives shotCount 64 - 134 = -70.
+                shotCount = clipHeight / 2 - 134;
+                hitCount = clipWidth / 2 - 276 + 20;
+                idleTicks = 0;
+                levelIndex = 0;
+                return;
+        }
+    }
+    /**
+     * Draws an image through a temporary clip rectangle, then restores the clip to the whole
+     * screen so later drawing is not cut off. When useDirect is nonzero, the passed directGraphics
+     * is replaced by one fetched from graphics.
+     */
+    private void drawClippedImage(Graphics graphics, DirectGraphics directGraphics, Image image, int clipX, int clipY, int clipW, int clipH, int drawX, int drawY, int anchor, int useDirect) {
+        graphics.setClip(clipX, clipY, clipW, clipH);
+        if (useDirect == 0) {
+            graphics.drawImage(image, drawX, drawY, anchor);
+        } else {
+            // 8192: draw mirrored horizontally
+            directGraphics = DirectUtils.getDirectGraphics(graphics);
+            directGraphics.drawImage(image, drawX, drawY, anchor, 8192);
+        }
+        graphics.setClip(0, 0, clipHeight, clipWidth);
+    }
+
+    /**
+     * Only aim mode reacts to a release: letting go of any mapped key other than 8 clears keyHeld.
+     * There is no break inside, so any other product falls out of the switch.
+     */
+    protected final void keyReleased(int keyCode) {
+        animating = false;
+        switch (gameState) {
+            case 1:
+
+                switch (selectedItem * lastAction) {
+
+                    case 3:
+                        if (mapKeyCode(keyCode) != 8) {
+                            if (mapKeyCode(keyCode) != -1) {
+                                if (keyHeld) {
+                                    keyHeld = false;
+                                }
+                            }
+                        }
+
+                }
+        }
+    }
+
+    /**
+     * Sends a runner on: key 1 picks a runner near 1000 and targets 2000, key 2 picks one near
+     * 2000 and targets 3000, and key 6 picks one near 3000 and targets 4000. selectedIndex keeps
+     * the slot found, or -1.
+     */
+    private void handleHelpKey(int key) {
+        int k;
+        if ((k = mapKeyCode(key)) == 1) {
+            selectedIndex = findEnemyNear(1000);
+            if (selectedIndex != -1) {
+                queueSpawn(selectedIndex, 2000);
+                return;
+            }
+        } else if (k == 2) {
+            selectedIndex = findEnemyNear(2000);
+            if (selectedIndex != -1) {
+                queueSpawn(selectedIndex, FRAME_FIELDER);
+                return;
+            }
+        } else if (k == 6) {
+
+            selectedIndex = findEnemyNear(FRAME_FIELDER);
+            if (selectedIndex != -1) {
+                queueSpawn(selectedIndex, FRAME_RUNNER);
+            }
+        }
+    }
+
+
+    /**
+     * Sets pieces[lane].offsetX to spawnY only when no occupied slot sits in the window (spawnY -
+     * 900, spawnY + 200). For spawnY 2000 the window is 1101 to 2199, so a runner at 1000 does not
+     * block the move.
+     */
+    private void queueSpawn(int lane, int spawnY) {
+        int k = 0;
+
+        // only send the runner if no one is already near the target base
+        for (int _k = 0; _k < 4; ++_k) {
+            if (lanes[_k].frameId == -1) {
+                continue;
+            }
+            if (lanes[_k].offsetY < spawnY + 200 && lanes[_k].offsetY > spawnY - 900) {
+                ++k;
+                break;
+            }
+        }
+
+        if (k == 0) {
+            lanes[lane].offsetX = spawnY;
+        }
+    }
+
+    /**
+     * Returns the first occupied slot (0 to 3) whose offsetY lies strictly between spawnY - 900
+     * and spawnY + 200, or -1. For spawnY 1000 this matches positions 101 to 1199.
+     */
+    private int findEnemyNear(int spawnY) {
+
+        int ret = -1;
+        for (int _j = 0; _j < 4; ++_j) {
+            if (lanes[_j].frameId == -1) {
+                continue;
+            }
+            if (lanes[_j].offsetY < spawnY + 200 && lanes[_j].offsetY > spawnY - 900) {
+                ret = _j;
+                break;
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Turns a mapped key into a cell index 0 to 8 of a 3x3 keypad grid, counted row by row: the
+     * codes 49, 51, 55 and 57 are the corners, 1 is top middle, 2 middle left, 8 the centre, 5
+     * middle right and 6 bottom middle. Any other code gives -1.
+     */
+    private int mapKeyToCell(int key) {
+        int res = -1;
+        switch (mapKeyCode(key)) {
+
+            case 49:
+                res = 0;
+                break;
+
+            case 1:
+                res = 1;
+                break;
+
+            case 51:
+                res = 2;
+                break;
+
+            case 2:
+                res = 3;
+                break;
+
+            case 5:
+                res = 5;
+                break;
+
+            case 55:
+                res = 6;
+                break;
+
+            case 6:
+                res = 7;
+                break;
+
+            case 57:
+                res = 8;
+                break;
+
+            case 8:
+                res = 4;
+        }
+
+        return res;
+    }
+
+    /**
+     * Handles one key press for the current gameState. ballState is reused as the menu cursor on
+     * most screens, and the repaint at the end happens only while active is true.
+     */
+    protected final void keyPressed(int keyCode) {
+        animating = true;
+        aboutState = getGameAction(keyCode);
+
+        switch (gameState) {
+            case 1:
+
+                // While input is blocked (for example during a home run banner), key presses in
+                // play are ignored.
+                if (!active) {
+                    break;
+                }
+                // selectedItem 5 is a waiting state that any key leaves, back to 1 with the timers
+                // cleared; the key does nothing else.
+                if (selectedItem == 5) {
+                    selectedItem = 1;
+
+                    startTime = 0;
+                    lastTime = 0;
+                    elapsedTime = 0;
+                    break;
+                }
+
+                // The product only matches a case when both factors are nonzero; 1 means swing
+                // mode and 3 aim mode.
+                switch (selectedItem * lastAction) {
+
+                    case 1:
+                        switch (keyCode) {
+
+                            case 48:
+                            case 49:
+                            case 50:
+                            case 51:
+                            case 52:
+                            case 53:
+                            case 54:
+                            case 55:
+                            case 56:
+                            case 57:
+                            case -5:
+                            case -4:
+                            case -3:
+                            case -2:
+                            case -1:
+                                int _jk;
+                                // A swing is taken only when no blocking banner is up (levelIndex
+                                // 1, 2, 3, 5, 8 or 10), subMenuIndex is below 3, the key maps to a
+                                // grid cell and that cell's keyState entry is nonzero.
+                                if (levelIndex != 8 && levelIndex != 10 && levelIndex != 2 && levelIndex != 5 &&
+                                        levelIndex != 1 && levelIndex != 3 && subMenuIndex < 3 && (_jk = mapKeyToCell(keyCode)) != -1 &&
+                                        keyState[_jk] != 0) {
+                                    pendingKey = -1;
+
+                                    setDirection(keyCode);
+                                    lastTick = System.currentTimeMillis();
+                                }
+
+                                break;
+                        }
+                        break;
+
+                    // In aim mode the digit key 53 resets the aim. Other mapped keys, except 8,
+                    // are held and move the cursor.
+                    case 3:
+                        if (keyCode == 53) {
+                            shoot(keyCode);
+                        } else {
+                            if (mapKeyCode(keyCode) != 8) {
+                                if (mapKeyCode(keyCode) != -1) {
+                                    keyHeld = true;
+
+                                    pendingKey = keyCode;
+
+                                    moveAim(pendingKey);
+                                }
+                            }
+                        }
+                }
+
+                if (lastAction == 0 && selectedItem == 0) {
+                    if (playerX > 0 && levelIndex == 0) {
+                        handleSoftKey(keyCode);
+                    }
+                }
+
+                // The soft key -6 opens the pause menu, and mode remembers state 1 so "resume"
+                // returns here.
+                if (-6 == keyCode) {
+                    mode = 1;
+
+
+                    gameState = 43;
+                }
+
+
+                break;
+            case 2:
+                // In state 2 updateAi gets keyCode times lastAction, which is 0 whenever
+                // lastAction is 0.
+                updateAi(keyCode * lastAction);
+
+                if (cursor2 == 1 && lastAction == 0) {
+                    handleHelpKey(keyCode);
+                }
+                if (keyCode == -6) {
+                    mode = 2;
+
+                    gameState = 43;
+                }
+
+                break;
+            case 4:
+                int key;
+
+                // Keys -7 and 8 go to the team picker and -6 to the main menu; any other key
+                // leaves the state as it is.
+                if ((key = normalizeKeyCode(keyCode)) != -7 && key != 8) {
+                    if (key == -6) {
+                        gameState = 42;
+                        ballState = 0;
+                    }
+                } else {
+                    gameState = 5;
+                    ballState = 0;
+                    ballSpeedX = 11;
+                    cursorX = 0;
+                }
+
+                // Whatever key was pressed, the splash images are released and a collection is
+                // requested before the next screen loads its own.
+                if (imageBackground != null) {
+                    imageBackground = null;
+                }
+                if (imageLogo != null) {
+                    imageLogo = null;
+                }
+                if (imageBall != null) {
+                    imageBall = null;
+                }
+                if (imageSelect != null) {
+                    imageSelect = null;
+                    imageCursor = null;
+                }
+                System.gc();
+                sleepMillis(20);
+
+                break;
+            case 5:
+                // Team picker. In compact layout two cursors share ballState and ballSpeedX: the
+                // one below 10 has focus and the other carries +10. Keys 2 and 5 cycle the focused
+                // one through 0 to 7. Without compact layout only ballState cycles.
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -7:
+                        ballState = 0;
+                        gameState = 42;
+                        break;
+                    case -6:
+                    case 8:
+                        pickLineup();
+                        ballState = 0;
+                        ballSpeedX = 0;
+                        if (compactLayout) {
+                            gameState = 41;
+                            break;
+                        }
+                        gameState = 110;
+                        break;
+                    case 2:
+                        if (compactLayout) {
+                            if (ballState < 10) {
+                                // Adding 8 before subtracting keeps the value non-negative, so 0
+                                // steps back to (0 + 7) % 8 = 7.
+                                ballState = (ballState + 8 - 1) % 8;
+                                break;
+                            }
+                            ballSpeedX = (ballSpeedX + 8 - 1) % 8;
+                            break;
+                        }
+                        ballState = (ballState + 8 - 1) % 8;
+                        break;
+                    case 5:
+                        if (compactLayout) {
+                            if (ballState < 10) {
+                                ballState = (ballState + 8 + 1) % 8;
+                                break;
+                            }
+                            ballSpeedX = (ballSpeedX + 8 + 1) % 8;
+                            break;
+                        }
+                        ballState = (ballState + 8 + 1) % 8;
+                        break;
+                    case 1:
+                        // Keys 1 and 6 move focus by shifting the +10 marker. For example
+                        // ballState 13 and ballSpeedX 2 become 3 and 12 on key 1.
+                        if (compactLayout && ballState >= 10) {
+                            ballState -= 10;
+                            ballSpeedX += 10;
+                            break;
+                        }
+                        break;
+                    case 6:
+                        if (compactLayout && ballSpeedX >= 10) {
+                            ballSpeedX -= 10;
+                            ballState += 10;
+                            break;
+                        }
+                        break;
+                }
+                break;
+            case 7:
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -7:
+                        gameState = 41;
+                        cursorX = 0;
+                        // Back from lineup select restores the team-size cursor by reversing the
+                        // mapping in state 41 (3, 5, 7, 9 back to 0 to 3).
+                        switch (frameCounter) {
+                            case 3:
+                                ballState = 0;
+                                break;
+                            case 5:
+                                ballState = 1;
+                                break;
+                            case 7:
+                                ballState = 2;
+                                break;
+                            case 9:
+                                ballState = 3;
+                                break;
+                        }
+                        break;
+                    case -6:
+                    case 8:
+                        gameState = 13;
+                        scoreBase = 0;
+                        ballState = 0;
+                        ballSpeedX = 0;
+
+                        clearImages();
+                        break;
+                    case 1:
+                        if (ballState > 0) {
+                            // ballState steps down but not below 0. When it equals ballSpeedX and
+                            // ballSpeedX is positive, ballSpeedX drops with it, so ballSpeedX
+                            // stays at or below ballState.
+                            if (ballState - ballSpeedX == 0 && ballSpeedX > 0) {
+                                --ballSpeedX;
+                            }
+                            --ballState;
+
+                        }
+                        break;
+                    case 6:
+                        if (ballState < 9) {
+                            if (ballState - ballSpeedX == 9 && ballSpeedX < 3) {
+                                ++ballSpeedX;
+                            }
+                            ++ballState;
+
+                        }
+                        break;
+                }
+                break;
+            case 28:
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -6:
+                    case 8:
+                        gameState = 29;
+
+
+                        break;
+                }
+                break;
+            case 34:
+                key = normalizeKeyCode(keyCode);
+                // The match result screen only accepts confirmation once subMode has reached 5.
+                if (subMode >= 5) {
+                    switch (key) {
+
+                        case -6:
+                        case 8:
+                            resetGame();
+                            if (compactLayout) {
+                                gameState = 42;
+                            } else if (continueCount < 3) {
+
+                                // A non-compact game goes on to another match only if cursorY is
+                                // at least selectedRow (a tie counts) and fewer than three matches
+                                // have been reached. For example continueCount 1, then 2, and at 3
+                                // the game returns to the main menu.
+                                if (cursorY >= selectedRow) {
+
+                                    gameState = 110;
+                                    ++continueCount;
+
+
+                                    assignFrames();
+                                } else {
+                                    gameState = 42;
+                                }
+                            } else {
+                                gameState = 42;
+                            }
+                            subMode = 0;
+                            break;
+                    }
+                }
+
+                break;
+            case 41:
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -6:
+                    case 8:
+                        // Maps cursor 0 to 3 onto frameCounter 3, 5, 7 or 9; back from state 7
+                        // reverses this.
+                        switch (ballState) {
+                            case 0:
+                                frameCounter = 3;
+                                break;
+                            case 1:
+                                frameCounter = 5;
+                                break;
+                            case 2:
+                                frameCounter = 7;
+                                break;
+                            case 3:
+                                frameCounter = 9;
+                                break;
+                        }
+                        // cursorX 0 loads SPI.ply and goes to state 15; any other value goes
+                        // straight to state 13 with scoreBase cleared.
+                        if (cursorX == 0) {
+                            loadLevelData("SPI.ply");
+                            ballCount = 0;
+                            gameState = 15;
+                        } else {
+                            gameState = 13;
+                            scoreBase = 0;
+                        }
+                        ballState = 0;
+                        ballSpeedX = 0;
+
+                        break;
+                    // Back from this screen restores the team picker: ballState gets countryRight,
+                    // and ballSpeedX gets batterId plus the +10 marker, so the first cursor has
+                    // focus.
+                    case -7:
+                        gameState = 5;
+                        ballState = countryRight;
+                        ballSpeedX = batterId + 10;
+                        break;
+                    case 1:
+                        // Adding 3 or 5 before taking the result mod 4 steps the cursor back or
+                        // forward with wraparound; 0 goes back to 3 and 3 goes forward to 0.
+                        ballState = (ballState + 3) % 4;
+                        break;
+                    case 6:
+                        ballState = (ballState + 5) % 4;
+                        break;
+                }
+                break;
+            case 42:
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -6:
+                    case 8:
+                        // Main menu entries: 0 starts a compact game, 1 a non-compact game, 2
+                        // help, 3 about and 4 quits. Help and about keep 42 in lastDirection to
+                        // come back here.
+                        switch (ballState) {
+                            case 0:
+                                ballState = 3;
+                                ballSpeedX = 11;
+                                cursorX = 0;
+
+
+                                // A compact game starts the team picker with ballState 3 focused
+                                // and the second cursor at 1 with its +10 marker.
+                                compactLayout = true;
+                                gameState = 5;
+                                break;
+                            case 1:
+                                ballState = 0;
+                                ballSpeedX = 0;
+                                cursorX = 0;
+                                gameState = 5;
+
+                                // A non-compact game starts its match count at 1 and clears the
+                                // frame map before team selection.
+                                continueCount = 1;
+
+                                clearFrameMap();
+                                compactLayout = false;
+                                break;
+                            case 2:
+                                lastDirection = gameState;
+                                gameState = 46;
+                                ballState = 0;
+                                break;
+                            case 3:
+                                lastDirection = gameState;
+                                gameState = 50;
+                                break;
+                            case 4:
+                                midlet.notifyDestroyed();
+                                break;
+                        }
+                        break;
+                    case -7:
+                        // Inside this branch gameState is 42, so back returns to the splash state
+                        // 4.
+                        if (gameState == 42) {
+                            gameState = 4;
+                            break;
+                        }
+                        if (gameState == 43) {
+                            gameState = lastDirection;
+                            lastDirection = -1;
+                            ballState = 0;
+                        }
+                        break;
+                    case 2:
+                        // Pre-decrementing and adding the length before the modulo wraps the
+                        // cursor; with five entries 0 goes back to 4.
+                        ballState = (--ballState + menuLabels.length) % menuLabels.length;
+                        break;
+                    case 5:
+                        ballState = ++ballState % menuLabels.length;
+                        break;
+                }
+                break;
+            case 43:
+                if ((key = normalizeKeyCode(keyCode)) == 1) {
+                    // The pause menu moves with keys 1 and 6, where the main menu uses 2 and 5.
+                    ballState = (--ballState + menuItems.length) % menuItems.length;
+                    break;
+                }
+                if (key == 6) {
+                    ballState = ++ballState % menuItems.length;
+                    break;
+                }
+                if (key == 8 || key == -6) {
+                    switch (ballState) {
+                        case 0:
+                            // Resume returns to the play state saved in mode. Help and about save
+                            // 43 in lastDirection so they come back to the pause menu.
+                            gameState = mode;
+                            ballState = 0;
+                            break;
+                        case 1:
+                            lastDirection = gameState;
+                            gameState = 46;
+                            break;
+                        case 2:
+                            lastDirection = gameState;
+                            gameState = 50;
+                            break;
+                        case 3:
+                            gameState = 42;
+                            resetGame();
+                            ballState = 0;
+                    }
+                }
+                break;
+            case 44:
+            case 45:
+
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -7:
+                        ballState = 3;
+                        // Both back and confirm leave with the cursor on entry 3: state 44 leads
+                        // to the main menu and state 45 to the pause menu.
+                        if (gameState == 44) {
+                            gameState = 42;
+                            break;
+                        }
+                        gameState = 43;
+                        break;
+
+                    case -6:
+                    case 8:
+                        ballState = 3;
+                        if (gameState == 44) {
+                            gameState = 42;
+                            break;
+                        }
+                        gameState = 43;
+                        break;
+                    case 2:
+                        --ballState;
+                        ballState %= 2;
+                        break;
+                    case 5:
+                        ++ballState;
+                        ballState %= 2;
+                        break;
+                }
+                break;
+            case 46:
+
+                // Leaving help returns to whichever menu opened it and drops the page.
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -7:
+                    case 8:
+                        gameState = lastDirection;
+                        bgLayer = null;
+                        break;
+                }
+                break;
+            case 48:
+            case 49:
+                switch (key = normalizeKeyCode(keyCode)) {
+
+
+                    case -7:
+                    case 8:
+                        // Leaving puts the cursor on entry 2: state 48 goes to the main menu and
+                        // 49 to the pause menu.
+                        ballState = 2;
+                        if (gameState == 48) {
+                            gameState = 42;
+                            break;
+                        }
+                        gameState = 43;
+                        break;
+                }
+
+                break;
+            case 50:
+                // Leaving about returns to the menu that opened it, drops the page and pauses
+                // briefly.
+                switch (key = normalizeKeyCode(keyCode)) {
+                    case -7:
+                    case 8:
+                        gameState = lastDirection;
+                        page2 = null;
+                        sleepMillis(40);
+                        break;
+                }
+                break;
+            case 52:
+                // Any key leaves state 52 for state 0.
+                gameState = 0;
+                break;
+            case 110:
+
+                // Back returns to the team picker with ballState cleared; confirm goes on to the
+                // cursor screen of state 41.
+                switch (key = normalizeKeyCode(keyCode)) {
+
+                    case -7:
+                        ballState = 0;
+                        gameState = 5;
+                        break;
+                    case -6:
+                    case 8:
+                        ballState = 0;
+                        ballSpeedX = 0;
+                        gameState = 41;
+                        break;
+                }
+                break;
+
+        }
+
+        // No repaint is requested while input is blocked.
+        if (active) {
+            repaint();
+
+
+        }
+
+    }
+	// ---- moved from GameCanvas.8.java ----
+
+	/*
+	 * Turns key presses into aim, shot and pass actions for a ball game and builds the ball's per-step
+	 * flight path. Key codes become direction codes that move a clamped aim cursor. The fire key turns
+	 * the cursor into a randomized target in scoreColumn, and computeTrajectory expands that target
+	 * into positions in scoreGrid and scoreRow. handleSoftKey acts only after shoot has set pageIndex
+	 * to 2. applyShot uses the same target to decide whether the shot is reached, fills hitZones, then
+	 * runs planShots, loadLaneSpeeds, computeTarget and setLaneTargets in that order. updateAi moves
+	 * or passes from the piece indexed by comboCount; almost all shared state lives in fields
+	 * inherited from GameCanvasBase.
+	 */
+
+    // Maps keypad and arrow keys to direction codes; other digits pass through, anything else is -1.
+    private static int mapKeyCode(int keyCode) {
+        // 50, 56, 52, 54 and 53 are the codes of the digit keys '2', '8', '4', '6' and '5'; they
+        // share a result with -1 to -5, so both key sets give 1 up, 6 down, 2 left, 5 right and 8
+        // fire.
+        switch (keyCode) {
+            case -1:
+            case 50:
+                return 1;
+            case -2:
+            case 56:
+                return 6;
+            case -3:
+            case 52:
+                return 2;
+            case -4:
+            case 54:
+                return 5;
+            case -5:
+            case 53:
+                return 8;
+        }
+        // Other digits (48 to 57 not caught above) come back unchanged so callers can use 49, 51,
+        // 55 and 57 as diagonals; every other code becomes -1.
+        return keyCode >= 48 && keyCode <= 57 ? keyCode : -1;
+    }
+
+    /**
+     * Same mapping as mapKeyCode, except unmatched codes are always returned unchanged, so -6
+     * stays -6 instead of becoming -1.
+     */
+    private static int normalizeKeyCode(int keyCode) {
+        switch (keyCode) {
+            case -1:
+            case 50:
+                return 1;
+            case -2:
+            case 56:
+                return 6;
+            case -3:
+            case 52:
+                return 2;
+            case -4:
+            case 54:
+                return 5;
+            case -5:
+            case 53:
+                return 8;
+            default:
+                return keyCode;
+        }
+    }
+
+    // Moves the aim cursor by two pixels and keeps it inside the goal area.
+    private void moveAim(int keyCode) {
+        int direction;
+        // Direction 8 (fire) and -1 leave the cursor and the clamp untouched.
+        if ((direction = mapKeyCode(keyCode)) != 8) {
+            switch (direction) {
+                case 1:
+                    centerY -= 2;
+                    break;
+                case 2:
+                    centerX -= 2;
+                    break;
+                case 5:
+                    centerX += 2;
+                    break;
+                case 6:
+                    centerY += 2;
+                    break;
+                case 49:
+                    centerX -= 2;
+                    centerY -= 2;
+                    break;
+                case 51:
+                    centerX += 2;
+                    centerY -= 2;
+                    break;
+                case 55:
+                    centerX -= 2;
+                    centerY += 2;
+                    break;
+                case 57:
+                    centerX += 2;
+                    centerY += 2;
+                    break;
+                default:
+                    break;
+            }
+            // Clamps x to 42..86 and y to 56..114, each axis on its own. A diagonal at a corner
+            // therefore moves only the free axis: aimX 43 moving left gives 41, which becomes 42.
+            centerX = centerX < 42 ? 42 : centerX;
+            centerX = centerX > 86 ? 86 : centerX;
+            centerY = centerY < 56 ? 56 : centerY;
+            centerY = centerY > 114 ? 114 : centerY;
+        }
+    }
+
+    // Fires at the aim cursor with a random deviation, pushed outward near the goal edges.
+    private void shoot(int keyCode) {
+        int offsetX = 0;
+        int offsetY = 0;
+        // Only key 53 fires; all other codes return without changes.
+        if (keyCode == 53) {
+            // Base spread is 0..9 pixels; when the roll below exceeds courtGrid[9][22], the spread
+            // widens to 0..11 and an offset of -6..5 in x and -3..2 in y is added. A higher table
+            // value therefore means fewer widened shots.
+            int spread = Math.abs(random.nextInt()) % 10;
+            if (Math.abs(random.nextInt()) % 100 > courtGrid[9][22]) {
+                offsetX = Math.abs(random.nextInt()) % 12 - 6;
+                offsetY = Math.abs(random.nextInt()) % 6 - 3;
+                spread = Math.abs(random.nextInt()) % 12;
+            }
+            // Near the left edge band (52..55) the spread is subtracted and near the right band
+            // (73..76) it is added, so edge shots move outward. Example: aimX 54 with spread 4
+            // targets 50. Elsewhere the offset plus the non-negative spread is added.
+            if (52 <= centerX && centerX <= 55) {
+                scoreColumn[0] = centerX - spread;
+            } else if (73 <= centerX && centerX <= 76) {
+                scoreColumn[0] = centerX + spread;
+            } else {
+                scoreColumn[0] = centerX + offsetX + spread;
+            }
+            // The same outward push applies vertically, with bands 70..73 and 97..100 and the same
+            // spread value.
+            if (70 <= centerY && centerY <= 73) {
+                scoreColumn[1] = centerY - spread;
+            } else if (97 <= centerY && centerY <= 100) {
+                scoreColumn[1] = centerY + spread;
+            } else {
+                scoreColumn[1] = centerY + offsetY + spread;
+            }
+            // Resets the animation counters and sets pageIndex to 2, the state handleSoftKey waits
+            // for. The cursor is recentred to 64,85, inside the clamp range.
+            playerX = 0;
+            playerY = 3;
+            opponentX = 0;
+            opponentY = 0;
+            selectedItem = 2;
+            ballX = 0;
+            pageIndex = 2;
+            centerX = 64;
+            centerY = 85;
+        }
+    }
+
+    /**
+     * Uses easingTable for 0..90 and folds other angles with sine symmetry: 91..180 are mirrored,
+     * and 181..359 are negated copies of the first half.
+     */
+    private static int lookupSin(int angle) {
+        // Adding 720 keeps the remainder non-negative for angles down to -720; -30 becomes 690 %
+        // 360 = 330, giving -easingTable[30].
+        int norm = (angle + 720) % 360;
+        if (norm <= 90) return easingTable[norm];
+        if (norm <= 180) return easingTable[180 - norm];
+        if (norm <= 270) return easingTable[norm - 180] * -1;
+        if (norm <= 360) return easingTable[360 - norm] * -1;
+        return 0;
+    }
+
+    private static int angleIndex(int dx, int dy) {
+      // Ratio of |dy| to |dx| in hundredths; dx 100 and dy 50 give 50.
+      int ratio = (Math.abs(dy) * 100) / Math.abs(dx);
+      int index = 0;
+      while (index < 90) {
+         // Linear search: returns the first index 0..89 whose table entry is at least the ratio,
+         // or 90 when none is.
+         if (ratio <= easingTable[index]) {
+            return index;
+         }
+
+         index++;
+      }
+
+      return 90;
+   }
+
+    private void setDirection(int keyCode) {
+        int direction;
+        // Lays the nine keys out in keypad order for shotTimer: the top row 49, 1 (up), 51 gives
+        // 0, 1, 2; the middle 2 (left), 8 (fire), 5 (right) gives 3, 4, 5; the bottom 55, 6
+        // (down), 57 gives 6, 7, 8. computeTrajectory later reads court column 12 + shotTimer.
+        switch (direction = mapKeyCode(keyCode)) {
+            case 1:
+                shotTimer = 1;
+                break;
+            case 2:
+                shotTimer = 3;
+                break;
+            case 5:
+                shotTimer = 5;
+                break;
+            case 6:
+                shotTimer = 7;
+                break;
+            case 8:
+                shotTimer = 4;
+                break;
+            case 49:
+                shotTimer = 0;
+                break;
+            case 51:
+                shotTimer = 2;
+                break;
+            case 55:
+                shotTimer = 6;
+                break;
+            case 57:
+                shotTimer = 8;
+                break;
+            default:
+                break;
+        }
+        // Any of those nine keys also sets selectedItem 3 and playerY 1; unrecognized keys change
+        // nothing.
+        switch (direction) {
+            case 1:
+            case 2:
+            case 5:
+            case 6:
+            case 8:
+            case 49:
+            case 51:
+            case 55:
+            case 57:
+                selectedItem = 3;
+                playerY = 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleSoftKey(int keyCode) {
+        // Ignored unless shoot has set pageIndex to 2. Each accepted key sets pageIndex back to 1,
+        // so further presses do nothing until the next shot.
+        if (pageIndex == 2) {
+
+            // Keys 52, 53 and 54 pick targets 0, 1 and 2; at difficulty 0 the outer keys keep that
+            // order, at any other difficulty 52 and 54 are swapped.
+            switch (keyCode) {
+                case 52: {
+                    pageIndex = 1;
+                    ballX =1;
+                    pitchTarget = (difficulty == 0) ? 0 : 2;
+                    return;
+                }
+                case 53: {
+                    pageIndex = 1;
+                    ballX =1;
+                    pitchTarget =  1;
+                    return;
+                }
+                case 54: {
+                    pageIndex = 1;
+                    ballX = 1;
+                    pitchTarget = (difficulty == 0) ? 2 :0;
+                    return;
+                }
+            }
+
+        }
+    }
+
+    private int updateAi(int keyCode){
+        int ids = -1;
+        // comboCount 99 means no active piece; otherwise that piece must be in state 1.
+        if (comboCount != 99 && pieces[comboCount].speedX == 1) {
+            int px = pieces[comboCount].x;
+            int py = pieces[comboCount].y;
+            // Keys 50, 52, 54 and 56 select row slots 2, 3, 1 and 0; any other key leaves ids at
+            // -1 and does nothing.
+            switch (keyCode) {
+                case 50:
+                    ids = 2;
+                    break;
+                case 52:
+                    ids = 3;
+                    break;
+                case 54:
+                    ids = 1;
+                    break;
+                case 56:
+                    ids = 0;
+                    break;
+                default:
+                    break;
+            }
+            int distSq = 0;
+            if (ids != -1) {
+                int dx = rowX[ids] - px;
+                int dy = rowY[ids] - py;
+                distSq = dx * dx + dy * dy;
+            }
+            // A piece already within 4 pixels (distSq 16) of the chosen slot does not act.
+            if (ids != -1 && distSq > 16) {
+                // Piece 2 moving to slot 1 within 40 pixels (1600) while the slot is free: marks
+                // the move, resets piece 0, and resets piece 3 too when its slotX already equals
+                // that slot's x.
+                if (comboCount == 2 && ids == 1 && !isNearAnyPiece(1) && distSq < 1600) {
+                    addSpriteMarkX(2, rowX[1], rowY[1], 2, 0, 0);
+                    setSpriteRect(0, 0, 0, 1, 0);
+                    if (pieces[3].targetX == rowX[1]) {
+                        setSpriteRect(3, 0, 0, 1, 0);
+                    }
+                } else if (comboCount == 4 && ids == 3 && !isNearAnyPiece(3) && distSq < 1600) {
+                    addSpriteMarkY(4, rowX[3], rowY[3], 2, 0, 0);
+                } else if (ids == 1 && !isNearAnyPiece(1) || ids == 1 && distSq < 100) {
+                    if (!blockedLeft) {
+                        addSprite(2, rowX[1], rowY[1], 2, 0, 0);
+                    }
+                } else if ((ids != 2 || isNearAnyPiece(2)) && (ids != 2 || distSq >= 64)) {
+                    if (ids == 3 && !isNearAnyPiece(3) || ids == 3 && distSq < 100) {
+                        if (!blockedRight) {
+                            addSprite(4, rowX[3], rowY[3], 2, 0, 0);
+                        }
+                    } else if ((ids != 0 || isNearAnyPiece(0)) && (ids != 0 || distSq >= 100)) {
+                        maxSpeed = 4;
+                        roundCount = 5;
+                        moveFlag = 1;
+                        targetX = rowX[ids];
+                        targetY = rowY[ids];
+                        int px2 = pieces[comboCount].x;
+                        int py2 = pieces[comboCount].y;
+                        // evaluateMove gives a direction index, used both for the kicker's sprite
+                        // and as the kickOffsets row that shifts the pass start point.
+                        int kickDir = evaluateMove(px2, py2, targetX, targetY);
+                        setSpriteRect(comboCount, 7, 0, 1, kickDir);
+                        pathX = px2 + kickOffsets[kickDir][0];
+                        pathY = py2 + kickOffsets[kickDir][1];
+                        int dist;
+                        // dist is measured before the target moves. Passes of 131 or more aim at
+                        // the point three quarters of the way from the start: start (0,0) and slot
+                        // (200,0) give (150,0).
+                        if ((dist = distance(pathX, pathY, targetX, targetY)) >= 131) {
+                            // long passes aim three quarters of the way
+                            int midX = (pathX + 3 * targetX) / 4;
+                            int midY = (pathY + 3 * targetY) / 4;
+                            targetX = midX;
+                            targetY = midY;
+                        }
+                        // Power from the unshortened distance: dist 48 gives 8 - 2 = 6, dist 100
+                        // gives 16 + 3 = 19, and dist 200 gives 600/4/6 = 25 plus 50/32 = 1, so
+                        // 26.
+                        if (dist < 131) {
+                            if (dist < 59) {
+                                power = dist / 6 - dist / 24;
+                            } else {
+                                power = dist / 6 + dist / 30;
+                            }
+                        } else {
+                            power = 3 * dist / 4 / 6 + dist / 4 / 32;
+                        }
+                        maxPower = power;
+                        // Chooses the receiver: slot 0 always gives piece 1; slot 1 tries pieces
+                        // 0, 2 and 3; slot 2 tries 3 then 5; slot 3 tries 4 then 5. When no check
+                        // passes, comboCount still names the kicker.
+                        switch (ids) {
+                            case 0:
+                                comboCount = 1;
+                                break;
+                            case 1:
+                                if (isPieceAt(0, 1)) {
+                                    comboCount = 0;
+                                    break;
+                                }
+                                if (isPieceAt(2, 1)) {
+                                    comboCount = 2;
+                                    break;
+                                }
+                                if (isPieceAt(3, 1)) {
+                                    comboCount = 3;
+                                }
+                                break;
+                            case 2:
+                                if (isPieceAt(3, 2)) {
+                                    comboCount = 3;
+                                    break;
+                                }
+                                if (isPieceAt(5, 2)) {
+                                    comboCount = 5;
+                                }
+                                break;
+                            case 3:
+                                if (isPieceAt(4, 3)) {
+                                    comboCount = 4;
+                                    break;
+                                }
+                                if (isPieceAt(5, 3)) {
+                                    comboCount = 5;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // The new active piece gets sprite mode 5, facing the kicker's original
+                        // position.
+                        int returnDir = evaluateMove(pieces[comboCount].x, pieces[comboCount].y, px2, py2);
+                        setSpriteRect(comboCount, 5, 0, 1, returnDir);
+                        // pauseTimer 99 means no second piece is held; otherwise that piece is
+                        // reset and the hold cleared.
+                        if (pauseTimer != 99) {
+                            setSpriteRect(pauseTimer, 0, 0, 1, 0);
+                            pauseTimer = 99;
+                        }
+                    }
+                }
+            }
+        }
+        // Always 1, whatever path was taken.
+        return 1;
+    }
+
+    // Builds the ball's flight path for the given shot type.
+    private void computeTrajectory(int shotType) {
+        // In mirrored mode the target x is flipped about clipHeight before the path is built, and
+        // every step's x is flipped back afterwards, so all curves below are written for one
+        // orientation.
+        if (speedLevel == 1) {
+            scoreColumn[0] = clipHeight - scoreColumn[0];
+        }
+        // Picks the court table by optionIndex and the column by shotTimer (12..20). The same
+        // value sets both flight length and shotSpread.
+        if (optionIndex % 10 == 1) {
+            scoreIndex = (100 - courtGrid[9][12 + shotTimer]);
+            distance = (courtGrid[9][12 + shotTimer] - 15) * 2 - Math.abs(random.nextInt()) % 5;
+        }  else {
+            scoreIndex = (100 - courtFlags[9][12 + shotTimer]);
+            distance = (courtFlags[9][12 + shotTimer] - 15) * 2 - Math.abs(random.nextInt()) % 5;
+        }
+        // Step count: table value 72 gives 100 - 72 = 28, then 8 + 4 = 12; the result is capped at
+        // 15. Each loop writes scoreIndex + 6 entries, so the grids need that many rows.
+        scoreIndex = 8 + scoreIndex / 7;
+        if (scoreIndex > 15) {
+            scoreIndex = 15;
+        }
+        // In every case x runs linearly from 60 to the target x by step scoreIndex. y follows a
+        // parabola that is 49 at step 0 and at fallStep and reaches the target y at scoreIndex.
+        // scoreRow grows from 70 to 122. The five extra steps extend the same curves.
+        switch (shotType) {
+            case 0: {
+                int fallStep = scoreIndex / 3;
+                int curveStep = scoreIndex / 3 + 2;
+                // Case 0 adds a sideways bend of 8 * s * (s - scoreIndex) / (c * (c -
+                // scoreIndex)), which is 0 at both ends and exactly 8 at step c. Example:
+                // scoreIndex 12, c 6 gives +8 at step 6.
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 + 8 * step * (step - scoreIndex) / (curveStep * (curveStep - scoreIndex)) + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - fallStep) / (scoreIndex * (scoreIndex - fallStep));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                break;
+            }
+            // One step longer than case 4, with y returning to 49 at step 1.
+            case 1: {
+                scoreIndex++;
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - 1) / (scoreIndex * (scoreIndex - 1));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                break;
+            }
+            case 2: {
+                int fallStep = scoreIndex / 2;
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    // random.nextInt() % 3 adds a jitter of -2..2 pixels to each step's x.
+                    scoreGrid[step][0] = 60 + (scoreColumn[0] - 60) * step / scoreIndex + random.nextInt() % 3;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - fallStep) / (scoreIndex * (scoreIndex - fallStep));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                break;
+            }
+            // Cases 3 and 5 subtract a bend whose size equals curveStep at step curveStep, so the
+            // curve bows the other way from case 0.
+            case 3: {
+                int curveStep = scoreIndex / 2 + 3;
+                int fallStep = scoreIndex / 3;
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 - curveStep * step * (step - scoreIndex) / (curveStep * (curveStep - scoreIndex)) + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - fallStep) / (scoreIndex * (scoreIndex - fallStep));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                break;
+            }
+            case 4: {
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - 1) / (scoreIndex * (scoreIndex - 1));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                break;
+            }
+            case 5: {
+                int curveStep = scoreIndex / 2 + 1;
+                int fallStep = scoreIndex / 2;
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 - curveStep * step * (step - scoreIndex) / (curveStep * (curveStep - scoreIndex)) + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - fallStep) / (scoreIndex * (scoreIndex - fallStep));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                break;
+            }
+            case 6: {
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - 2) / (scoreIndex * (scoreIndex - 2));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                // After the loop, the last three steps up to scoreIndex + 1 are nudged, y by +1,
+                // +2, +4 and x by -1, -2, -3, which hooks the end of the path.
+                scoreGrid[scoreIndex + 1][1] += 4;
+                scoreGrid[scoreIndex][1] += 2;
+                scoreGrid[scoreIndex - 1][1] += 1;
+                scoreGrid[scoreIndex + 1][0] -= 3;
+                scoreGrid[scoreIndex][0] -= 2;
+                scoreGrid[scoreIndex - 1][0] -= 1;
+                break;
+            }
+            case 7: {
+                int fallStep = scoreIndex / 3;
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - fallStep) / (scoreIndex * (scoreIndex - fallStep));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                // Cases 7 and 8 nudge only y at the final three steps, by +2, +3, +4 and +2, +3,
+                // +5.
+                scoreGrid[scoreIndex + 1][1] += 4;
+                scoreGrid[scoreIndex][1] += 3;
+                scoreGrid[scoreIndex - 1][1] += 2;
+                break;
+            }
+            case 8: {
+                int fallStep = scoreIndex / 3;
+                for (int step = 0; step <= scoreIndex + 5; step++) {
+                    scoreGrid[step][0] = 60 + (scoreColumn[0] - 60) * step / scoreIndex;
+                    scoreGrid[step][1] = 49 + (scoreColumn[1] - 49) * step * (step - fallStep) / (scoreIndex * (scoreIndex - fallStep));
+                    scoreRow[step] = (52 * step * step) / (scoreIndex * scoreIndex) + 70;
+                }
+                scoreGrid[scoreIndex + 1][1] += 5;
+                scoreGrid[scoreIndex][1] += 3;
+                scoreGrid[scoreIndex - 1][1] += 2;
+                break;
+            }
+            default:
+                break;
+        }
+        if (speedLevel == 1) {
+            for (int step = 0; step <= scoreIndex + 5; step++) {
+                scoreGrid[step][0] = clipHeight - scoreGrid[step][0];
+            }
+        }
+        // The roll below uses saveChance from courtFlags. In the inner box 58..70 by 77..92 it
+        // succeeds with probability saveChance/(saveChance+10); elsewhere in 52..76 by 70..100,
+        // with saveChance/(saveChance+30). Example: saveChance 30 gives 75% and 50%.
+        if (lastAction == 1) {
+            int saveChance = courtFlags[cameraY][22];
+            if (scoreColumn[0] >= 52 && scoreColumn[0] <= 76 && scoreColumn[1] >= 70 && scoreColumn[1] <= 100) {
+                if (scoreColumn[0] >= 58 && scoreColumn[0] <= 70 && scoreColumn[1] >= 77 && scoreColumn[1] <= 92) {
+                    aimIndex = -1;
+                    if (Math.abs(random.nextInt()) % (saveChance + 10) < saveChance) {
+                        aimIndex = scoreIndex;
+                    }
+                }  else {
+                    aimIndex = -1;
+                    // Subtracting (r % 2 - 1) adds 1 or 0, so aimIndex becomes scoreIndex + 1 or
+                    // scoreIndex.
+                    if (Math.abs(random.nextInt()) % (saveChance + 30) < saveChance) {
+                        aimIndex = scoreIndex - (Math.abs(random.nextInt()) % 2 - 1);
+                    }
+                }
+                // A repeat shot landing within 6 pixels of the previous target, with menuIndex or
+                // selectedCol positive, always gets aimIndex scoreIndex.
+                if ((menuIndex > 0 || selectedCol > 0) && Math.abs(ballX2 - scoreColumn[0]) < 6 && Math.abs(ballY2 - scoreColumn[1]) < 6) {
+                    aimIndex = scoreIndex;
+                }
+            }  else if (scoreColumn[0] >= 50 && scoreColumn[0] <= 78 && scoreColumn[1] >= 68 && scoreColumn[1] <= 102) {
+                if (Math.abs(random.nextInt()) % 100 < (100 - saveChance) * 2) {
+                    aimIndex = scoreIndex - Math.abs(random.nextInt()) % 2;
+                }  else {
+                    aimIndex = -1;
+                }
+            }  else if (Math.abs(random.nextInt()) % 100 < 100 - saveChance) {
+                // Outside both bands: 100 - saveChance percent, with an index up to two steps
+                // early.
+                aimIndex = scoreIndex - Math.abs(random.nextInt()) % 3;
+            }  else {
+                aimIndex = -1;
+            }
+            // Remembered for the repeat-shot check on the next call.
+            ballX2 = scoreColumn[0];
+            ballY2 = scoreColumn[1];
+        }
+    }
+
+    private void applyShot(int hitX, int hitY, int hitHeight) {
+        boolean inReach = false;
+        // Same constants as the reference point (134,276) that computeTarget measures against.
+        bonusCount = 134;
+        serveTimer = 276;
+        if (lastAction == 1) {
+            pitchTarget = Math.abs(random.nextInt()) % 3;
+        }
+        // Reach test on the target: always inside 60..68 by 80..90, 70% elsewhere in 52..76 by
+        // 70..100, 30% in the band out to 50..78 by 68..102, and never outside it.
+        if (scoreColumn[0] >= 52 && scoreColumn[0] <= 76 && scoreColumn[1] >= 70 && scoreColumn[1] <= 100) {
+            if (scoreColumn[0] >= 60 && scoreColumn[0] <= 68 && scoreColumn[1] >= 80 && scoreColumn[1] <= 90) {
+                inReach = true;
+            }  else {
+                if (Math.abs(random.nextInt()) % 100 < 70) {
+                    inReach = true;
+                }  else {
+                    inReach = false;
+                }
+            }
+        }  else if (scoreColumn[0] >= 50 && scoreColumn[0] <= 78 && scoreColumn[1] >= 68 && scoreColumn[1] <= 102) {
+            if (Math.abs(random.nextInt()) % 100 < 30) {
+                inReach = true;
+            }  else {
+                inReach = false;
+            }
+        }
+         // A reached shot also needs hitHeight 12..56 and hitX 47..80. The left and right bands
+         // pick choiceIndex 0 or 2, swapped by difficulty as in handleSoftKey, and the middle
+         // picks 1. Otherwise turnFlag keeps its previous value.
+         if (inReach && hitHeight >= 12 && hitHeight <= 56) {
+            if (hitX >= 47 && hitX < 56) {
+                shotTableId = (difficulty == 0) ? 0 : 2;
+                chooseShot(0, hitHeight);
+                turnFlag = 0;
+            }  else if (hitX >= 56 && hitX <= 72) {
+                 shotTableId = 1;
+                 chooseShot(1, hitHeight);
+                 turnFlag = 0;
+             }  else if (hitX > 72 && hitX < 81) {
+                 shotTableId = (difficulty == 0) ? 2 : 0;
+                 chooseShot(0, hitHeight);
+                 turnFlag = 0;
+             }
+        }
+        if (turnFlag == 0) {
+            // Floor of 5 on pointsB before it scales the climb.
+            if (pointsB < 5) {
+                pointsB = 5;
+            }
+            // Five zones step from the hit point toward (rallyCount,pointsA). hitZones rises by
+            // (stepY + 3 * pointsB) * zone / 5 and hitZoneTargets by stepY only. Example: pointsB
+            // 5 and pointsA 246 give stepY 2 and lift 15, so zone 4 sits 13 and 1 pixels above
+            // hitY - hitHeight.
+            int heightLift = pointsB * 3;
+            int stepX = (rallyCount - 134) / 5;
+            int stepY = (276 - pointsA) / 15;
+            gameTimer = pointsB;
+            tickCount = 134;
+            sequence = 276;
+            int liftedStepY = stepY + heightLift;
+            for (int zone = 0; zone < 5; zone++) {
+                hitZones[zone][0] = stepX * zone / 5 + hitX;
+                hitZones[zone][1] = hitY - hitHeight - liftedStepY * zone / 5;
+                hitZoneTargets[zone][0] = stepX * zone / 5 + hitX;
+                hitZoneTargets[zone][1] = hitY - hitHeight - stepY * zone / 5;
+            }
+            // computeTarget reads the piece positions and rallyCount and writes shotKind and
+            // retries, so it runs before setLaneTargets.
+            planShots();
+            loadLaneSpeeds();
+            computeTarget();
+            setLaneTargets();
+            moveFlag = 0;
+        }
+    }
+
+    // Picks the shot kind and retry count from the nearest piece's distance and angle to the goal.
+    private void computeTarget() {
+        int nearDist;
+        if (comboCount < 6) {
+            // Pieces with index below 6 count at half distance, so they are preferred; the same
+            // rule applies to pauseTimer's piece below.
+            nearDist = distance(rallyCount, pointsA, pieces[comboCount].x, pieces[comboCount].y) / 2;
+        }  else {
+            nearDist = distance(rallyCount, pointsA, pieces[comboCount].x, pieces[comboCount].y) / 1;
+        }
+        int farDist;
+        if (pauseTimer < 6) {
+            farDist = distance(rallyCount, pointsA, pieces[pauseTimer].x, pieces[pauseTimer].y) / 2;
+        }  else {
+            farDist = distance(rallyCount, pointsA, pieces[pauseTimer].x, pieces[pauseTimer].y) / 1;
+        }
+        // A tie goes to the comboCount piece (side 1).
+        int closest = nearDist <= farDist ? nearDist : farDist;
+        int closestSide = nearDist <= farDist ? 1 : 2;
+        int goalDist;
+        int angle;
+        if (closestSide == 1) {
+            // angleIndex gets the distance to (134,276) as dx and the horizontal offset as dy. The
+            // index is folded so that pieces at or left of x 134 get index + 90 and pieces to the
+            // right get 90 - index; index 30 gives 120 or 60.
+            angle = angleIndex(goalDist = distance(pieces[comboCount].x, pieces[comboCount].y, 134, 276), Math.abs(pieces[comboCount].x - 134));
+            if (pieces[comboCount].x - 134 <= 0) {
+                angle += 90;
+            } else {
+                angle = 90 - angle;
+            }
+        }  else {
+            angle = angleIndex(goalDist = distance(pieces[pauseTimer].x, pieces[pauseTimer].y, 134, 276), Math.abs(pieces[pauseTimer].x - 134));
+            if (pieces[pauseTimer].x - 134 <= 0) {
+                angle += 90;
+            } else {
+                angle = 90 - angle;
+            }
+        }
+        // Zone 1 returns shotKind 5 at once and leaves retries as it was.
+        if (zoneAt(rallyCount, pointsA) == 1) {
+            shotKind = 5;
+            return;
+        }
+        // Nearest piece farther than pointsB: kinds 1 to 4 with no retries. Below distance2 96,
+        // kind 1 or 2 needs an angle within 10 of lastAngle and a longer goal distance, and kind 2
+        // also needs a margin over 5. From 96 to 106 it is always kind 3. At 107 or more it is
+        // kind 3 when aligned or within 4 of pointsB, else kind 4.
+        if (closest > pointsB) {
+            if (shotDistance < 96) {
+                if (Math.abs(angle - lastAngle) < 10 && goalDist > shotDistance) {
+                    if (closest - pointsB > 5) {
+                        shotKind = 2;
+                    } else {
+                        shotKind = 1;
+                    }
+                }  else {
+                    shotKind = 3;
+                }
+            }  else if (shotDistance < 107) {
+                shotKind = 3;
+            }  else if (Math.abs(angle - lastAngle) < 10 && goalDist > shotDistance || Math.abs(closest - pointsB) < 4) {
+                shotKind = 3;
+            }  else {
+                shotKind = 4;
+            }
+            retries = 0;
+            return;
+        }
+        // Otherwise kind 0, with retries from how far inside pointsB the piece is: pointsB 20 and
+        // closest 12 leave a gap of 8, which gives 2.
+        shotKind = 0;
+        if (pointsB - closest > 10) {
+            retries = 3;
+            return;
+        }
+        if (pointsB - closest > 5) {
+            retries = 2;
+            return;
+        }
+        retries = 1;
+    }
+	// ---- moved from GameCanvas.9.java ----
+
+	/*
+	 * Picks the computer's shot and lays out pieces to answer it, using fixed-point trigonometry with
+	 * values scaled by 100 around the origin (134, 276). chooseShot reads shotTableId, pitchTarget,
+	 * the min/max tables and levelPatterns to set lastAngle, shotDistance, the landing point
+	 * (rallyCount, pointsA) and pointsB; planShots then reads those fields to place pieces through
+	 * setSpriteCenter and setSpriteRect. tryHit and hitTarget mirror points across the boundary
+	 * polyline in cellXOffsets/cellYOffsets and store the crossing in tickCount/sequence, setting
+	 * maxSpeed to 1 so that later checks skip any further reflection. zoneAt, obstructionLevel and
+	 * isBallOutside classify points against that polyline and against the diagonals y = x + 142 and y
+	 * = 410 - x. Most of the shared state is inherited from GameCanvasBase, and chooseShot must run
+	 * before planShots.
+	 */
+
+	// Cosine of an angle in degrees, scaled by 100.
+	private static int cosine(int degrees) {
+		// Adding 720 makes inputs from -720 upward non-negative before the modulo. Each quadrant
+		// then reads the table at a mirrored index in 0–90 and flips the sign where needed, e.g.
+		// 120 gives -easingTable[30].
+		degrees = (degrees + 720) % 360;
+		if (degrees <= 90)
+			return easingTable[90 - degrees];
+		else if (degrees <= 180)
+			return easingTable[degrees - 90] * -1;
+		else if (degrees <= 270)
+			return easingTable[270 - degrees] * -1;
+		else if (degrees <= 360)
+			return easingTable[degrees - 270];
+		return 0;
+	}
+
+	private static int slotAngle(int slot) {
+		// Maps a shot slot to a firing angle in degrees: slots below 14 fan
+		// out from 135, slots above 15 from 45, and 14 and 15 give 90.
+		if (slot == 4)
+			return 135;
+		if (slot == 25)
+			return 45;
+		if (slot == 14 || slot == 15)
+			return 90;
+		int decrement;
+		int offset;
+		int base;
+		// Worked slots: 7 gives decrement 1 and offset 4, so 135 - 9 - 4 = 122; 10 gives 108; 13
+		// gives 95.
+		if (slot < 14) {
+			decrement = (slot - 4) / 2;
+			offset = ((slot - 4) % 2) * 4;
+			base = 135;
+		} else {
+			// Here slot - 25 is negative, and Java division and remainder truncate toward zero, so
+			// slot 20 gives decrement -2 and offset -4, which yields 45 + 18 + 4 = 67; slot 29
+			// gives 27.
+			decrement = (slot - 25) / 2;
+			offset = ((slot - 25) % 2) * 4;
+			base = 45;
+		}
+		return base + (-9 * decrement + -offset);
+	}
+
+	private int randomRange(int min, int max) {
+		// Inclusive on both ends and needs max >= min; for example randomRange(3, 11) returns 3 +
+		// k % 9, which is 3–11.
+		return min + Math.abs(random.nextInt()) % (max - min + 1);
+	}
+
+	/**
+	 * Draws a zone, then a slot from that zone's range, then an angle, a distance band, a
+	 * distance, the landing point and finally pointsB, all from the inherited random. ratio must
+	 * be below 145 because 145 - ratio is used as a modulus.
+	 */
+	private void chooseShot(int side, int ratio) {
+		int zone = Math.abs(random.nextInt()) % 3;
+		// The zone ranges over pitchTarget to pitchTarget + 2, so with pitchTarget at most 2 it
+		// stays inside the five table columns.
+		zone += pitchTarget;
+		int slotId = randomRange(shotMinTable[shotTableId][zone],
+				shotMaxTable[shotTableId][zone]);
+		if (difficulty == 1) {
+			// Mirrors the slot, which swaps the two fans: 4 and 25 trade places, as do 14 and 15.
+			slotId = 29 - slotId;
+		}
+		lastAngle = slotAngle(slotId);
+		// Without Math.abs the remainder can be negative, so this jitter adds -3 to 3 degrees.
+		lastAngle += random.nextInt() % 4;
+		// Pushes jittered angles out of the bands 42–47 and 133–137, to 41 and 137.
+		if (lastAngle >= 42 && lastAngle <= 47) {
+			lastAngle = 41;
+		} else if (lastAngle >= 133 && lastAngle <= 137) {
+			lastAngle = 137;
+		}
+		int chance = Math.abs(random.nextInt()) % 100 + 1;
+		int j = 0;
+		int[] cumulative = new int[6];
+		// Walks a running sum of six weights from levelPatterns and stops at the first sum
+		// reaching chance (1–100). With weights 20 and 30 and chance 35, it stops at j = 1. The
+		// weights must total at least 100, or j ends at 6 and the band lookup below goes past
+		// index 6.
+		for (j = 0; j < 6; j++) {
+			cumulative[j] = levelPatterns[shotTableId][pitchTarget * 6 + j];
+			if (j > 0)
+				cumulative[j] += cumulative[j - 1];
+			if (chance <= cumulative[j])
+				break;
+		}
+		// j becomes the band number 1–6, so band j spans table entries j-1 and j.
+		j++;
+		shotDistance = (side == 1) ? randomRange(distanceMinTable[j - 1],
+				distanceMinTable[j]) : randomRange(
+				distanceMaxTable[j - 1], distanceMaxTable[j]);
+		// Projects shotDistance along lastAngle from (134, 276). x grows with the cosine and y
+		// shrinks with the sine, so larger angles move left and every angle moves up the screen.
+		rallyCount = 134 + shotDistance * cosine(lastAngle) / 100;
+		pointsA = 276 - shotDistance * lookupSin(lastAngle) / 100;
+		// A larger ratio shrinks diff, so low chance values become more likely and the high-value
+		// branches win more often. With ratio 45 (diff 100), the four branches get 10%, 15%, 50%
+		// and 25%.
+		int diff = 145 - ratio;
+		if (shotDistance < 33) {
+			pointsB = shotDistance / (5 + Math.abs(random.nextInt()) % 3);
+		} else if (shotDistance < 46) {
+			chance = Math.abs(random.nextInt()) % diff;
+			if (chance < 10) {
+				// These remainders without Math.abs spread around the base value; random.nextInt()
+				// % 3 gives -2 to 2.
+				pointsB = 25 + random.nextInt() % 3;
+			} else if (chance < 25) {
+				pointsB = 12 + random.nextInt() % 3;
+			} else if (chance < 75) {
+				pointsB = 5 + Math.abs(random.nextInt()) % 4;
+			} else {
+				pointsB = 3 + random.nextInt() % 2;
+			}
+		} else if (shotDistance < 90) {
+			chance = Math.abs(random.nextInt()) % diff;
+			if (chance < 10) {
+				pointsB = 27 + random.nextInt() % 3;
+			} else if (chance < 25) {
+				pointsB = 18 + random.nextInt() % 3;
+			} else if (chance < 75) {
+				pointsB = 10 + Math.abs(random.nextInt()) % 4;
+			} else {
+				pointsB = 9 + random.nextInt() % 2;
+			}
+		} else if (shotDistance < 150) {
+			chance = Math.abs(random.nextInt()) % diff;
+			if (chance < 10) {
+				pointsB = 33 + random.nextInt() % 3;
+			} else if (chance < 25) {
+				pointsB = 24 + random.nextInt() % 3;
+			} else if (chance < 75) {
+				pointsB = 18 + Math.abs(random.nextInt()) % 4;
+			} else {
+				pointsB = 13 + Math.abs(random.nextInt()) % 3;
+			}
+		} else if (shotDistance < 204) {
+			chance = Math.abs(random.nextInt()) % diff;
+			if (chance < 50) {
+				pointsB = 30 + random.nextInt() % 4;
+			} else {
+				pointsB = 37 + random.nextInt() % 4;
+			}
+		} else if (shotDistance < 250) {
+			pointsB = 42 + random.nextInt() % 4;
+		}
+		// Every branch result is cut to two thirds, e.g. 27 becomes 18.
+		pointsB = pointsB * 2 / 3;
+	}
+
+	/**
+	 * Euclidean distance rounded down through isqrt. The squared length must stay below 4194304,
+	 * meaning points less than about 2048 apart.
+	 */
+	private int distance(int x1, int y1, int x2, int y2) {
+		return isqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
+	}
+
+	// Integer square root, bit by bit.
+	private static int isqrt(int n) {
+		int result = 0;
+		// Starting at 4^10 covers n below 4^11. For n = 30, bit 16 is taken (n = 14, result 16),
+		// bit 4 is rejected (result 8), and bit 1 is taken (n = 5, result 5), so it returns 5.
+		int bit = 1 << 20;
+		while (bit != 0) {
+			int candidate = result + bit;
+			result >>= 1;
+			if (candidate <= n) {
+				n -= candidate;
+				result += bit;
+			}
+			bit >>= 2;
+		}
+		return result;
+	}
+
+	/**
+	 * Uses lastAngle, shotDistance and the landing point from chooseShot to choose two piece
+	 * indices. pauseTimer is set to the piece sent to the point on the shot line nearest its
+	 * position, and comboCount to the piece placed at the landing point; the remaining pieces go
+	 * to rowX/rowY slots 0–3.
+	 */
+	private void planShots() {
+		int dist;
+		int y1;
+		int dst1;
+		int dst2;
+		int x1;
+		int line;
+		this.roundCount = 0;
+		// TROP PROCHE
+		if (this.shotDistance < 43
+				|| (this.lastAngle >= 65 && this.lastAngle <= 114 && this.shotDistance < 65)) {
+			// In the close range the piece at the landing point is always piece 0; only pauseTimer
+			// varies with angle and distance.
+			this.comboCount = 0;
+			if (this.shotDistance > 43) {
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+				if (this.lastAngle >= 90) {
+					this.pauseTimer = 5;
+					addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+				} else {
+					this.pauseTimer = 3;
+					addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+				}
+			} else if (this.lastAngle >= 123) {
+				this.pauseTimer = 4;
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+				addSprite(5, this.rowX[3], this.rowY[3], 2, 0, 0);
+			} else if (this.lastAngle >= 90) {
+				this.pauseTimer = 5;
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+			} else if (this.lastAngle >= 57) {
+				this.pauseTimer = 3;
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+			} else if (this.shotDistance < 40) {
+				this.pauseTimer = 3;
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+			} else {
+				this.pauseTimer = 2;
+				addSprite(3, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+			}
+			// Angle between the shot line and the piece's bearing from the origin; the distance
+			// times its cosine is the piece's projection onto the shot line. Here it is cut to 4/5
+			// so that this piece stops short of the point.
+			dst2 = Math.abs(this.lastAngle
+					- hitAngle(134, 276, this.pieces[this.pauseTimer].x,
+							this.pieces[this.pauseTimer].y));
+			dst1 = 4 * (distance(134, 276, this.pieces[this.pauseTimer].x,
+					this.pieces[this.pauseTimer].y)
+					* cosine(dst2) / 100) / 5;
+			// The target is on the shot line at that projected length, and evaluateMove's result
+			// becomes the last setSpriteRect argument.
+			x1 = (134 + dst1 * cosine(this.lastAngle) / 100);
+			y1 = (276 - dst1 * lookupSin(this.lastAngle) / 100);
+			setSpriteCenter(this.pauseTimer, x1, y1);
+			setSpriteRect(
+					this.pauseTimer,
+					2,
+					0,
+					1,
+					evaluateMove(this.pieces[this.pauseTimer].x,
+							this.pieces[this.pauseTimer].y, x1, y1));
+		} else if (this.shotDistance < 77) {
+			if (this.lastAngle >= 123) {
+				this.comboCount = 4;
+				this.pauseTimer = 8;
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+			} else if (this.lastAngle >= 104) {
+				this.pauseTimer = 8;
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+				// Whichever of pieces 4 and 5 is nearer the landing point becomes comboCount,
+				// unless piece 4 is not at least 6 nearer, in which case piece 5 wins; the other
+				// piece fills row slot 3.
+				dist = distance(this.pieces[4].x, this.pieces[4].y,
+						this.rallyCount, this.pointsA);
+				dst1 = distance(this.pieces[5].x, this.pieces[5].y,
+						this.rallyCount, this.pointsA);
+				if (dist < dst1 - 5) {
+					this.comboCount = 4;
+					addSprite(5, this.rowX[3], this.rowY[3], 2, 0, 0);
+				} else {
+					this.comboCount = 5;
+					addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+				}
+			} else if (this.lastAngle >= 90) {
+				this.comboCount = 5;
+				this.pauseTimer = 7;
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+			} else if (this.lastAngle >= 76) {
+				this.comboCount = 3;
+				this.pauseTimer = 7;
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+				addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+			} else if (this.lastAngle < 76) {
+				if (this.lastAngle < 60) {
+					this.pauseTimer = 6;
+					this.comboCount = 2;
+					addSprite(0, this.rowX[1], this.rowY[1], 2, 0, 3);
+				} else {
+					this.pauseTimer = 6;
+					this.comboCount = 3;
+					addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				}
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+				addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+			}
+			line = Math
+					.abs(this.lastAngle
+							- hitAngle(
+									134,
+									276,
+									this.pieces[this.pauseTimer].x,
+									this.pieces[this.pauseTimer].y));
+			dst1 = distance(134, 276,
+					this.pieces[this.pauseTimer].x,
+					this.pieces[this.pauseTimer].y)
+					* cosine(line) / 100;
+			x1 = (134 + dst1 * cosine(this.lastAngle) / 100);
+			y1 = (276 - dst1 * lookupSin(this.lastAngle) / 100);
+			setSpriteCenter(this.pauseTimer, x1, y1);
+			setSpriteRect(
+					this.pauseTimer,
+					2,
+					0,
+					1,
+					evaluateMove(this.pieces[this.pauseTimer].x,
+							this.pieces[this.pauseTimer].y, x1, y1));
+		} else if (this.shotDistance < 129) {
+			// Shots of 77–94 branch on angle as in the range above; 95–128 always place pieces 2
+			// and 4 and only vary the middle piece.
+			if (this.shotDistance < 95) {
+				if (this.lastAngle >= 104) {
+					addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+					addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+					if (this.lastAngle >= 123) {
+						this.comboCount = 4;
+						addSprite(5, this.rowX[3], this.rowY[3], 2, 0, 0);
+					} else {
+						this.comboCount = 5;
+						addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+					}
+					this.pauseTimer = 8;
+				} else if (this.lastAngle >= 76) {
+					if (this.lastAngle >= 90) {
+						this.comboCount = 5;
+						addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+						addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+						addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+					} else {
+						this.comboCount = 3;
+						addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+						addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+						addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+					}
+					this.pauseTimer = 7;
+				} else {
+					// A landing point at least 21 from piece 2 at 45 degrees or more makes piece 5
+					// the landing piece; otherwise piece 2 takes the landing point, and piece 3
+					// replaces it in row slot 1.
+					if (distance(this.rallyCount, this.pointsA,
+							this.pieces[2].x, this.pieces[2].y) >= 21
+							&& this.lastAngle >= 45) {
+						this.comboCount = 3;
+						this.pauseTimer = 6;
+						addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+						addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+						addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+					} else {
+						this.comboCount = 2;
+						this.pauseTimer = 6;
+						addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+						addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+						addSprite(3, this.rowX[1], this.rowY[1], 2, 0, 0);
+					}
+				}
+			} else {
+				if (this.lastAngle >= 104) {
+					this.comboCount = 5;
+					this.pauseTimer = 8;
+					addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+				} else if (this.lastAngle >= 90) {
+					this.comboCount = 5;
+					this.pauseTimer = 7;
+					addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+				} else if (this.lastAngle >= 76) {
+					this.comboCount = 3;
+					this.pauseTimer = 7;
+					addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+				} else if (this.lastAngle < 76) {
+					this.comboCount = 3;
+					this.pauseTimer = 6;
+					addSprite(5, this.rowX[2], this.rowY[2], 2, 0, 3);
+				}
+				addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+				addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+			}
+			line = Math
+					.abs(this.lastAngle
+							- hitAngle(
+									134,
+									276,
+									this.pieces[this.pauseTimer].x,
+									this.pieces[this.pauseTimer].y));
+			dst1 = distance(134, 276,
+					this.pieces[this.pauseTimer].x,
+					this.pieces[this.pauseTimer].y)
+					* cosine(line) / 100;
+			x1 = (134 + dst1 * cosine(this.lastAngle) / 100);
+			y1 = (276 - dst1 * lookupSin(this.lastAngle) / 100);
+			setSpriteCenter(this.pauseTimer, x1, y1);
+			setSpriteRect(
+					this.pauseTimer,
+					2,
+					0,
+					1,
+					evaluateMove(this.pieces[this.pauseTimer].x,
+							this.pieces[this.pauseTimer].y, x1, y1));
+		} else {
+			if (this.lastAngle >= 104) {
+				this.comboCount = 8;
+				this.pauseTimer = 7;
+			} else if (this.lastAngle < 76) {
+				this.comboCount = 6;
+				this.pauseTimer = 7;
+			} else {
+				this.comboCount = 7;
+				// For near-vertical long shots, a landing point right of x = 134 sends piece 6,
+				// and one left of it sends piece 8.
+				if (this.rallyCount > 134)
+					this.pauseTimer = 6;
+				else
+					this.pauseTimer = 8;
+			}
+			addSprite(2, this.rowX[1], this.rowY[1], 2, 0, 0);
+			addSprite(3, this.rowX[2], this.rowY[2], 2, 0, 2);
+			addSprite(4, this.rowX[3], this.rowY[3], 2, 0, 0);
+			dst2 = Math.abs(this.lastAngle
+					- hitAngle(134, 276, this.pieces[this.pauseTimer].x,
+							this.pieces[this.pauseTimer].y));
+			dst1 = distance(134, 276,
+					this.pieces[this.pauseTimer].x,
+					this.pieces[this.pauseTimer].y)
+					* cosine(dst2) / 100;
+			x1 = 0;
+			y1 = 0;
+			// The piece goes to its projection or to the landing distance, whichever is farther
+			// along the line, so it never stops short of the ball.
+			if (dst1 > this.shotDistance) {
+				x1 = (134 + dst1 * cosine(this.lastAngle) / 100);
+				y1 = (276 - dst1 * lookupSin(this.lastAngle) / 100);
+			} else {
+				x1 = (134 + this.shotDistance * cosine(this.lastAngle)
+						/ 100);
+				y1 = (276 - this.shotDistance * lookupSin(this.lastAngle) / 100);
+			}
+			setSpriteCenter(this.pauseTimer, x1, y1);
+			setSpriteRect(
+					this.pauseTimer,
+					2,
+					0,
+					1,
+					evaluateMove(this.pieces[this.pauseTimer].x,
+							this.pieces[this.pauseTimer].y, x1, y1));
+		}
+		// Always runs after the branch: piece 1 goes to row slot 0 and the comboCount piece to one
+		// unit short of shotDistance on the shot line.
+		addSprite(1, this.rowX[0], this.rowY[0], 2, 0, 0);
+		dst2 = this.shotDistance - 1;
+		x1 = (134 + dst2 * cosine(this.lastAngle) / 100);
+		y1 = (276 - dst2 * lookupSin(this.lastAngle) / 100);
+		setSpriteCenter(this.comboCount, x1, y1);
+		setSpriteRect(this.comboCount, 2, 0, 1, 1);
+	}
+
+	/**
+	 * Positions a piece by its center, then sets its animation, frame and direction with a fourth
+	 * argument of 1.
+	 */
+	private void addSprite(int index, int x, int y, int animation, int frame, int direction) {
+		setSpriteCenter(index, x, y);
+		setSpriteRect(index, animation, frame, 1, direction);
+	}
+
+	/**
+	 * Raises blockedLeft before placing; addSpriteMarkY does the same with blockedRight.
+	 */
+	private void addSpriteMarkX(int index, int x, int y, int animation, int frame, int direction) {
+		this.blockedLeft = true;
+		addSprite(index, x, y, animation, frame, direction);
+	}
+
+	private void addSpriteMarkY(int index, int x, int y, int animation, int frame, int direction) {
+		this.blockedRight = true;
+		addSprite(index, x, y, animation, frame, direction);
+	}
+
+	/**
+	 * True when the point (tickCount, sequence) lies below either diagonal y = x + 142 or y = 410
+	 * - x, e.g. for tickCount 100 any sequence above 242.
+	 */
+	private boolean isBallOutside() {
+		boolean flag = false;
+		if (this.sequence > this.tickCount + 142
+				|| this.sequence > 410 - this.tickCount) {
+			flag = true;
+		}
+		return flag;
+	}
+
+	/**
+	 * True if any of pieces 0–8 has state 1; the loop stops at the first such piece.
+	 */
+	private boolean hasPocketedBall() {
+		int n = 0;
+		for (int i = 0; i < 9; i++) {
+			if (this.pieces[i].speedX == 1) {
+				n++;
+				break;
+			}
+		}
+		if (n == 0) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	/**
+	 * Returns 1 when the point is above the extended line of some polyline segment, and 2 when it
+	 * is also within that segment's x span and at most 9 above the line. Later segments overwrite
+	 * earlier ones, so the last segment that matches decides. Adjacent cellXOffsets must differ to
+	 * avoid dividing by zero.
+	 */
+	private static int zoneAt(int x, int y) {
+		int result = 0;
+		int i = 0;
+		while (i < cellXOffsets.length - 1) {
+			if (y < (cellYOffsets[i] - cellYOffsets[i + 1])
+					* (x - cellXOffsets[i])
+					/ (cellXOffsets[i] - cellXOffsets[i + 1])
+					+ cellYOffsets[i]) {
+				if (x >= cellXOffsets[i]
+						&& x <= cellXOffsets[i + 1]
+						&& y >= (cellYOffsets[i] - cellYOffsets[i + 1])
+								* (x - cellXOffsets[i])
+								/ (cellXOffsets[i] - cellXOffsets[i + 1])
+								+ cellYOffsets[i] - 9) {
+					result = 2;
+				} else {
+					result = 1;
+				}
+			}
+			i++;
+		}
+		return result;
+	}
+
+	/**
+	 * Scans the segments spanning entryX for one whose line lies below (entryX, entryY). For the
+	 * first match it reflects two points, computes where the ray from (134, 276) through the entry
+	 * point meets the line, and returns 1. It returns 0 when there is no match or when maxSpeed is
+	 * already 1.
+	 */
+	private int tryHit(int entryX, int entryY) {
+		int result = 0;
+		int seg = 0;
+		exitLoop: while (seg < cellXOffsets.length - 1) {
+			// The slope is scaled by 100 and truncated. The reflection below divides by it, so a
+			// segment with zero slope cannot be used.
+			int entrySlope = 100 * (cellYOffsets[seg] - cellYOffsets[seg + 1])
+					/ (cellXOffsets[seg] - cellXOffsets[seg + 1]);
+			int entryB = -cellXOffsets[seg] * entrySlope / 100
+					+ cellYOffsets[seg];
+			if (entryX < cellXOffsets[seg] || entryX > cellXOffsets[seg + 1]) {
+				seg++;
+				continue;
+			}
+			int segLineY = (cellYOffsets[seg] - cellYOffsets[seg + 1])
+					* (entryX - cellXOffsets[seg])
+					/ (cellXOffsets[seg] - cellXOffsets[seg + 1])
+					+ cellYOffsets[seg];
+			if (entryY >= segLineY || maxSpeed == 1) {
+				seg++;
+				continue;
+			}
+			{
+				// Mirror both points across the segment line.
+				int freezeBonusA = this.bonusCount;
+				int freezeServeA = this.serveTimer;
+				// Implements the reflection across y = m x + b: x' = ((1 - m^2) x + 2 m (y - b)) /
+				// (1 + m^2) and y' = m (x' + x) + 2b - y. Here m = entrySlope / 100, and the x
+				// term is divided by the slope first, then multiplied back.
+				int belowA = 10000 - entrySlope * entrySlope;
+				int scaledA = belowA * freezeBonusA;
+				int baseQuotA = scaledA / (entrySlope * 100);
+				int diffA = 2 * freezeServeA - 2 * entryB;
+				int primeA = baseQuotA + diffA;
+				int prodA = primeA * (entrySlope * 100);
+				int denomA = entrySlope * entrySlope + 10000;
+				this.bonusCount = prodA / denomA;
+				this.serveTimer = entrySlope * this.bonusCount / 100;
+				this.serveTimer += entrySlope * freezeBonusA / 100;
+				this.serveTimer += 2 * entryB - freezeServeA;
+				int freezeRallyA = this.rallyCount;
+				int freezePointsA = this.pointsA;
+				int belowR = 10000 - entrySlope * entrySlope;
+				int scaledR = belowR * freezeRallyA;
+				int baseQuotR = scaledR / (entrySlope * 100);
+				int diffR = 2 * freezePointsA - 2 * entryB;
+				int primeR = baseQuotR + diffR;
+				int prodR = primeR * (entrySlope * 100);
+				int denomR = entrySlope * entrySlope + 10000;
+				this.rallyCount = prodR / denomR;
+				this.pointsA = entrySlope * this.rallyCount / 100;
+				this.pointsA += entrySlope * freezeRallyA / 100;
+				this.pointsA += 2 * entryB - freezePointsA;
+				// Moving x off 134 keeps the ray's slope below from dividing by zero.
+				if (entryX == 134) {
+					entryX = 133;
+				}
+				// The ray's slope (times 100) and intercept; the crossing x is the difference of
+				// intercepts over the difference of slopes, which must not be equal.
+				int inv = 100 * (276 - entryY) / (134 - entryX);
+				int xCdm = -inv * 134 / 100 + 276;
+				this.tickCount = 100 * (xCdm - entryB) / (entrySlope - inv);
+				this.sequence = entrySlope * this.tickCount / 100 + entryB;
+				// Clamps the crossing to the polyline's right end and lifts sequence to at least
+				// the first and middle cellYOffsets.
+				if (this.tickCount > cellXOffsets[cellXOffsets.length - 1]) {
+					this.tickCount = cellXOffsets[cellXOffsets.length - 1];
+					if (this.sequence < cellYOffsets[0]) {
+						this.sequence = cellYOffsets[0];
+					}
+				}
+				if (this.sequence < cellYOffsets[cellYOffsets.length / 2]) {
+					this.sequence = cellYOffsets[cellYOffsets.length / 2];
+				}
+				// Setting maxSpeed to 1 makes later tryHit and hitTarget calls skip reflecting
+				// until something else resets it.
+				this.roundCount = 1;
+				this.maxSpeed = 1;
+				result = 1;
+				break exitLoop;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Returns 2 after reflecting, as in tryHit, when targetY is below 45 and the point lies within
+	 * 9 above a spanned segment. Otherwise each segment the point is above sets 1 for targetY
+	 * below 60 and 0 for larger values, and the last such segment decides.
+	 */
+	private int hitTarget(int startX, int startY, int targetY) {
+		int crossResult = 0;
+		int seg = 0;
+		exitLoop: while (seg < cellXOffsets.length - 1) {
+			int crossSlope = 100 * (cellYOffsets[seg] - cellYOffsets[seg + 1])
+					/ (cellXOffsets[seg] - cellXOffsets[seg + 1]);
+			int crossB = -cellXOffsets[seg] * crossSlope / 100
+					+ cellYOffsets[seg];
+			int crossY = (cellYOffsets[seg] - cellYOffsets[seg + 1])
+					* (startX - cellXOffsets[seg])
+					/ (cellXOffsets[seg] - cellXOffsets[seg + 1])
+					+ cellYOffsets[seg];
+			if (startY < crossY) {
+				if (this.maxSpeed != 1 && targetY < 45
+						&& startX >= cellXOffsets[seg]
+						&& startX <= cellXOffsets[seg + 1]
+						&& startY >= (cellYOffsets[seg] - cellYOffsets[seg + 1])
+								* (startX - cellXOffsets[seg])
+								/ (cellXOffsets[seg] - cellXOffsets[seg + 1])
+								+ cellYOffsets[seg] - 9) {
+					{
+						int crossBonusA = this.bonusCount;
+						int crossServeA = this.serveTimer;
+						int crossBelowA = 10000 - crossSlope * crossSlope;
+						int crossScaledA = crossBelowA * crossBonusA;
+						int crossBaseQuotA = crossScaledA / (crossSlope * 100);
+						int crossDiffA = 2 * crossServeA - 2 * crossB;
+						int crossPrimeA = crossBaseQuotA + crossDiffA;
+						int crossProdA = crossPrimeA * (crossSlope * 100);
+						int crossDenomA = crossSlope * crossSlope + 10000;
+						this.bonusCount = crossProdA / crossDenomA;
+						this.serveTimer = crossSlope * this.bonusCount / 100;
+						this.serveTimer += crossSlope * crossBonusA / 100;
+						this.serveTimer += 2 * crossB - crossServeA;
+						int crossRallyA = this.rallyCount;
+						int crossPointsA = this.pointsA;
+						int crossBelowR = 10000 - crossSlope * crossSlope;
+						int crossScaledR = crossBelowR * crossRallyA;
+						int crossBaseQuotR = crossScaledR / (crossSlope * 100);
+						int crossDiffR = 2 * crossPointsA - 2 * crossB;
+						int crossPrimeR = crossBaseQuotR + crossDiffR;
+						int crossProdR = crossPrimeR * (crossSlope * 100);
+						int crossDenomR = crossSlope * crossSlope + 10000;
+						this.rallyCount = crossProdR / crossDenomR;
+						this.pointsA = crossSlope * this.rallyCount / 100;
+						this.pointsA += crossSlope * crossRallyA / 100;
+						this.pointsA += 2 * crossB - crossPointsA;
+						// Unlike tryHit, this clamps the reflected pointsA to the middle
+						// cellYOffsets value instead of clamping the crossing, and it does not cap
+						// tickCount.
+						if (this.pointsA < cellYOffsets[cellYOffsets.length / 2]) {
+							this.pointsA = cellYOffsets[cellYOffsets.length / 2];
+						}
+						if (startX == 134) {
+							startX = 133;
+						}
+						int crossInv = 100 * (276 - startY) / (134 - startX);
+						int crossXCdm = -crossInv * 134 / 100 + 276;
+						this.tickCount = 100 * (crossXCdm - crossB)
+								/ (crossSlope - crossInv);
+						this.sequence = crossSlope * this.tickCount / 100
+								+ crossB;
+						this.roundCount = 1;
+						this.maxSpeed = 1;
+						crossResult = 2;
+						// Runs after the crossing is stored, followed by an immediate exit so that
+						// only one reflection happens.
+						clampLaneTargets();
+						break exitLoop;
+					}
+				} else if (targetY < 60) {
+					crossResult = 1;
+				} else {
+					crossResult = 0;
+				}
+			}
+			seg++;
+		}
+		return crossResult;
+	}
+
+	/**
+	 * Starts at 1, drops to 0 for blocked points, and adds 10 on or below either diagonal, so it
+	 * returns 0, 1, 10 or 11.
+	 */
+	private int obstructionLevel(int x, int y, int mode, int horizonY) {
+		int result = 1;
+		int i = 0;
+		while (i < cellXOffsets.length - 1 && result == 1) {
+			int obstSegY = (cellYOffsets[i] - cellYOffsets[i + 1])
+					* (x - cellXOffsets[i])
+					/ (cellXOffsets[i] - cellXOffsets[i + 1])
+					+ cellYOffsets[i];
+			// A point above a segment line and above either diagonal counts as blocked only when
+			// mode is non-zero, horizonY exceeds 90 or maxSpeed is 1; the loop stops once the
+			// result is 0.
+			if (y < obstSegY && (y < x + 142 || y < 410 - x)
+					&& (mode != 0 || horizonY > 90 || this.maxSpeed == 1)) {
+				result = 0;
+			}
+			i++;
+		}
+		// Below the diagonals, going past either steeper line through x = 0 (slope 91/52) also
+		// blocks. For x = 100 those limits are y 317 and 459.
+		if ((y >= x + 142 || y >= 410 - x)
+				&& (y > 91 * x / 52 + 142 || y > -91 * x / 52 + 634)) {
+			result = 0;
+		}
+		// Anything more than 40 below either diagonal is blocked; for x = 100 that means y above
+		// 282 or above 350.
+		if (y > x + 182 || y > 450 - x) {
+			result = 0;
+		}
+		// The added 10 marks the below-diagonal area. For example, x = 100 and y = 250 passes 242
+		// but none of the limits above, so the result is 10 or 11.
+		if (y >= x + 142 || y >= 410 - x) {
+			result += 10;
+		}
+		return result;
+	}
+	// ---- moved from GameCanvas.10.java ----
+
+	/*
+	 * Runs a touch-driven baseball match on a MIDP canvas, together with the screens around it. A
+	 * touch on a field piece goes from onPieceTouched to selectPiece and then to handleZoneTouch and
+	 * the base-class routines. These share state such as roundCount, comboCount and pauseTimer, where
+	 * 99 means no piece is pending. A runner's position is a path value from 0 to 4000, and
+	 * zoneCoordinates turns it into a screen point along the diamond given by rowX and rowY. At the
+	 * end of a turn, advanceTurn chooses between finishHalfTurn, which decides whether play ends, and
+	 * advanceRound, which rebuilds the field. The remaining methods load team tables from resources
+	 * over several repaints and draw the title, league, versus, settings, menu and help screens.
+	 */
+
+    /**
+     * Tests the bases in the order first, second, third, home; the first base within 9 pixels of
+     * the piece is the only one handled. If the lane for that base holds a runner short of the
+     * base, the runner is cleared and a phase starts at the base. A runner value from 1000 up to
+     * 1019 at first base instead sets levelIndex to 6. For example, an offsetY of 1010 takes that
+     * branch, while 995 clears the runner.
+     */
+    private void handleZoneTouch(int index) {
+        if (distance(rowX[1], rowY[1], pieces[index].x, pieces[index].y) < 9) {
+            if (lanes[0].frameId != -1 && lanes[0].offsetY < 1000) {
+                setRunner(0, -1, 0, 0, 0);
+                setRunnerState(0, 0);
+                startPhase(rowX[1], rowY[1]);
+                return;
+            }
+            if (lanes[0].offsetY < 1020 && lanes[0].offsetY >= 1000) {
+                levelIndex = 6;
+                idleTicks = 0;
+                return;
+            }
+        } else if (distance(rowX[2], rowY[2], pieces[index].x, pieces[index].y) < 9) { // second base
+            // Second base acts only when the lead lane 0 is still occupied as well.
+            if (lanes[1].frameId != -1 && lanes[1].offsetY < 2000 && lanes[0].frameId != -1) {
+                setRunner(1, -1, 0, 0, 0);
+                setRunnerState(1, 0);
+                startPhase(rowX[2], rowY[2]);
+                return;
+            }
+            if (lanes[1].offsetY < 2020 && lanes[1].offsetY >= 2000) {
+                levelIndex = 6;
+                idleTicks = 0;
+                return;
+            }
+        } else if (distance(rowX[3], rowY[3], pieces[index].x, pieces[index].y) < 9) { // third base
+            if (lanes[2].frameId != -1 && lanes[2].offsetY < 3000 && lanes[1].frameId != -1 && lanes[0].frameId != -1) {
+                setRunner(2, -1, 0, 0, 0);
+                setRunnerState(2, 0);
+                startPhase(rowX[3], rowY[3]);
+                return;
+            }
+            if (lanes[1].offsetY < 3020 && lanes[1].offsetY >= 3000) {
+                levelIndex = 6;
+                idleTicks = 0;
+                return;
+            }
+        } else if (distance(rowX[0], rowY[0], pieces[index].x, pieces[index].y) < 9 && lanes[3].frameId != -1 && lanes[3].offsetY < 4000 && lanes[2].frameId != -1 && lanes[1].frameId != -1 && lanes[0].frameId != -1) { // home
+            setRunner(3, -1, 0, 0, 0);
+            setRunnerState(3, 0);
+            startPhase(rowX[0], rowY[0]);
+        }
+    }
+
+    // Maps a position along the base path (0..4000, 1000 per base) to screen coordinates.
+    private static int[] zoneCoordinates(int position) {
+        int ai[] = new int[2];
+        if (position <= 1000) {
+            ai[0] = rowX[0] + (43 * position) / 1000;
+            ai[1] = rowY[0] - (43 * position) / 1000;
+        } else if (position <= 2000) {
+            ai[0] = rowX[1] - (43 * (position - 1000)) / 1000;
+            ai[1] = rowY[1] - (43 * (position - 1000)) / 1000;
+        } else if (position <= 3000) {
+            ai[0] = rowX[2] - (43 * (position - 2000)) / 1000;
+            ai[1] = rowY[2] + (43 * (position - 2000)) / 1000;
+        } else if (position <= 4000) {
+            ai[0] = rowX[3] + (43 * (position - 3000)) / 1000;
+            ai[1] = rowY[3] + (43 * (position - 3000)) / 1000;
+        }
+        return ai;
+    }
+
+    /**
+     * Three input modes depend on roundCount. Modes 1 and 2 select a piece inside an 8-pixel box,
+     * and mode 2 also needs holdTime < 10. Mode 3 selects the piece and then checks it against
+     * runners near a base. Every other mode splits the box vertically to choose sprite rect 4, 8
+     * or 3. pauseTimer holds a previously marked piece, or 99 when there is none, and that piece's
+     * rect is reset to 0 before the new one is marked.
+     */
+    private void onPieceTouched(int touchX, int touchY, int index, int holdTime) {
+        // By Java precedence this reads as roundCount == 1 || (roundCount == 2 && holdTime < 10).
+        if (roundCount == 1 || roundCount == 2 && holdTime < 10)
+        {
+            if (Math.abs(touchX - pieces[index].x) < 8 && Math.abs(touchY - pieces[index].y) < 8) {
+                // When the touched piece is the one already pending, its old rect is reset before
+                // it is marked again.
+                if (index == pauseTimer) {
+                    setSpriteRect(comboCount, 0, 0, 1, 0);
+                    pauseTimer = 99;
+                    comboCount = index;
+                    setSpriteRect(comboCount, 3, 0, 1, 0);
+                } else {
+                    comboCount = index;
+                    setSpriteRect(comboCount, 3, 0, 1, 0);
+                    if (pauseTimer != 99) {
+                        setSpriteRect(pauseTimer, 0, 0, 1, 0);
+                        pauseTimer = 99;
+                    }
+                }
+                selectPiece(index);
+                // selectPiece normally leaves roundCount at 4 or 8. The default of 4 applies only
+                // if chooseTarget moved it elsewhere.
+                if (roundCount == 4 || roundCount == 8)
+                    return;
+                roundCount = 4;
+            }
+        } else if (roundCount == 3)
+        {
+            if (Math.abs(touchX - pieces[index].x) < 8 && Math.abs(touchY - pieces[index].y) < 8) {
+                selectPiece(index);
+                setSpriteRect(comboCount, 1, 0, 1, 0);
+                chooseTarget();
+                if (roundCount == 4 || roundCount == 8)
+                    ;
+                else
+                    roundCount = 4;
+                int lane;
+                int direction;
+                int hits = 0;
+                // For the base the piece stands on (1000, 2000 or 3000 in offsetX), this loop
+                // finds the lowest lane heading there and returns after that one lane. If the
+                // runner is exactly on a base (offsetY is a multiple of 1000), levelIndex is set
+                // to 6. Otherwise, a piece within 9 pixels of the runner records the lane and sets
+                // rect 9 with the zone direction.
+                if (isPieceAt(comboCount, 1)) {
+                    lane = 0;
+                    do {
+                        if (lane >= 4) {
+                            return;
+                        }
+                        if (lanes[lane].frameId != -1 && lanes[lane].offsetX == 1000) {
+                            int ai[] = zoneCoordinates(lanes[lane].offsetY);
+                            if (lanes[lane].offsetY % 1000 == 0) {
+                                levelIndex = 6;
+                                idleTicks = 0;
+                            } else
+                            if (distance(pieces[comboCount].x, pieces[comboCount].y, ai[0], ai[1]) < 9) {
+                                lastScoreIndex = lane;
+                                direction = classifyHitZone(pieces[comboCount].x, pieces[comboCount].y, ai[0], ai[1], 80);
+                                setSpriteRect(comboCount, 9, 0, 1, direction);
+                            }
+                            return;
+                        }
+                        lane++;
+                    } while (true);
+                }
+                if (isPieceAt(comboCount, 2)) {
+                    lane = 0;
+                    do {
+                        if (lane >= 4) {
+                            return;
+                        }
+                        if (lanes[lane].frameId != -1 && lanes[lane].offsetX == 2000) {
+                            int ai1[] = zoneCoordinates(lanes[lane].offsetY);
+                            if (lanes[lane].offsetY % 1000 == 0) {
+                                levelIndex = 6;
+                                idleTicks = 0;
+                            } else
+                            if (distance(pieces[comboCount].x, pieces[comboCount].y, ai1[0], ai1[1]) < 9) {
+                                lastScoreIndex = lane;
+                                direction = classifyHitZone(pieces[comboCount].x, pieces[comboCount].y, ai1[0], ai1[1], 80);
+                                setSpriteRect(comboCount, 9, 0, 1, direction);
+                            }
+                            return;
+                        }
+                        lane++;
+                    } while (true);
+                }
+                if (isPieceAt(comboCount, 3)) {
+                    lane = 0;
+                    do {
+                        if (lane >= 4) {
+                            return;
+                        }
+                        if (lanes[lane].frameId != -1 && lanes[lane].offsetX == 3000) {
+                            int ai2[] = zoneCoordinates(lanes[lane].offsetY);
+                            if (lanes[lane].offsetY % 1000 == 0) {
+                                levelIndex = 6;
+                                idleTicks = 0;
+                            } else
+                            if (distance(pieces[comboCount].x, pieces[comboCount].y, ai2[0], ai2[1]) < 9) {
+                                lastScoreIndex = lane;
+                                direction = classifyHitZone(pieces[comboCount].x, pieces[comboCount].y, ai2[0], ai2[1], 80);
+                                setSpriteRect(comboCount, 9, 0, 1, direction);
+                            }
+                            return;
+                        }
+                        lane++;
+                    } while (true);
+                }
+            }
+        } else
+        {
+            int dx = Math.abs(touchX - pieces[index].x);
+            Math.abs(touchY - pieces[index].y);
+            int hits = 0;
+            // dy = touchY - piece.y. A dy in (-8, 0] gives rect 4 and a dy in (0, 2] gives rect 8,
+            // unless the piece kind is 4, which gets setSpriteSpeedY instead. A dy in (2, 8] falls
+            // to the next branch and needs holdTime < 10. For example, dy = 5 with holdTime 3
+            // gives rect 3.
+            if (dx < 8 && touchY - pieces[index].y <= 2 && touchY - pieces[index].y > -8) {
+                if (index == pauseTimer) {
+                    setSpriteRect(comboCount, 0, 0, 1, 0);
+                    pauseTimer = 99;
+                    if (pieces[index].speedX == 4) {
+                        comboCount = index;
+                        setSpriteSpeedY(index, 1);
+                    } else {
+                        comboCount = index;
+                        if (touchY - pieces[index].y <= 0 && touchY - pieces[index].y > -8) {
+                            setSpriteRect(comboCount, 4, 1, 1, 0);
+                        } else {
+                            setSpriteRect(comboCount, 8, 1, 1, 0);
+                        }
+                    }
+                } else {
+                    if (pieces[index].speedX == 4) {
+                        comboCount = index;
+                        setSpriteSpeedY(index, 1);
+                    } else {
+                        comboCount = index;
+                        if (touchY - pieces[index].y <= 0 && touchY - pieces[index].y > -8)
+                            setSpriteRect(comboCount, 4, 1, 1, 0);
+                        else
+                            setSpriteRect(comboCount, 8, 1, 1, 0);
+                    }
+                    if (pauseTimer != 99) {
+                        setSpriteRect(pauseTimer, 0, 0, 1, 0);
+                        pauseTimer = 99;
+                    }
+                }
+                selectPiece(index);
+                if (roundCount == 4 || roundCount == 8) {
+                    return;
+                }
+                roundCount = 4;
+            } else if (dx < 8 && touchY - pieces[index].y <= 8 && touchY - pieces[index].y > 2 && holdTime < 10) {
+                if (index == pauseTimer) {
+                    setSpriteRect(comboCount, 0, 0, 1, 0);
+                    pauseTimer = 99;
+                    comboCount = index;
+                    setSpriteRect(comboCount, 3, 0, 1, 0);
+                } else {
+                    comboCount = index;
+                    setSpriteRect(comboCount, 3, 0, 1, 0);
+                    if (pauseTimer != 99) {
+                        setSpriteRect(pauseTimer, 0, 0, 1, 0);
+                        pauseTimer = 99;
+                    }
+                }
+                selectPiece(index);
+                if (!(roundCount == 4 || roundCount == 8)) {
+                    roundCount = 4;
+                }
+            }
+        }
+    }
+
+    /**
+     * From roundCount 0 or 7, it runs a full start: roundCount 8 while startPhase and
+     * computeTargets run, then 4 with the animation counters cleared. If movesLeft is already 0,
+     * only the counters reset and roundCount stays 8. Otherwise roundCount becomes 4 and
+     * handleZoneTouch runs before chooseTarget, so any runner change is in place before the target
+     * is picked.
+     */
+    private void selectPiece(int index) {
+        if (roundCount == 0 || roundCount == 7 || movesLeft == 0) {
+            if (roundCount == 0 || roundCount == 7) {
+                roundCount = 8;
+                movesLeft = 0;
+                idleTicks = 0;
+                startPhase(pieces[comboCount].x, pieces[comboCount].y);
+                computeTargets();
+                roundCount = 4;
+                animTick = 0;
+                frameTick = 0;
+                chooseTarget();
+            } else if (roundCount == 3 || movesLeft == 0) {
+                roundCount = 8;
+                movesLeft = 0;
+                animTick = 0;
+                frameTick = 0;
+                chooseTarget();
+            }
+        } else {
+            roundCount = 4;
+            animTick = 0;
+            frameTick = 0;
+            handleZoneTouch(index);
+            chooseTarget();
+        }
+    }
+
+    /**
+     * Checks the first six pieces against a 7-pixel box around the base. It scans all six and
+     * never exits early.
+     */
+    private boolean isNearAnyPiece(int base) {
+        boolean flag = false;
+        for (int k = 0; k < 6; k++)
+            if (Math.abs(pieces[k].x - rowX[base]) < 7 && Math.abs(pieces[k].y - rowY[base]) < 7)
+                flag = true;
+
+        if (flag) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Uses a square box test of less than 7 pixels per axis, tighter than the distance < 9 used in
+     * handleZoneTouch.
+     */
+    private boolean isPieceAt(int index, int base) {
+        if (Math.abs(pieces[index].x - rowX[base]) < 7 && Math.abs(pieces[index].y - rowY[base]) < 7) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * When subMenuIndex is above 2, it pauses 400 ms and then closes the turn. Otherwise it only
+     * rotates the batter and rebuilds the field layout.
+     */
+    private void advanceTurn() {
+        if (subMenuIndex > 2) {
+            sleepMillis(400);
+            finishHalfTurn();
+        } else {
+            advanceRound();
+        }
+    }
+
+    /**
+     * optionIndex counts turns as frameCounter*10 plus a step. A value ending in 1 advances
+     * cameraY, and any other value advances batterIndex, both wrapping at 9. active is false while
+     * the decision is made. Play ends (gameState 34) after step 2 if cursorY > selectedRow, or
+     * after step 4 if the two differ. A tie at step 4 goes on to the next frameCounter, up to 11.
+     * Otherwise the state returns to 28.
+     */
+    private void finishHalfTurn() {
+        active = false;
+        if (optionIndex % 10 == 1) {
+            cameraY = (cameraY + 1) % 9;
+        } else {
+            batterIndex = (batterIndex + 1) % 9;
+        }
+        optionIndex++;
+        // For example, with frameCounter 9 this step fires when optionIndex reaches 92, and the
+        // next check at 94.
+        if (optionIndex == frameCounter * 10 + 2) {
+            if (cursorY > selectedRow) {
+                gameState = 34;
+                subMode = 0;
+            }
+        } else if (optionIndex == frameCounter * 10 + 4) {
+            if (cursorY != selectedRow) {
+                gameState = 34;
+                subMode = 0;
+            } else {
+                frameCounter++;
+                if (frameCounter >= 11) {
+                    gameState = 34;
+                    subMode = 0;
+                }
+            }
+        } else if (optionIndex >= 104) {
+            gameState = 34;
+            subMode = 0;
+        }
+
+        if (gameState != 34) {
+            gameState = 28;
+        }
+        active = true;
+    }
+
+    /**
+     * The layout calls run in order: side index, left layout, fielder side, batters, then
+     * compacting the runners. This follows resetState and the batter rotation. cursor2 and
+     * selectedIndex are cleared before initFielders, so no stale selection remains.
+     */
+    private void advanceRound() {
+        resetState(1);
+        if (optionIndex % 10 == 1) {
+            cameraY = (cameraY + 1) % 9;
+        } else {
+            batterIndex = (batterIndex + 1) % 9;
+        }
+        updateSideIndex();
+        layoutLeft();
+        updateFielderSide();
+        layoutBatters();
+        compactRunners();
+        cursor2 = 0;
+        selectedIndex = -1;
+        initFielders();
+    }
+
+    /**
+     * Resets all four loading cursors, so that drawLoadingProgress starts each file at row 0. If
+     * reading fails, levelData stays zero-filled. resourceStream is kept open until
+     * releaseLevelData.
+     */
+    private void loadLevelData(String s) {
+        levelData = new byte[3840];
+        batterIndex = 0;
+        cameraY = 0;
+        byteOffset = 0;
+        itemCounter = 0;
+        try {
+        	resourceStream = getClass().getResourceAsStream("/" + s);
+            resourceStream.read(levelData);
+        } catch (IOException ioexception) {
+        }
+    }
+
+    /**
+     * Drops the buffer and closes the stream before the next file is opened, and asks for a
+     * collection so that two 3840-byte buffers are not held at once.
+     */
+    private void releaseLevelData() {
+        levelData = null;
+        try {
+            resourceStream.close();
+        } catch (IOException ioexception) {
+        }
+        System.gc();
+    }
+
+    /**
+     * Spreads loading across repaints. In stage 0 each call handles up to 10 rows, filling
+     * courtGrid rows 0 to 9 and then courtFlags rows 0 to 9. Once both are full, a call switches
+     * to the name file and stage 1. Stage 1 then advances three records per call and, on the call
+     * after the tenth record, finishes and moves the game to state 13.
+     */
+    private void drawLoadingProgress(Graphics g, DirectGraphics dg) {
+        int k = 0;
+        int m = 0;
+        switch (ballCount) {
+            case 0:
+                drawProgressPanel(g, 0, "队列");
+                for (int i = 0; i < 10; i++) {
+                    if (batterIndex < 10) {
+                        byteOffset = 0;
+                        courtGrid[batterIndex][0] = itemCounter;
+                        for (int col = 1; col < 25; col++) {
+                            // Each value is an unsigned big-endian 16-bit number: the byte at the
+                            // offset is the high byte and the next is the low byte. A team block
+                            // is 10 rows of 24 values, that is 480 bytes. For example,
+                            // countryRight 1, row 2, byteOffset 0 reads bytes 576 and 577.
+                            int value = (levelData[((batterIndex * 2) * 24 + byteOffset + 1 + (countryRight * 2) * 24 * 10)] & 0xff) + 256 * (levelData[(batterIndex * 2) * 24 + byteOffset + (countryRight * 2) * 24 * 10] & 0xff);
+                            courtGrid[batterIndex][col] = value;
+                            byteOffset += 2;
+                        }
+
+                        batterIndex++;
+                        itemCounter++;
+                    } else if (cameraY < 10) {
+                        byteOffset = 0;
+                        courtFlags[cameraY][0] = itemCounter;
+                        for (int col = 1; col < 25; col++) {
+                            int value = (levelData[(cameraY * 2) * 24 + byteOffset + 1 + (batterId * 2) * 24 * 10] & 0xff) + 256 * (levelData[(cameraY * 2) * 24 + byteOffset + (batterId * 2) * 24 * 10] & 0xff);
+                            courtFlags[cameraY][col] = value;
+                            byteOffset += 2;
+                        }
+
+                        cameraY++;
+                        itemCounter++;
+                    } else {
+                        releaseLevelData();
+                        loadLevelData("NAME.ply");
+                        byteOffset = 0;
+                        ballCount = 1;
+                        repaint();
+                        // Setting i past 10 ends the loop, so the file switch happens once per
+                        // call.
+                        i = 100;
+                    }
+                }
+                break;
+
+            case 1: {
+                int start = 0;
+                byte buf[] = new byte[12];
+                if (byteOffset < 10) {
+                    do {
+                        System.arraycopy(levelData, byteOffset * 12 + countryRight * 12 * 10, buf, start, 12);
+                        System.arraycopy(levelData, byteOffset * 12 + batterId * 12 * 10, buf, start, 12);
+                        byteOffset++;
+                    } while (byteOffset != 10 && byteOffset % 3 != 0);
+                    if (byteOffset == 0 || byteOffset == 3 || byteOffset == 6 || byteOffset == 9) {
+                        drawProgressPanel(g, byteOffset * 100 / 9, "队列");
+                        repaint();
+                    }
+                    break;
+                }
+                // Counts the courtGrid rows whose column 9 is not 1 into cursorX, before the data
+                // is released.
+                for (int j2 = 0; j2 < 10; j2++) {
+                    if (courtGrid[j2][9] != 1) {
+                        cursorX++;
+                    }
+                }
+
+                releaseLevelData();
+                gameState = 7;
+                clearImages();
+                gameState = 13;
+                byteOffset = 0;
+                optionIndex = 1;
+                ballCount = 0;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Eight flag slots sit in two columns at x 12 and 97, rows 24 pixels apart from y 18. For
+     * example, slot 5 is at (97, 42). All iconData segments, four ints each, are drawn in one
+     * colour, and the segments listed in flags are then drawn over them in yellow.
+     */
+    private void drawLeagueScreen(Graphics g) {
+        clearScreen(g);
+        g.setFont(smallFont2);
+        g.setColor(16777215);
+        g.drawString("超级联赛", clipHeight >> 1, 1, 17);
+        for (int i = 0; i < 8; i++) {
+            // clipHeight is used here as the screen width, and clipWidth as the height, throughout
+            // this class.
+            int j = i <= 3 ? 12 : 97;
+            drawLargeFlag(g, j, 18 + i % 4 * 24, flagCounts[i]);
+            g.setColor(16776960);
+            g.drawRect(j, 18 + i % 4 * 24, 19, 12);
+        }
+
+        g.setColor(12807472);
+        for (int l = 0; l < iconData.length; l += 4) {
+            g.drawLine(iconData[l], iconData[l + 1], iconData[l + 2], iconData[l + 3]);
+        }
+
+        g.setColor(16776960);
+        for (int i1 = 0; i1 < flags.length; i1++) {
+            if (flags[i1] != -1) {
+                int i2 = flags[i1] << 2;
+                g.drawLine(iconData[i2], iconData[i2 + 1], iconData[i2 + 2], iconData[i2 + 3]);
+            }
+        }
+
+        drawButtonLabels(g, "确定", "返回");
+    }
+
+    private void drawOptionsMenu(Graphics g) {
+        clearScreen(g);
+        drawTextMenu(g, menuItems, ballState, 0, 0, clipHeight, clipWidth, smallFont2, 12800256, 16776960, true);
+    }
+
+    /**
+     * Width comes from the widest item, as a sum of char widths, plus 20. Line height is the
+     * widest single char plus 4. Every item is drawn centred at its baseline (anchor 65 is
+     * HCENTER|BASELINE), and the selected item is then drawn again on top in selectedColor. For
+     * example, 4 items 48 pixels wide with 12-pixel chars give a 68x64 box, which starts at x 30
+     * on a 128-pixel width.
+     */
+    private static void drawTextMenu(Graphics g, String items[], int selected, int x, int y, int width, int height, Font font, int color, int selectedColor, boolean centered) {
+        g.setFont(font);
+        int menuWidth = 0;
+        int textHeight = 0;
+        int lineHeight = 0;
+        for (int k = 0; k < items.length; k++) {
+            int lineWidth = 0;
+            for (int i = 0; i < items[k].length(); i++) {
+                char c = items[k].charAt(i);
+                int charWidth;
+                if ((charWidth = font.charWidth(c)) > lineHeight) {
+                    lineHeight = charWidth;
+                }
+                lineWidth += charWidth;
+            }
+
+            if (lineWidth > menuWidth) {
+                menuWidth = lineWidth;
+            }
+        }
+
+        menuWidth += 20;
+        lineHeight += 4;
+        int menuHeight = items.length * lineHeight;
+        int left;
+        int top;
+        if (centered) {
+            // Shift binds looser than minus, so this is (width - menuWidth) / 2.
+            left = width - menuWidth >> 1;
+            top = height - menuHeight >> 1;
+        } else {
+            left = x;
+            top = y;
+        }
+        g.setColor(color);
+        for (int j = 0; j < items.length; j++) {
+            g.drawString(items[j], left + (menuWidth >> 1), top + j * lineHeight + (lineHeight - 2), 65);
+        }
+
+        g.setColor(selectedColor);
+        g.drawString(items[selected], left + (menuWidth >> 1), top + selected * lineHeight + (lineHeight - 2), 65);
+    }
+
+    private void drawTitleScreen(Graphics g) {
+		// All three images are loaded once, keyed on imageSelect. This also replaces background
+		// with the same strip that drawVersusScreen loads.
+		if (imageSelect == null) {
+			background = loadImageFile("/arr.png");
+			imageSelect = loadImageFile("/logo.png");
+			imageCursor = loadImageFile("/title.png");
+		}
+        g.setColor(16777215);
+        g.fillRect(0, 0, clipHeight, clipWidth);
+        g.drawImage(imageCursor, 0, 19, 0);
+        g.drawImage(imageSelect, 0, 0, 0);
+		// Two 5x9 cells are cut from the strip, source x 0 and source x 5, and placed on each side
+		// of the label.
+		drawClippedImage(g, background, 28, 114, 5, 9, 0, 0);
+		drawClippedImage(g, background, 100, 114, 5, 9, 5, 0);
+        drawOutlinedText(g, clipHeight >> 1, clipWidth - 15, menuLabels[ballState], 255, 16777215);
+    }
+
+    /**
+     * Draws the text four times, one pixel off in each direction, in the outline colour, and then
+     * once on top in the main colour. Anchor 17 is HCENTER|TOP.
+     */
+    private static void drawOutlinedText(Graphics g, int x, int y, String s, int outlineColor, int color) {
+        g.setFont(smallFont2);
+        g.setColor(outlineColor);
+        g.drawString(s, x - 1, y, 17);
+        g.drawString(s, x + 1, y, 17);
+        g.drawString(s, x, y - 1, 17);
+        g.drawString(s, x, y + 1, 17);
+        g.setColor(color);
+        g.drawString(s, x, y, 17);
+    }
+
+    /**
+     * Clips to the destination rectangle and shifts the image by the source offset, so only the
+     * source region at (srcX, srcY) shows. Anchor 20 is TOP|LEFT. The clip is then restored to the
+     * full screen. A destination that starts off-screen is skipped.
+     */
+    private void drawClippedImage(Graphics g, Image image, int x, int y, int width, int height, int srcX, int srcY) {
+        if (x >= clipHeight || y >= clipWidth) {
+            return;
+        }
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - srcX, y - srcY, 20);
+        g.setClip(0, 0, clipHeight, clipWidth);
+    }
+
+    private static String getLabel(int i) {
+        return COUNTRY_NAMES[i];
+    }
+
+    /**
+     * The compact layout shows two teams, and whichever one ballState points at is drawn in white
+     * while the other is black. ballState below 10 highlights the first. ballState % 10 and
+     * ballSpeedX % 10 pick the names and flags. The other layout shows one team with a title.
+     */
+    private void drawVersusScreen(Graphics g) {
+        g.setFont(smallFont);
+		if (background == null) {
+			background = loadImageFile("/arr.png");
+		}
+        clearScreen(g);
+        if (compactLayout) {
+            g.setColor(16777215);
+            g.drawString("友谊赛", clipHeight >> 1, 2, 17);
+            int first = ballState % 10;
+            int second = ballSpeedX % 10;
+            if (ballState < 10)
+            {
+                g.setColor(16777215);
+                g.drawString(getLabel(first), 35, 30, 17);
+                g.setColor(0);
+                g.drawString(getLabel(second), 35, 66, 17);
+            } else {
+                g.setColor(0);
+                g.drawString(getLabel(first), 35, 30, 17);
+                g.setColor(16777215);
+                g.drawString(getLabel(second), 35, 66, 17);
+            }
+			drawClippedImage(g, background, 72, 30, 5, 9, 0, 0);
+			drawClippedImage(g, background, 72, 66, 5, 9, 0, 0);
+			drawClippedImage(g, background, 110, 30, 5, 9, 5, 0);
+			drawClippedImage(g, background, 110, 66, 5, 9, 5, 0);
+            drawLargeFlag(g, 84, 28, first);
+            drawLargeFlag(g, 84, 64, second);
+        } else {
+        	g.setColor(16777215);
+        	g.drawString("超级联赛", clipHeight >> 1, 2, 17);
+			drawClippedImage(g, background, 72, 48, 5, 9, 0, 0);
+			drawClippedImage(g, background, 110, 48, 5, 9, 5, 0);
+            drawLargeFlag(g, 84, 46, ballState);
+        	g.setColor(16777215);
+        	g.drawString(getLabel(ballState), 35, 47, 17);
+        }
+    }
+
+    /**
+     * The flag image is a vertical strip of 19x12 cells. Shifting it up by 12*index under a 19x12
+     * clip shows a single flag. For example, index 3 draws the strip at y - 36. If the image fails
+     * to load, nothing is drawn but the clip is still restored.
+     */
+    private void drawLargeFlag(Graphics g, int x, int y, int index) {
+		if (flagImage == null) {
+			flagImage = loadImageFile("/flag_b_sum.png");
+		}
+        g.setClip(x, y, 19, 12);
+		if (flagImage != null) {
+        g.drawImage(flagImage, x, y - 12 * index, 0);
+		}
+        g.setClip(0, 0, clipHeight, clipWidth);
+    }
+
+    /**
+     * Four choices are shown as 3, 5, 7 and 9 (2k+3) at y 40, 55, 70 and 85. The one at ballState
+     * % 4 is drawn again in white, with a face image at each side. Anchor 24 is TOP|RIGHT, so the
+     * right image ends 15 pixels from the edge.
+     */
+    private void drawSettingsScreen(Graphics g) {
+        clearScreen(g);
+        g.setFont(smallFont2);
+        g.setColor(16777215);
+        g.drawString("局数设定", clipHeight / 2, 4, 17);
+        int i = ballState % 4;
+        int j = 0;
+        g.setColor(0);
+        for (int k = 0; k < 4; k++) {
+            g.drawString((2 * k + 3) + " " + "局", clipHeight / 2, 82 + 15 * k - 42, 17);
+        }
+
+        g.setColor(16777215);
+        g.drawString((2 * i + 3) + " " + "局", clipHeight / 2, 82 + 15 * i - 42, 17);
+        g.drawImage(faceImages[6], 15, 40 + 15 * i, 0);
+        g.drawImage(faceImages[6], clipHeight - 15, 40 + 15 * i, 24);
+    }
+
+    /**
+     * Same strip technique as drawLargeFlag, with cells of 11x8, so index n shifts the strip up by
+     * 8n.
+     */
+    private void drawSmallFlag(Graphics g, int x, int y, int index) {
+		if (imageOverlay == null) {
+			imageOverlay = loadImageFile("/flag_s_sum.png");
+		}
+        g.setClip(x, y, 11, 8);
+		if (imageOverlay != null) {
+        g.drawImage(imageOverlay, x, y - 8 * index, 0);
+		}
+        g.setClip(0, 0, clipHeight, clipWidth);
+    }
+
+    /**
+     * The help page is built once, on first use. Scrolling happens after the paint, so the change
+     * shows on the next repaint. aboutState 1 scrolls up and 6 scrolls down.
+     */
+    private void drawHelpScreen(Graphics g) {
+        if (bgLayer == null) {
+            bgLayer = new TextPage("/help.txt", clipHeight, clipWidth);
+        }
+        bgLayer.paint(g);
+        if (animating) {
+            if (aboutState == 1) {
+                bgLayer.scrollUp();
+                return;
+            }
+            if (aboutState == 6) {
+                bgLayer.scrollDown();
+            }
+        }
+    }
 }
