@@ -127,7 +127,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	 */
 	protected static final Font smallFont2 = Font.getFont(0, 0, 8);
 	/**
-	 * Width of one full-width character in FONT, used for text layout.
+	 * Width of one full-width character in smallFont2, used for text layout.
 	 */
 	public static final int lineHeight = smallFont2.charWidth('\u56fd');
 	public static boolean compactLayout;
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	 * through an updater chosen by its state. Nearly every world coordinate is shifted by shotCount -
 	 * stageIndex horizontally and hitCount - subStageIndex vertically, so those inherited values act
 	 * as the camera. The runner code and the piece updaters share comboCount, pauseTimer,
-	 * lastScoreIndex and roundState, and a runner caught by drawCars is later removed by fireAtTarget.
+	 * lastScoreIndex and roundCount, and a runner caught by drawCars is later removed by fireAtTarget.
 	 */
 
    /**
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
       g.setColor(255, 255, 255);
 
       g.setColor(3394815);
-      // With radarMode 1, only lanes whose spriteIndex is exactly 1000, 2000 or 3000 get a marker,
+      // With gameState 1, only lanes whose frameId is exactly 1000, 2000 or 3000 get a marker,
       // at the right, top and left corners; any other value, including 0, draws nothing.
       if (gameState == 1) {
          for (int i = 0; i < 4; i++) {
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             }
          }
       } else {
-         // Otherwise each occupied lane is placed by originalOffsetY, every 1000 units being one
+         // Otherwise each occupied lane is placed by offsetY, every 1000 units being one
          // 13-pixel side, walking bottom, right, top, left and back to bottom. Example: 1500 takes
          // the second branch, 500*13/1000 = 6 after integer division, so the square lands at (117,
          // 23). Values above 4000 draw nothing.
@@ -1600,7 +1600,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
       drawRadar(g);
       int teamCount = 0;
 
-      // Progress is the distance a runner has covered from spriteIndex; arrivedCount counts
+      // Progress is the distance a runner has covered from frameId; arrivedCount counts
       // runners standing on their target and aheadCount those past it and moving back.
       if (cursor2 == 0) {
          for (int i2 = 0; i2 < 4; i2++) {
@@ -1621,15 +1621,15 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
          ball_pos = progressSum / teamCount;
       }
 
-      // Outside roundState 0, cursor2 latches to 1 when average progress reaches 400 with nobody
+      // Outside roundCount 0, cursor2 latches to 1 when average progress reaches 400 with nobody
       // moving back, or when every occupied runner has arrived. With no runners both counts are 0,
       // so the second test latches it at once.
       if ((roundCount != 0 && (cursor2 == 0 && ball_pos >= 400 && aheadCount == 0 || arrivedCount == teamCount))) {
          cursor2 = 1;
       }
 
-      // Three target policies: once subGameState passes 2, every runner stops where it stands;
-      // when isBallOutside holds in roundState 0, every runner is sent back to spriteIndex;
+      // Three target policies: once subMenuIndex passes 2, every runner stops where it stands;
+      // when isBallOutside holds in roundCount 0, every runner is sent back to frameId;
       // otherwise any runner short of its target gets runner state 1.
       if (subMenuIndex > 2) {
          for (i = 0; i < 4; i++) {
@@ -1657,8 +1657,8 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
       // overlap.
       for (i = 3; i > -1; i--) {
          if (lanes[i].frameId != -1) {
-            // Speed is 28 units per frame plus spriteType, with 2 more while heading for 1000.
-            // Example: spriteType 0 from 960 toward 1000 moves to 990, then 1020.
+            // Speed is 28 units per frame plus width, with 2 more while heading for 1000.
+            // Example: width 0 from 960 toward 1000 moves to 990, then 1020.
             int step = 28 + lanes[i].width;
             if (lanes[i].offsetY < lanes[i].offsetX) {
                lanes[i].offsetY = lanes[i].offsetY + step;
@@ -1731,13 +1731,13 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                   }
 
                   // maybeRaiseLane is only offered to a runner standing exactly on a corner, when
-                  // lastAction is 1 and roundState is 1.
+                  // lastAction is 1 and roundCount is 1.
                   if (lastAction == 1 && lanes[i].offsetY % 1000 == 0 && roundCount == 1) {
                      this.maybeRaiseLane(i);
                   }
                }
             } else if (lanes[i].height == 1) {
-               // A moving runner uses savedScores[i] as a two-frame animation index, 0 or 1, into
+               // A moving runner uses teamScores[i] as a two-frame animation index, 0 or 1, into
                // zoneBoundsA for the draw offset and into zoneBoundsMinB/MaxB for that frame's
                // source span.
                int drawX = xx + shotCount + zoneBoundsA[teamScores[i]][0] - stageIndex;
@@ -1832,8 +1832,8 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
    }
 
    /**
-    * Handles nine pieces in index order: zeroes horizontal speed in roundState 6 or 7, runs
-    * handleBossHit in roundState 1, draws the piece, then steps it by state. Drawing comes before
+    * Handles nine pieces in index order: zeroes horizontal speed in roundCount 6 or 7, runs
+    * handleBossHit in roundCount 1, draws the piece, then steps it by state. Drawing comes before
     * the step, so a change made here shows on the next frame; states with no branch, such as 0 and
     * 1, are drawn but not stepped.
     */
@@ -1997,7 +1997,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 
    /**
     * Phase 0 steps the frame up to 2, then passes phase + 1 to setSpriteSpeedY; a nonzero flag
-    * also switches roundState to 3, clears stateTimer and stateStep, and copies the backup fields
+    * also switches roundCount to 3, clears animTick and frameTick, and copies the backup fields
     * into the cur* fields. Phase 2 clears moveFlag, steps the frame up to 4, then resets the piece
     * with setSpriteRect(..., 0, ...).
     */
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
       } else if (pieces[spriteAngle].speedY < zoneTypes[pieces[spriteAngle].speedX]) {
          // For any other phase below zoneTypes[state], the phase == 2 check runs after
          // setSpriteSpeedY, so it sees whatever phase that call leaves. With flag 0 this is where
-         // roundState 3 is entered instead, and the early return leaves moveFlag as it was.
+         // roundCount 3 is entered instead, and the early return leaves moveFlag as it was.
          this.setSpriteSpeedY(spriteAngle, pieces[spriteAngle].speedY + 1);
          this.setSpriteFrame(spriteAngle, 1);
          if (pieces[spriteAngle].speedY == 2 && pieces[spriteAngle].limit == 0) {
@@ -2055,17 +2055,17 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	/*
 	 * Moves, animates and paints one game screen on a MIDP canvas, along with its loading, progress,
 	 * result, scoreboard, menu and about screens. updateUnit steps a piece toward its target, and
-	 * drawUnit paints it by type at its position plus originX/originY, scrolled by stageIndex and
+	 * drawUnit paints it by type at its position plus shotCount/hitCount, scrolled by stageIndex and
 	 * subStageIndex. drawTimerHud paints a countdown gauge and also advances frameTick, animTick,
-	 * gameTimer and phase, so each call moves the game on by one tick. Most of the state these methods
-	 * read and write, such as phase, the timers and the image and offset tables, is inherited and
+	 * gameTimer and roundCount, so each call moves the game on by one tick. Most of the state these methods
+	 * read and write, such as roundCount, the timers and the image and offset tables, is inherited and
 	 * shared between them. Nokia DirectGraphics is used wherever an image must be flipped or rotated.
 	 */
 
     /**
-     * Picks the image by piece type. Each case draws at piece x + originX - stageIndex (and y +
-     * originY - subStageIndex) plus a per-frame offset, so with x 40, originX 10 and stageIndex 5,
-     * a type 3 piece in frame 2 lands at 45 + standOffsets[2][0]. Types 0 and 1 share one marker,
+     * Picks the image by piece type. Each case draws at piece x + shotCount - stageIndex (and y +
+     * hitCount - subStageIndex) plus a per-frame offset, so with x 40, shotCount 10 and stageIndex 5,
+     * a type 3 piece in frame 2 lands at 45 + bodyOffsetsA[2][0]. Types 0 and 1 share one marker,
      * and type 6 and unknown types draw nothing.
      */
     private void drawUnit(Graphics g, DirectGraphics dg, int i) {
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                 drawx = xpos + shotCount - stageIndex + shotOffsets[drawframe][0];
                 drawy = ypos + hitCount - subStageIndex + shotOffsets[drawframe][1];
                 // The frame picks both the position entry and the headOffsets shift passed to
-                // drawImageRegion, with a fixed 6 by 12 box.
+                // drawClippedImage, with a fixed 6 by 12 box.
                 drawClippedImage(g, dg, menuImages[0], drawx, drawy, 6, 12, drawx - headOffsets[drawframe], drawy, 0, 0);
                 break;
             case 3:
@@ -2105,7 +2105,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             case 5:
             case 9:
                 // Animation 3 is drawn as animation 2's image and offsets mirrored with
-                // FLIP_HORIZONTAL, so actionImages[3] is never read here.
+                // FLIP_HORIZONTAL, so hitImages[3] is never read here.
                 if (animIdx == 3) {
                     dg.drawImage(hitImages[animIdx - 1 + 0], xpos + shotCount - stageIndex + bodyOffsetsC[animIdx - 1][0], ypos + hitCount - subStageIndex + bodyOffsetsC[animIdx - 1][1], 0, DirectGraphics.FLIP_HORIZONTAL);
                 } else {
@@ -2115,8 +2115,8 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             case 7:
                 drawx = xpos + shotCount - stageIndex + bodyOffsetsD[drawframe][0];
                 drawy = ypos + hitCount - subStageIndex + bodyOffsetsD[drawframe][1];
-                // The width comes per frame from effectWidths, while the height is always the full
-                // height of effectImages[0].
+                // The width comes per frame from bodyMaxY, while the height is always the full
+                // height of titleImages[0].
                 drawClippedImage(g, dg, titleImages[0], drawx, drawy, bodyMaxY[drawframe], titleImages[0].getHeight(), drawx - bodyMinY[drawframe], drawy, 0, 0);
                 break;
             default:
@@ -2802,7 +2802,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	 */
 	private void checkInningEnd() {
 		// A half ending in 3 past the regular innings ends the game as soon as the second side
-		// leads. For example, with inningCount 9, optionIndex 103 exceeds 90.
+		// leads. For example, with frameCounter 9, optionIndex 103 exceeds 90.
 		if (optionIndex % 10 == 3 && optionIndex > frameCounter * 10 && cursorY > selectedRow) {
 			gameState = 34;
 			subMode = 0;
@@ -2811,10 +2811,10 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	/**
-	 * Adds points while fewer than three are counted in scrollOffset and sets result state 7.
+	 * Adds points while fewer than three are counted in subMenuIndex and sets result state 7.
 	 */
 	private void applyPitchResult(int points) {
-		// scrollOffset at 3 or more blocks scoring entirely, and the result state is left
+		// subMenuIndex at 3 or more blocks scoring entirely, and the result state is left
 		// unchanged too.
 		if (subMenuIndex < 3) {
 			if (optionIndex % 10 == 1) {
@@ -2837,7 +2837,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	}
 
 	/**
-	 * Adds points while fewer than three are counted in scrollOffset and sets result state 8.
+	 * Adds points while fewer than three are counted in subMenuIndex and sets result state 8.
 	 */
 	private void applyHitResult(int points) {
 		if (subMenuIndex < 3) {
@@ -3288,7 +3288,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 			if (difficulty == 0) {
 				keyCodesB[i] = keyCodesA[i]; // keeps base x position
 			} else {
-				// Needs playerImages filled for every index of batterX, because the mirrored
+				// Needs playerImages filled for every index of keyCodesB, because the mirrored
 				// position uses each image's width.
 				keyCodesB[i] = clipHeight - keyCodesA[i] - playerImages[i].getWidth(); // mirrors on right side
 			}
@@ -3536,7 +3536,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	 * Computes per-lane target values for a four-entry SpriteFrame array. In each lane, offsetY is a
 	 * value that moves in steps of 28 and offsetX is a target, so offsetY / 1000 gives the band a lane
 	 * is in. setLaneTargets fills fixed target tables chosen by subMenuIndex, shotKind and either
-	 * retries or distance2. clampLaneTargets, computeTargets, maybeRaiseLane and maybeAdvanceLane
+	 * retries or shotDistance. clampLaneTargets, computeTargets, maybeRaiseLane and maybeAdvanceLane
 	 * adjust single lanes using distance results against rowX/rowY points and the base-class tick
 	 * state. startPhase steps subMenuIndex up to 3, which switches the table setLaneTargets reads, and
 	 * loadLaneSpeeds sets every lane's width from one grid row. Every method indexes lanes 0 to 3
@@ -3551,8 +3551,8 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
         // last startPhase call, changes no lane.
         if (subMenuIndex == 2) {
             if (shotKind == 0) {
-                // The retries check runs before the distance2 checks, so retries = 2 gives this
-                // row whatever distance2 is.
+                // The retries check runs before the shotDistance checks, so retries = 2 gives this
+                // row whatever shotDistance is.
                 if (retries > 1) {
                     lanes[3].offsetX = 3900;
                     lanes[2].offsetX = 2900;
@@ -3561,7 +3561,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                     return;
                 }
                 // Thresholds are tested from the largest down and the first match returns. For
-                // example, distance2 = 150 fails 215 and 172, then passes 129. In this
+                // example, shotDistance = 150 fails 215 and 172, then passes 129. In this
                 // subMenuIndex, the three top rows hold the same values.
                 if (shotDistance > 215) {
                     lanes[3].offsetX = 3900;
@@ -3587,7 +3587,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                     return;
                 }
 
-                // Covers distance2 from 87 to 129. The else branch covers 86 and below, including
+                // Covers shotDistance from 87 to 129. The else branch covers 86 and below, including
                 // zero and negative values.
                 if (shotDistance > 86) {
                     lanes[3].offsetX = 3600;
@@ -3679,7 +3679,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             return;
         } else if (subMenuIndex == 1) {
             // In this table and the subMenuIndex 0 table, lane 3 gets 3000 in every shotKind 0
-            // row. The middle distance2 rows also move the offsetY of lanes 1 and 2.
+            // row. The middle shotDistance rows also move the offsetY of lanes 1 and 2.
             if (shotKind == 0) {
                 if (retries > 1) {
                     lanes[3].offsetX = 3000;
@@ -3976,7 +3976,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                     lanes[1].offsetX = 2000;
                 }
 
-                // subMenuIndex 2 or distance2 above 129 forces the outer check even when lane 1
+                // subMenuIndex 2 or shotDistance above 129 forces the outer check even when lane 1
                 // has frameId -1. The else branch sets 2000 whatever lane 2's offsetY is.
                 if (lanes[1].frameId != -1 || subMenuIndex == 2
                         || shotDistance > 129)
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	 * screens (46, 50), using ballState as the shared menu cursor. Some other code sets levelIndex to
 	 * a play result, and drawOverlay is then called once per frame. It counts frames in idleTicks,
 	 * draws the banner for a fixed number of frames, resets the pitch fields and usually calls
-	 * advanceTurn. Runner slots live in pieces, where frameId -1 marks an empty slot and
+	 * advanceTurn. Runner slots live in lanes, where frameId -1 marks an empty slot and
 	 * offsetY/offsetX hold the current and target positions along the base path in steps of 1000.
 	 */
 
@@ -5571,7 +5571,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                     break;
             }
             // Clamps x to 42..86 and y to 56..114, each axis on its own. A diagonal at a corner
-            // therefore moves only the free axis: aimX 43 moving left gives 41, which becomes 42.
+            // therefore moves only the free axis: centerX 43 moving left gives 41, which becomes 42.
             centerX = centerX < 42 ? 42 : centerX;
             centerX = centerX > 86 ? 86 : centerX;
             centerY = centerY < 56 ? 56 : centerY;
@@ -5595,7 +5595,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                 spread = Math.abs(random.nextInt()) % 12;
             }
             // Near the left edge band (52..55) the spread is subtracted and near the right band
-            // (73..76) it is added, so edge shots move outward. Example: aimX 54 with spread 4
+            // (73..76) it is added, so edge shots move outward. Example: centerX 54 with spread 4
             // targets 50. Elsewhere the offset plus the non-negative spread is added.
             if (52 <= centerX && centerX <= 55) {
                 scoreColumn[0] = centerX - spread;
@@ -5779,7 +5779,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             // A piece already within 4 pixels (distSq 16) of the chosen slot does not act.
             if (ids != -1 && distSq > 16) {
                 // Piece 2 moving to slot 1 within 40 pixels (1600) while the slot is free: marks
-                // the move, resets piece 0, and resets piece 3 too when its slotX already equals
+                // the move, resets piece 0, and resets piece 3 too when its targetX already equals
                 // that slot's x.
                 if (comboCount == 2 && ids == 1 && !isNearAnyPiece(1) && distSq < 1600) {
                     addSpriteMarkX(2, rowX[1], rowY[1], 2, 0, 0);
@@ -5904,7 +5904,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             scoreColumn[0] = clipHeight - scoreColumn[0];
         }
         // Picks the court table by optionIndex and the column by shotTimer (12..20). The same
-        // value sets both flight length and shotSpread.
+        // value sets both flight length and distance.
         if (optionIndex % 10 == 1) {
             scoreIndex = (100 - courtGrid[9][12 + shotTimer]);
             distance = (courtGrid[9][12 + shotTimer] - 15) * 2 - Math.abs(random.nextInt()) % 5;
@@ -6106,7 +6106,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             }
         }
          // A reached shot also needs hitHeight 12..56 and hitX 47..80. The left and right bands
-         // pick choiceIndex 0 or 2, swapped by difficulty as in handleSoftKey, and the middle
+         // pick shotTableId 0 or 2, swapped by difficulty as in handleSoftKey, and the middle
          // picks 1. Otherwise turnFlag keeps its previous value.
          if (inReach && hitHeight >= 12 && hitHeight <= 56) {
             if (hitX >= 47 && hitX < 56) {
@@ -6199,7 +6199,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             shotKind = 5;
             return;
         }
-        // Nearest piece farther than pointsB: kinds 1 to 4 with no retries. Below distance2 96,
+        // Nearest piece farther than pointsB: kinds 1 to 4 with no retries. Below shotDistance 96,
         // kind 1 or 2 needs an angle within 10 of lastAngle and a longer goal distance, and kind 2
         // also needs a margin over 5. From 96 to 106 it is always kind 3. At 107 or more it is
         // kind 3 when aligned or within 4 of pointsB, else kind 4.
