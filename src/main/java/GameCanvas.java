@@ -3144,7 +3144,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 			flags[0] = 0;
 			flags[1] = 1;
 			int firstPick = randomBelow(2);
-			countryRight = flagCounts[2 + firstPick];
+			batterId = flagCounts[2 + firstPick];
 			flags[2] = (byte) (4 + (firstPick >> 1));
 			flags[3] = (byte) (5 + (firstPick >> 1));
 			int secondPick = randomBelow(2);
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 			int pick = randomBelow(2);
 			// Reads one of the two codes saved on continue 2, and the frame entry becomes 22 or 23
 			// to match the pick.
-			countryRight = codes[pick];
+			batterId = flagCounts[codes[pick]];
 			flags[13] = (byte) (22 + pick);
 		}
 	}
