@@ -1016,7 +1016,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                 return;
             }
      } else if (selectedItem == 3) {
-            lastSubAction = 0;
+            stateFlag = 0;
             if (lastAction == 1) {
                 // Draws four corner brackets around the box from (52,70) to (76,100), then the
                 // face icon at centerX-2, centerY-4.
