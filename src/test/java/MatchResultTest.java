@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Plays a 3-inning friendly match to its result after paying through the purchase screen. The
+ * player (home side) throws the middle pitch (key 5) at the default aim and, at bat, swings as soon
+ * as the ball leaves the hand, which is always a strike, so the home side never scores. Each
+ * scoreboard (28) is checked against the half just played, each confirm against the half it starts.
+ */
+public class MatchResultTest {
+    @Test
+    public void aShortMatchEndsOnItsResultAndReturnsToTheMenu() throws Exception {
+        GameCanvas game = GameDriver.start();
+        GameDriver.startFriendlyMatch();
+        GameDriver.waitUntil(() -> Midlet.display.getCurrent() instanceof SmsPurchaseCanvas, 20000, "the purchase screen");
+        SmsPurchaseCanvas sms = game.smsCanvas;
+        org.microemu.cldc.sms.Connection.paying = true;
+        for (int stage = 1; stage <= 4; stage++) {
+            GameDriver.press(GameDriver.CONFIRM);
+            final int next = stage + 1;
+            GameDriver.waitUntil(() -> sms.stage == next, 5000, "stage " + next);
+        }
+        GameDriver.waitUntil(() -> sms.state == 3, 5000, "the success screen");
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.press(GameDriver.CONFIRM); // 继续游戏
+        assertEquals(3, GameCanvas.frameCounter);
+
+        int visitor = 0;
+        int home = 0;
+        long end = System.currentTimeMillis() + 540000;
+        while (GameCanvas.gameState != 34) {
+            assertTrue("the match is still running", System.currentTimeMillis() < end);
+            if (GameCanvas.gameState == 28) {
+                int half = game.optionIndex;
+                boolean top = half % 10 == 2;
+                assertTrue("scoreboard after half " + half, top || half % 10 == 4);
+                int[] row = game.scoreTable[half / 10 - 1];
+                // The runs of the half just played are in its cell, and the other side's total stands.
+                assertEquals(top ? game.selectedRow - visitor : game.cursorY - home, row[top ? 0 : 1]);
+                assertEquals(top ? home : visitor, top ? game.cursorY : game.selectedRow);
+                visitor = game.selectedRow;
+                home = game.cursorY;
+                GameDriver.press(GameDriver.CONFIRM);
+                GameDriver.waitUntil(() -> GameCanvas.gameState == 1 && GameCanvas.helpTexts != null, 10000, "the next half");
+                assertEquals(top ? half + 1 : half + 7, game.optionIndex);
+                assertEquals(top ? 0 : 1, game.lastAction); // the sides swapped
+                assertEquals(0, game.subMenuIndex);
+                for (int lane = 0; lane < 4; lane++) {
+                    assertEquals(-1, game.lanes[lane].frameId);
+                }
+            } else if (GameCanvas.gameState == 1 && (GameCanvas.selectedItem == 5
+                    || game.lastAction == 1 && (GameCanvas.selectedItem == 1 || GameCanvas.selectedItem == 3)
+                    || game.lastAction == 0 && GameCanvas.selectedItem == 0 && GameCanvas.pageIndex == 2 && game.playerX > 0)) {
+                GameDriver.press('5'); // next batter; pitch 5; throw; or an early swing
+            } else {
+                Thread.sleep(20);
+            }
+        }
+
+        int innings = GameCanvas.frameCounter;
+        int sumVisitor = 0;
+        int sumHome = 0;
+        StringBuilder line = new StringBuilder("innings " + innings + ", optionIndex " + game.optionIndex + ":");
+        for (int inning = 0; inning < game.scoreTable.length; inning++) {
+            sumVisitor += game.scoreTable[inning][0];
+            sumHome += game.scoreTable[inning][1];
+            line.append(' ').append(game.scoreTable[inning][0]).append('/').append(game.scoreTable[inning][1]);
+        }
+        System.out.println(line + ", total " + game.selectedRow + "/" + game.cursorY);
+        assertEquals(game.selectedRow, sumVisitor);
+        assertEquals(game.cursorY, sumHome);
+        assertEquals("the player's side struck out throughout", 0, game.cursorY);
+        // Over after the last bottom half: one side leads, or the tie ran to the extra-innings limit.
+        if (game.selectedRow == game.cursorY) {
+            assertEquals(11, innings);
+            assertEquals(104, game.optionIndex);
+        } else {
+            assertEquals(innings * 10 + 4, game.optionIndex);
+        }
+
+        GameDriver.waitUntil(() -> game.subMode == 5, 5000, "the result to count up");
+        GameDriver.press(GameDriver.CONFIRM);
+        assertEquals(42, GameCanvas.gameState);
+    }
+}
