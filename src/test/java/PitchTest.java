@@ -26,14 +26,7 @@ public class PitchTest {
         assertTrue(GameCanvas.levelIndex == 1 || GameCanvas.levelIndex == 2);
         assertEquals(1, game.menuIndex + game.selectedCol);
 
-        GameDriver.waitUntil(() -> Midlet.display.getCurrent() instanceof SmsPurchaseCanvas, 20000, "the purchase screen");
-        org.microemu.cldc.sms.Connection.paying = true;
-        for (int stage = 1; stage <= 4; stage++) {
-            GameDriver.press(GameDriver.CONFIRM);
-        }
-        GameDriver.waitUntil(() -> game.smsCanvas.state == 3, 5000, "the success screen");
-        GameDriver.press(GameDriver.BACK);
-        GameDriver.press(GameDriver.CONFIRM); // 继续游戏
+        GameDriver.pay();
 
         // Wide pitches until three outs end the top half; the scoreboard (28) leads to the bottom.
         while (game.lastAction == 1) {
