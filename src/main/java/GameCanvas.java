@@ -1239,7 +1239,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             lastSequence = 3;
         } else if (this.laneFlags[2] == 1 && leads[0] + 6 < leads[2]) {
             lastSequence = 2;
-        } else if (this.laneFlags[1] == 1 && leads[0] + 5 < leads[3]) {
+        } else if (this.laneFlags[1] == 1 && leads[0] + 5 < leads[1]) {
             lastSequence = 1;
         } else {
             lastSequence = 0;
@@ -7079,7 +7079,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                 startPhase(rowX[3], rowY[3]);
                 return;
             }
-            if (lanes[1].offsetY < 3020 && lanes[1].offsetY >= 3000) {
+            if (lanes[2].offsetY < 3020 && lanes[2].offsetY >= 3000) {
                 levelIndex = 6;
                 idleTicks = 0;
                 return;
