@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The player pitches in the top of the first inning until the computer batter puts the ball in
+ * play, lets the fielders play it out without a key, and checks that the next batter finds the
+ * runners on the bases where the play left them, with the play's runs and outs on the scoreboard.
+ */
+public class FieldingTest {
+    @Test
+    public void theNextBatterFindsTheRunnersWhereThePlayLeftThem() throws Exception {
+        GameCanvas game = GameDriver.start();
+        GameDriver.startFriendlyMatch();
+        // A play runs past the trial's 100 frames, so pay through the real purchase screen first.
+        GameDriver.waitUntil(() -> Midlet.display.getCurrent() instanceof SmsPurchaseCanvas, 20000, "the purchase screen");
+        SmsPurchaseCanvas sms = game.smsCanvas;
+        org.microemu.cldc.sms.Connection.paying = true;
+        for (int stage = 1; stage <= 4; stage++) {
+            GameDriver.press(GameDriver.CONFIRM);
+            final int next = stage + 1;
+            GameDriver.waitUntil(() -> sms.stage == next, 5000, "stage " + next);
+        }
+        GameDriver.waitUntil(() -> sms.state == 3, 5000, "the success screen");
+        GameDriver.press(GameDriver.BACK);
+        GameDriver.press(GameDriver.CONFIRM); // 继续游戏
+        GameDriver.waitForState(1, 5000);
+        assertEquals(1, game.lastAction); // the player's side fields first
+
+        int runners = 0, outs = 0, runs = 0;
+        int[][] end = null;
+        long deadline = System.currentTimeMillis() + 180000;
+        while (end == null) {
+            assertTrue("no ball in play", System.currentTimeMillis() < deadline);
+            if (GameCanvas.gameState == 2) {
+                runners = 0;
+                for (int base = 1; base <= 3; base++) {
+                    runners += game.lanes[base].frameId == -1 ? 0 : 1;
+                }
+                outs = game.subMenuIndex;
+                runs = game.selectedRow;
+                end = watchPlay(game);
+            } else if (GameCanvas.gameState == 1 && GameCanvas.levelIndex == 0 && GameCanvas.selectedItem != 2
+                    && GameCanvas.selectedItem != 0) {
+                // '5' ends the wait before a pitch, picks the middle cell and throws.
+                GameDriver.digit('5');
+            } else {
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(game.selectedRow, game.scoreTable[0][0]);
+        runs = game.selectedRow - runs;
+        if (game.subMenuIndex == 3) { // the play's out ended the half-inning
+            GameDriver.waitForState(28, 5000);
+            return;
+        }
+        GameDriver.waitUntil(() -> GameCanvas.gameState == 1 && GameCanvas.selectedItem == 5, 5000, "the next batter");
+        int standing = 0;
+        for (int base = 1; base <= 3; base++) {
+            boolean stood = false;
+            for (int[] runner : end) {
+                stood |= runner[0] != -1 && runner[1] == 1000 * base && runner[2] == 1000 * base;
+            }
+            assertEquals("base " + base, stood ? 1000 * base : -1, game.lanes[base].frameId);
+            if (stood) {
+                assertEquals("base " + base, 1000 * base, game.lanes[base].offsetY);
+                standing++;
+            }
+        }
+        assertEquals(-1, game.lanes[0].frameId);
+        // Every runner and the batter scored, was put out or stands on a base.
+        assertEquals(runners + 1, runs + game.subMenuIndex - outs + standing);
+    }
+
+    /**
+     * Follows a play until it leaves state 2 and returns each lane's frameId, offsetX and offsetY
+     * as last seen in it, or null when the ball went foul.
+     */
+    private static int[][] watchPlay(GameCanvas game) throws Exception {
+        int[][] last = new int[4][];
+        boolean foul = false;
+        while (GameCanvas.gameState == 2) {
+            foul |= GameCanvas.levelIndex == 10;
+            int[][] seen = new int[4][];
+            for (int i = 0; i < 4; i++) {
+                seen[i] = new int[] {game.lanes[i].frameId, game.lanes[i].offsetX, game.lanes[i].offsetY};
+            }
+            if (GameCanvas.gameState == 2) {
+                last = seen;
+            }
+            Thread.sleep(5);
+        }
+        return foul ? null : last;
+    }
+}
