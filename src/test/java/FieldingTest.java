@@ -14,17 +14,7 @@ public class FieldingTest {
         GameCanvas game = GameDriver.start();
         GameDriver.startFriendlyMatch();
         // A play runs past the trial's 100 frames, so pay through the real purchase screen first.
-        GameDriver.waitUntil(() -> Midlet.display.getCurrent() instanceof SmsPurchaseCanvas, 20000, "the purchase screen");
-        SmsPurchaseCanvas sms = game.smsCanvas;
-        org.microemu.cldc.sms.Connection.paying = true;
-        for (int stage = 1; stage <= 4; stage++) {
-            GameDriver.press(GameDriver.CONFIRM);
-            final int next = stage + 1;
-            GameDriver.waitUntil(() -> sms.stage == next, 5000, "stage " + next);
-        }
-        GameDriver.waitUntil(() -> sms.state == 3, 5000, "the success screen");
-        GameDriver.press(GameDriver.BACK);
-        GameDriver.press(GameDriver.CONFIRM); // 继续游戏
+        GameDriver.pay();
         GameDriver.waitForState(1, 5000);
         assertEquals(1, game.lastAction); // the player's side fields first
 
