@@ -14,8 +14,7 @@ public class PaidPurchaseTest {
     public void fourPaidSendsUnlockTheGameForGood() throws Exception {
         GameCanvas game = GameDriver.start();
         GameDriver.startFriendlyMatch();
-        GameDriver.waitUntil(() -> Midlet.display.getCurrent() instanceof SmsPurchaseCanvas, 20000, "the purchase screen");
-        SmsPurchaseCanvas sms = game.smsCanvas;
+        SmsPurchaseCanvas sms = GameDriver.purchaseScreen();
         org.microemu.cldc.sms.Connection.paying = true;
         for (int stage = 1; stage <= 4; stage++) {
             assertEquals(stage, sms.stage);

@@ -9,8 +9,7 @@ public class PurchaseTest {
     public void theTrialEndsAfterHundredPlayFramesAndAFailedSendLeavesItUnpaid() throws Exception {
         GameCanvas game = GameDriver.start();
         GameDriver.startFriendlyMatch();
-        GameDriver.waitUntil(() -> Midlet.display.getCurrent() instanceof SmsPurchaseCanvas, 20000, "the purchase screen");
-        SmsPurchaseCanvas sms = game.smsCanvas;
+        SmsPurchaseCanvas sms = GameDriver.purchaseScreen();
         assertEquals(1, sms.state);
         assertEquals(1, sms.stage);
         assertEquals(100, GameCanvas.level);
