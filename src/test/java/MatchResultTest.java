@@ -40,10 +40,12 @@ public class MatchResultTest {
                 for (int lane = 0; lane < 4; lane++) {
                     assertEquals(-1, game.lanes[lane].frameId);
                 }
-            } else if (GameCanvas.gameState == 1 && (GameCanvas.selectedItem == 5
+            } else if (GameCanvas.gameState == 1 && game.subMenuIndex < 3 && (GameCanvas.selectedItem == 5
                     || game.lastAction == 1 && (GameCanvas.selectedItem == 1 || GameCanvas.selectedItem == 3)
                     || game.lastAction == 0 && GameCanvas.selectedItem == 0 && GameCanvas.pageIndex == 2 && game.playerX > 0)) {
-                GameDriver.press('5'); // next batter; pitch 5; throw; or an early swing
+                // Next batter; pitch 5; throw; or an early swing. Not after the third out: the
+                // half ends 400 ms later and a key then would pass over the scoreboard.
+                GameDriver.press('5');
             } else {
                 Thread.sleep(20);
             }
