@@ -190,10 +190,10 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	 */
 	private Image loadImage(InputStream inputstream) {
 		try {
-			inputstream.read(sizeBuffer);
+			new DataInputStream(inputstream).readFully(sizeBuffer);
 			int length = Integer.parseInt(new String(sizeBuffer));
 			imageBuffer = new byte[length];
-			inputstream.read(imageBuffer);
+			new DataInputStream(inputstream).readFully(imageBuffer);
 			return Image.createImage(imageBuffer, 0, length);
 		} catch (Exception exception) {
 			return null;
@@ -203,10 +203,10 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	// Loads a PNG, swaps palette colours and rewrites the CRC of the PLTE chunk.
 	private Image createImage(InputStream inputstream, int[] fromColors, int[] toColors) {
 		try {
-			inputstream.read(sizeBuffer);
+			new DataInputStream(inputstream).readFully(sizeBuffer);
 			int strLen = Integer.parseInt(new String(sizeBuffer));
 			imageBuffer = new byte[strLen];
-			inputstream.read(imageBuffer);
+			new DataInputStream(inputstream).readFully(imageBuffer);
 			// Byte 25 is the IHDR colour type in a PNG; 3 means indexed colour. Any other colour
 			// type has no palette to edit, so null is returned.
 			if (imageBuffer[25] != 3)
@@ -1877,9 +1877,9 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
          if (spriteAngle == comboCount) {
             this.setSpriteRect(spriteAngle, 0, 0, 1, 0);
             if (pauseTimer == 99) {
-               if (lastAngle > 63) {
+               if (lastAngle > 113) {
                   comboCount = 8;
-               } else if (lastAngle > 76) {
+               } else if (lastAngle > 67) {
                   comboCount = 7;
                } else {
                   comboCount = 6;
@@ -1890,9 +1890,9 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             } else {
                this.setSpriteRect(pauseTimer, 0, 0, 1, 0);
                pauseTimer = 99;
-               if (lastAngle > 63) {
+               if (lastAngle > 113) {
                   comboCount = 8;
-               } else if (lastAngle > 76) {
+               } else if (lastAngle > 67) {
                   comboCount = 7;
                } else {
                   comboCount = 6;
@@ -3139,22 +3139,24 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
 	 * Fills the frame map with randomly chosen entries for the current continue count.
 	 */
 	private void assignFrames() {
-		// firstPick is 0 or 1, so the opponent comes from slot 2 or 3 of the lineup.
+		// firstPick is 0 or 1, so the opponent comes from slot 2 or 3 of the lineup. Each
+		// first-round winner's lines are lit: for slot s, iconData segment 4 * (s / 2) + s % 2
+		// leads out of its box and the segment two further on joins it to the pair's middle.
 		if (continueCount == 2) {
 			flags[0] = 0;
-			flags[1] = 1;
+			flags[1] = 2;
 			int firstPick = randomBelow(2);
 			batterId = flagCounts[2 + firstPick];
-			flags[2] = (byte) (4 + (firstPick >> 1));
-			flags[3] = (byte) (5 + (firstPick >> 1));
+			flags[2] = (byte) (4 + firstPick);
+			flags[3] = (byte) (6 + firstPick);
 			int secondPick = randomBelow(2);
 			codes[0] = (byte) (4 + secondPick);
-			flags[4] = (byte) (8 + (secondPick >> 1));
-			flags[5] = (byte) (9 + (secondPick >> 1));
+			flags[4] = (byte) (8 + secondPick);
+			flags[5] = (byte) (10 + secondPick);
 			int thirdPick = randomBelow(2);
 			codes[1] = (byte) (6 + thirdPick);
-			flags[6] = (byte) (12 + (thirdPick >> 1));
-			flags[7] = (byte) (13 + (thirdPick >> 1));
+			flags[6] = (byte) (12 + thirdPick);
+			flags[7] = (byte) (14 + thirdPick);
 			// Fixed
 			flags[8] = 16;
 			flags[9] = 17;
@@ -3749,7 +3751,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                         lanes[2].offsetX = 2000;
                     }
 
-                    if (lanes[2].frameId != -1 && lanes[2].offsetX == 3000) {
+                    if (lanes[2].frameId != -1 && lanes[2].offsetX == 2950) {
                         lanes[3].offsetX = 3950;
                         lanes[3].offsetY = 3100;
                     } else {
@@ -3774,7 +3776,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                     // The distance branch also needs rowY[2] to exceed pointsA by more than 5. For
                     // example, with rowY[2] = 40 and pointsA = 30 the difference is 10, so it
                     // passes.
-                    if (lanes[2].frameId != -1 && lanes[2].offsetX == 2900
+                    if (lanes[2].frameId != -1 && lanes[2].offsetX == 2950
                             || distance(rallyCount, pointsA, rowX[2], rowY[2]) < 30
                             && rowY[2] - pointsA > 5) {
                         lanes[3].offsetX = 3950;
@@ -3890,7 +3892,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                             lanes[2].offsetX = 2000;
                         }
 
-                        if (lanes[2].frameId != -1 && lanes[2].offsetX == 2900) {
+                        if (lanes[2].frameId != -1 && lanes[2].offsetX == 2950) {
                             lanes[3].offsetX = 3950;
                             lanes[3].offsetY = 3100;
                         } else {
@@ -3910,7 +3912,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                             lanes[2].offsetX = 2000;
                         }
 
-                        if (lanes[2].frameId != -1 && lanes[2].offsetX == 2900
+                        if (lanes[2].frameId != -1 && lanes[2].offsetX == 2950
                                 || distance(rallyCount, pointsA, rowX[2], rowY[2]) < 35
                                 && rowY[2] - pointsA > 5) {
                             lanes[3].offsetX = 3950;
@@ -5383,7 +5385,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                         break;
                     case 2:
                         --ballState;
-                        ballState %= 2;
+                        ballState = (ballState + 2) % 2;
                         break;
                     case 5:
                         ++ballState;
@@ -7452,7 +7454,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
         itemCounter = 0;
         try {
         	resourceStream = getClass().getResourceAsStream("/" + s);
-            resourceStream.read(levelData);
+            new DataInputStream(resourceStream).readFully(levelData);
         } catch (IOException ioexception) {
         }
     }

@@ -358,8 +358,8 @@ public abstract class GameCanvasBase extends FullCanvas
 
     /**
      * digitImages[0] is read as a vertical strip of digits 7 pixels apart, and a 4x6 clip shows
-     * one digit. Digit d is drawn at y - 7d, so 3 lands at y - 21. Values from 10 upward draw tens
-     * and ones 4 pixels apart.
+     * one digit. Digit d is drawn at y - 7d, so 3 lands at y - 21. Values from 10 to 99 draw tens
+     * and ones 4 pixels apart, and values from 100 draw three digits.
      */
     final void drawNumber(Graphics graphics, int value, int x, int y)
     {
@@ -374,7 +374,7 @@ public abstract class GameCanvasBase extends FullCanvas
         }
         else
         {
-            if(value >= 10)
+            if(value < 100)
             {
                 graphics.setClip(x, y, 8, 6);
                 graphics.drawImage(GameCanvasBase.digitImages[0], x, y - (6 * tens + tens), 0);
@@ -425,7 +425,7 @@ public abstract class GameCanvasBase extends FullCanvas
             }
 
             parts[partCount] = s.substring(start, index);
-            parts[partCount].trim();
+            parts[partCount] = parts[partCount].trim();
             ++partCount;
             start = index + 1;
         }

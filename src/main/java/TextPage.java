@@ -100,15 +100,17 @@ public final class TextPage
                 if(ch == '\n' || ch == '\r')
                 {
                     // Two consecutive break characters, such as CR LF, count as one break.
-                    pos = (this.text.charAt(pos + 1) == '\n' || this.text.charAt(pos + 1) == '\r' ? pos + 2 : pos + 1);
-                    lineLengths.addElement(new Integer(pos - lineStart - 2));
+                    lineLengths.addElement(new Integer(pos - lineStart));
+                    pos = (pos + 1 < length && (this.text.charAt(pos + 1) == '\n' || this.text.charAt(pos + 1) == '\r') ? pos + 2 : pos + 1);
                     lineStart = pos;
                     lineStarts.addElement(new Integer(lineStart));
                     lineWidth = 0;
                 }
-
-                lineWidth += font.charWidth(this.text.charAt(pos));
-                ++pos;
+                else
+                {
+                    lineWidth += font.charWidth(ch);
+                    ++pos;
+                }
                 // A line ends once its width reaches the text area less one line spacing, or at
                 // the end of the text.
                 if(lineWidth >= this.textAreaWidth - this.lineSpacing || pos >= length)

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 /**
@@ -43,6 +46,7 @@ public class FieldingTest {
         runs = game.selectedRow - runs;
         if (game.subMenuIndex == 3) { // the play's out ended the half-inning
             GameDriver.waitForState(28, 5000);
+            centreFielderTakesOverFromAResetInfielder(game);
             return;
         }
         GameDriver.waitUntil(() -> GameCanvas.gameState == 1 && GameCanvas.selectedItem == 5, 5000, "the next batter");
@@ -61,6 +65,30 @@ public class FieldingTest {
         assertEquals(-1, game.lanes[0].frameId);
         // Every runner and the batter scored, was put out or stands on a base.
         assertEquals(runners + 1, runs + game.subMenuIndex - outs + standing);
+        centreFielderTakesOverFromAResetInfielder(game);
+    }
+
+    /**
+     * An infielder (piece 2) sent 176 past home after a ball hit to centre (angle 90) is reset, and
+     * the ball passes to the centre fielder, piece 7: with no piece pending, and with a pending
+     * infielder (piece 3) that is reset too. Out of play, so no frame runs the pieces meanwhile.
+     */
+    private static void centreFielderTakesOverFromAResetInfielder(GameCanvas game) throws Exception {
+        Method handleBossHit = GameCanvas.class.getDeclaredMethod("handleBossHit", int.class);
+        Field lastAngle = GameCanvas.class.getDeclaredField("lastAngle");
+        handleBossHit.setAccessible(true);
+        lastAngle.setAccessible(true);
+        lastAngle.setInt(game, 90);
+        game.tickCount = 134;
+        game.sequence = 100;
+        for (int pending : new int[] {99, 3}) {
+            game.pieces[2].speedX = 2;
+            game.pieces[3].speedX = 2;
+            game.comboCount = 2;
+            game.pauseTimer = pending;
+            handleBossHit.invoke(game, 2);
+            assertEquals("pending " + pending, 7, game.comboCount);
+        }
     }
 
     /**

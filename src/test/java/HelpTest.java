@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,5 +42,9 @@ public class HelpTest {
             System.setErr(err);
         }
         assertFalse(painted.toString(), painted.toString().contains("Exception"));
+
+        // A page keeps every character of each line, whatever the breaks and at the end.
+        assertArrayEquals(new String[] {"ab", "cd", ""}, new TextPage("/lf.txt", 128, 128).lines);
+        assertArrayEquals(new String[] {"ab", "", "cd", ""}, new TextPage("/crlf.txt", 128, 128).lines);
     }
 }

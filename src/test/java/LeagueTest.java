@@ -23,7 +23,10 @@ public class LeagueTest {
 
         winMatch(game);
         assertEquals(2, GameCanvas.continueCount);
-        assertArrayEquals(new byte[] {0, 1, 4, 5, 8, 9, 12, 13, 16, 17, 18, 19, -1, -1}, GameCanvas.flags);
+        // Each first-round winner's two lines are lit: the player's (slot 0) and the picked slots'.
+        int p = game.batterId == lineup[2] ? 0 : 1, q = GameCanvas.codes[0] - 4, r = GameCanvas.codes[1] - 6;
+        assertArrayEquals(new byte[] {0, 2, (byte) (4 + p), (byte) (6 + p), (byte) (8 + q), (byte) (10 + q),
+                (byte) (12 + r), (byte) (14 + r), 16, 17, 18, 19, -1, -1}, GameCanvas.flags);
         assertEquals(1, game.countryRight);
         assertEquals(1, (game.batterId == lineup[2] ? 1 : 0) + (game.batterId == lineup[3] ? 1 : 0));
 

@@ -1,5 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -10,6 +16,18 @@ public class StartMenuTest {
         GameCanvas game = GameDriver.start();
         assertEquals(0, game.cursor); // no unlock record on a new machine: still a trial
         assertEquals(0, game.ballState);
+
+        // A stream may hand over fewer bytes than asked for: each packed image still loads whole.
+        Method loadImage = GameCanvas.class.getDeclaredMethod("loadImage", InputStream.class);
+        loadImage.setAccessible(true);
+        InputStream packed = new FilterInputStream(GameCanvas.class.getResourceAsStream("/ball.png")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 64));
+            }
+        };
+        for (int i = 0; i < 10; i++) {
+            assertNotNull("image " + i, loadImage.invoke(game, packed));
+        }
 
         GameDriver.digit('4'); // up from the first entry wraps to the last
         assertEquals(4, game.ballState);
